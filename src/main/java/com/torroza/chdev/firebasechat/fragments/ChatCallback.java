@@ -1,0 +1,65 @@
+package com.torroza.chdev.firebasechat.fragments;
+
+import com.torroza.chdev.ks.firebasechat.FirebaseChatMainApp;
+import com.torroza.chdev.ks.firebasechat.GlobalArea;
+import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
+import com.torroza.chdev.ks.firebasechat.model.User;
+
+import java.sql.SQLException;
+
+class ChatCallback implements b.b.a.a.a_2 {
+    final GroupChatFragment chatFragment;
+
+    ChatCallback(GroupChatFragment chatFragment) {
+        this.chatFragment = chatFragment;
+    }
+
+    @Override
+    public void a(b.b.a.a.b_2 dataSnapshot, String s) {
+        // Null snapshots are skipped.
+        if (dataSnapshot != null) {
+            try {
+                boolean activated = dataSnapshot.a(Boolean.class);
+                final String uid = dataSnapshot.c();
+                // The DAO is built on the application instance, so the lookup does not depend on
+                // the fragment's activity.
+                UserDetailDao finalLocalDatabase = new UserDetailDao(FirebaseChatMainApp.getInstance());
+                User user = finalLocalDatabase.findByUid(uid);
+                // Locally known users are compared with the current user's uid; unknown ones are
+                // fetched and handled in UserDetailCallback.
+                if (user != null) {
+                    if (!user.uid.equals(chatFragment.userUid)) {
+
+                    }
+                } else {
+                    // User not stored locally yet, fetch it from Firebase
+                    GlobalArea.getUserFromFirebase(uid, new UserDetailCallback(this));
+                }
+            } catch (SQLException e) {
+                // An SQLException from the lookup is only logged, and that snapshot is dropped.
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void b(b.b.a.a.b_2 dataSnapshot, String s) {
+
+    }
+
+    @Override
+    public void c(b.b.a.a.b_2 dataSnapshot, String s) {
+
+    }
+
+    @Override
+    public void a(b.b.a.a.b_2 dataSnapshot) {
+
+    }
+
+    @Override
+    public void onCancelled(b.b.a.a.c_2 databaseError) {
+
+    }
+
+}

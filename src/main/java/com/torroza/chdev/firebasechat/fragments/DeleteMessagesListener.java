@@ -1,0 +1,54 @@
+package com.torroza.chdev.firebasechat.fragments;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.Toast;
+
+import com.torroza.chdev.ks.firebasechat.chat.adapter.ChatAdapter;
+import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
+
+import java.util.List;
+
+/**
+ * Dialog click handler that deletes the selected messages locally, rebuilds the chat adapter and
+ * can also ask the fragment to delete them for everyone.
+ */
+class DeleteMessagesListener implements DialogInterface.OnClickListener {
+    final GroupChatFragment chatFragment;
+    final List selectedMessages;
+
+    DeleteMessagesListener(GroupChatFragment chatFragment,
+                           List list) {
+        this.chatFragment = chatFragment;
+        this.selectedMessages = list;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+
+        // The raw list is cast without a check, so every element must be a ChatMessage or the loop
+        // throws ClassCastException.
+        for (ChatMessage message : (List<ChatMessage>) selectedMessages) {
+            // Storage and the shown list are updated in the same pass so they stay consistent.
+            chatFragment.messageDao.delete(message);
+            chatFragment.messages.remove(message);
+        }
+
+        // Update Adapter
+        chatFragment.chatAdapter = new ChatAdapter(chatFragment.getActivity(), chatFragment,
+                chatFragment.messages,
+                "userChat", chatFragment, chatFragment, b.a.a.l.a(chatFragment));
+        chatFragment.recyclerView.setAdapter(chatFragment.chatAdapter);
+        chatFragment.chatAdapter.c();
+        chatFragment.recyclerView.getLayoutManager().i(chatFragment.messages.size() - 1);
+        CheckBox deleteForAllCheckbox = chatFragment.deleteForAllCheckbox;
+        // The checkbox may be absent; only a present, checked one triggers the delete-for-all
+        // send.
+        if (deleteForAllCheckbox != null && deleteForAllCheckbox.isChecked()) {
+            chatFragment.sendDeleteForAll(selectedMessages);
+        }
+        // The count comes from the selection, e.g. 3 selected gives "3 messages deleted".
+        Toast.makeText(chatFragment.getActivity(),
+                String.valueOf(selectedMessages.size()) + " messages deleted", Toast.LENGTH_SHORT).show();
+    }
+}

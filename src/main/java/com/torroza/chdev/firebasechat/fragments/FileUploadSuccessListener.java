@@ -1,0 +1,35 @@
+package com.torroza.chdev.firebasechat.fragments;
+
+import android.net.Uri;
+import android.util.Log;
+
+import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+/**
+ * Unlike the group version, the message is stored only when the snapshot yields a URL. Otherwise
+ * nothing happens.
+ */
+class FileUploadSuccessListener implements OnSuccessListener<b.b.a.b.j.a_2> {
+	final ChatFragment chatFragment;
+	final ChatMessage message;
+	
+	FileUploadSuccessListener(ChatFragment chatFragment, ChatMessage message) {
+		
+		this.chatFragment = chatFragment;
+		this.message = message;
+	}
+	
+	@Override
+	public void onSuccess(b.b.a.b.j.a_2 taskSnapshot) {
+		if (taskSnapshot.b() != null) {
+			if (taskSnapshot.b().f() != null) {
+				Uri downloadUrl = taskSnapshot.b().f();
+				message.filepath = downloadUrl.toString();
+				chatFragment.storeMessage(message);
+				if(message.filepath != null)
+					Log.e("file","path");
+			}
+		}
+	}
+}

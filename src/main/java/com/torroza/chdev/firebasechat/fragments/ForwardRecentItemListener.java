@@ -1,0 +1,27 @@
+package com.torroza.chdev.firebasechat.fragments;
+
+import android.view.View;
+
+import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter3;
+import com.torroza.chdev.ks.firebasechat.model.UserGroupPair;
+
+/**
+ * Handles taps in the all-users list of ForwardFragment.
+ */
+class ForwardRecentItemListener implements UserListAdapter3.OnItemClickListener {
+        final ForwardFragment fragment;
+
+        ForwardRecentItemListener(ForwardFragment forwardfragment)
+        {
+            this.fragment = forwardfragment;
+        }
+
+        @Override
+        public void onItemClick(View view, int i)
+        {
+            // The position indexes recentChats, the list usersAdapter wraps, so the two must stay
+            // in step.
+            UserGroupPair item = fragment.recentChats.get(i);
+            ForwardFragment.callForwardItem(fragment, item);
+        }
+    }

@@ -1,0 +1,21 @@
+package com.torroza.chdev.firebasechat.fragments;
+
+import android.view.View;
+
+import com.torroza.chdev.ks.firebasechat.GlobalArea;
+import com.torroza.chdev.ks.firebasechat.R;
+import com.torroza.chdev.ks.firebasechat.presenter.ItemClickListener;
+
+class GroupImageClickListener2 implements ItemClickListener {
+    final GroupInfoFragment fragment;
+
+    GroupImageClickListener2(GroupInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(View view, int i) {
+        // Position i indexes fragment.members, so that list must be in the adapter's row order.
+        GlobalArea.openImage(fragment.getActivity(), fragment.members.get(i).profilePic, a.b.f.a.a_2.c(fragment.getActivity(), R.drawable.user), b.a.a.l.a(fragment));
+    }
+}

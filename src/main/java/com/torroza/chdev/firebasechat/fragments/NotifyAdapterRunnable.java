@@ -1,0 +1,20 @@
+package com.torroza.chdev.firebasechat.fragments;
+
+/**
+ * Calls groupAdapter.c when run, skipping it while the adapter is still null.
+ */
+class NotifyAdapterRunnable implements Runnable {
+	final GroupListFragment fragment;
+	
+	NotifyAdapterRunnable(GroupListFragment fragment) {
+		
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void run() {
+		if (fragment.groupAdapter != null) {
+			fragment.groupAdapter.c();
+		}
+	}
+}

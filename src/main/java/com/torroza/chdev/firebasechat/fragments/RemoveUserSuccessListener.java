@@ -1,0 +1,24 @@
+package com.torroza.chdev.firebasechat.fragments;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
+/**
+ * Runs only on success. Deletes fragment.user locally, dismisses the dialog and returns to the
+ * previous screen, in that order.
+ */
+class RemoveUserSuccessListener implements OnSuccessListener< Void > {
+
+    final StatusSaveClickListener holder;
+
+    RemoveUserSuccessListener(StatusSaveClickListener holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onSuccess(Void aVoid) {
+        holder.userRepository.deleteUser(holder.fragment.user);
+        holder.dialog.dismiss();
+        holder.fragment.getActivity().onBackPressed();
+    }
+
+}

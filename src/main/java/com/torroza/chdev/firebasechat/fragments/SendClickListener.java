@@ -1,0 +1,24 @@
+package com.torroza.chdev.firebasechat.fragments;
+
+import android.view.View;
+
+/**
+ * On tap, hands recordingPath to GroupChatFragment.sendForShare.
+ */
+class SendClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final GroupChatFragment fragment;
+
+    SendClickListener(GroupChatFragment groupchatfragment)
+    {
+        this.fragment = groupchatfragment;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        GroupChatFragment.sendForShare(fragment, fragment.recordingPath);
+    }
+}

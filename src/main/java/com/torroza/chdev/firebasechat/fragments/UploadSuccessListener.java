@@ -1,0 +1,35 @@
+package com.torroza.chdev.firebasechat.fragments;
+
+import android.net.Uri;
+import android.util.Log;
+
+import com.torroza.chdev.ks.firebasechat.utils.SharedPrefs;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+class UploadSuccessListener implements OnSuccessListener<b.b.a.b.j.a_2> {
+    final GroupInfoFragment fragment;
+
+    UploadSuccessListener(GroupInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(b.b.a.b.j.a_2 taskSnapshot) {
+        // Acts only when a download URI is present. Otherwise nothing here closes the progress
+        // dialog.
+        if(taskSnapshot.b() != null && taskSnapshot.b().f() != null) {
+            Uri uri = taskSnapshot.b().f();
+            (new SharedPrefs(fragment.getActivity().getApplicationContext())).putString("groupPic", uri.toString());
+            Log.d("download uri", uri.toString());
+            String s = uri.toString();
+            if(fragment.group != null) {
+                fragment.group.groupPic = s;
+                fragment.updateGroup(fragment.group);
+            } else {
+                // With no group to update, only the progress dialog opened before the upload is
+                // closed.
+                fragment.progressDialog.dismiss();
+            }
+        }
+    }
+}

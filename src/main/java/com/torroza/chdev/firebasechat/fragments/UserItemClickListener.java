@@ -1,0 +1,25 @@
+package com.torroza.chdev.firebasechat.fragments;
+
+import android.view.View;
+
+import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter3;
+import com.torroza.chdev.ks.firebasechat.model.UserGroupPair;
+
+/**
+ * Forwards the message to the tapped chat. pos is used directly as an index into mergedChats.
+ */
+class UserItemClickListener implements UserListAdapter3.OnItemClickListener {
+
+    final ForwardFragment fragment;
+
+    UserItemClickListener(ForwardFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(View view, int pos) {
+        UserGroupPair selectedPair = fragment.mergedChats.get(pos);
+        fragment.forwardMessage(selectedPair);
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.torroza.chdev.ks.firebasechat.actions;
+
+import android.content.Context;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import a.b.g.e.b_2;
+
+import com.torroza.chdev.ks.firebasechat.R;
+import com.torroza.chdev.ks.firebasechat.chat.adapter.ChatAdapter;
+import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
+
+import java.util.List;
+
+/**
+ * Hands a ChatAdapter's selected messages, together with the tapped menu item, to a
+ * ChatActionListener.
+ */
+public class ChatActionCallback implements b_2.a_2 {
+    private Context context;
+    private ChatAdapter selection;
+    private ChatActionListener listener;
+
+    public interface ChatActionListener {
+        void onItemAction(MenuItem item, List<ChatMessage> selection);
+
+        void onClose();
+    }
+
+    public ChatActionCallback(Context context, ChatAdapter selection, ChatActionListener listener) {
+        this.context = context;
+        this.selection = selection;
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(b_2 mode) {
+        // Selection is cleared before onClose, so the listener already sees nothing selected.
+        this.selection.clearSelection();
+        this.listener.onClose();
+    }
+
+    @Override
+    public boolean a(b_2 mode, Menu menu) {
+        mode.d().inflate(R.menu.menu_chat_action, menu);
+        return true;
+    }
+
+    @Override
+    public boolean a(b_2 mode, MenuItem item) {
+        // Every item id is forwarded as is, and mode.a() is not called here, unlike
+        // GroupActionCallback.
+        listener.onItemAction(item, selection.getSelectedMessages());
+        return true;
+    }
+
+    @Override
+    public boolean b(b_2 mode, Menu menu) {
+
+        // findItem returns null for an id absent from menu_chat_action, so all five ids must exist
+        // there or this throws.
+        menu.findItem(R.id.action_copy).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.findItem(R.id.action_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.findItem(R.id.action_forward).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.findItem(R.id.action_reply).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.findItem(R.id.action_star).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+package com.torroza.chdev.ks.firebasechat.chat.adapter;
+
+import android.view.View;
+
+class AdapterClickListener implements View.OnClickListener {
+    final UserListAdapter3 adapter;
+    final int position;
+
+    AdapterClickListener(UserListAdapter3 adapter,int position) {
+        this.adapter=adapter;
+        this.position=position;
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        if(adapter.listener!=null){
+            adapter.listener.onItemClick(view,position);
+        }
+    }
+}

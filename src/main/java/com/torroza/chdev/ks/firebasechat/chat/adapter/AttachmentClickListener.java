@@ -1,0 +1,38 @@
+package com.torroza.chdev.ks.firebasechat.chat.adapter;
+
+import android.view.View;
+
+import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
+import com.torroza.chdev.ks.firebasechat.model.ChatMessageWrapper;
+
+/**
+ * Click on a message row. The message passed in separately, not item.getChat(), is what
+ * onMessageClick receives.
+ */
+class AttachmentClickListener implements View.OnClickListener {
+    final ChatAdapter adapter;
+    final ChatMessage attachment;
+    final ChatViewHolder holder;
+    final ChatMessageWrapper item;
+    final int position;
+
+    AttachmentClickListener(ChatAdapter chatAdapter, ChatViewHolder chatViewHolder, ChatMessageWrapper chatMessageWrapper, int position, ChatMessage chatMessage) {
+        this.adapter = chatAdapter;
+        this.holder = chatViewHolder;
+        this.item = chatMessageWrapper;
+        this.position = position;
+        this.attachment = chatMessage;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // While any item is selected, the click acts as a long press and the message is not
+        // opened.
+        if (this.adapter.selectedItems.size() > 0) {
+            ChatAdapter.access$300(this.adapter, this.holder.leftBubble, this.item);
+            this.holder.clickListener.onItemLongClick(view, this.position);
+            return;
+        }
+        this.adapter.itemClickListener.onMessageClick(view, this.attachment);
+    }
+}

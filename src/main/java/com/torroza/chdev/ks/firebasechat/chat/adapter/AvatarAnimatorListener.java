@@ -1,0 +1,63 @@
+package com.torroza.chdev.ks.firebasechat.chat.adapter;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.widget.ImageView;
+
+import a.b.f.a.a.h;
+import b.a.a.f_2;
+
+import com.torroza.chdev.ks.firebasechat.R;
+import com.torroza.chdev.ks.firebasechat.model.UserWrapper;
+
+/**
+ * Completes an avatar swap: when the first animation ends, the stored animator is started and the
+ * image replaced.
+ */
+class AvatarAnimatorListener implements Animator.AnimatorListener {
+    final UserListAdapter2 owner;
+    final ObjectAnimator animator;
+    final boolean checked;
+    final ImageView avatarView;
+    final UserWrapper message;
+
+    AvatarAnimatorListener(UserListAdapter2 adapter, ObjectAnimator animator, boolean checked, ImageView avatarView, UserWrapper message) {
+        this.owner = adapter;
+        this.animator = animator;
+        this.checked = checked;
+        this.avatarView = avatarView;
+        this.message = message;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        // The stored animator starts before the image is replaced.
+        animator.start();
+        // checked shows checked_white_24; otherwise profilePic is reloaded, with
+        // R.drawable.profile passed to a_6.
+        if (checked)
+            avatarView.setImageDrawable(h.a(owner.context.getResources(), R.drawable.checked_white_24, null));
+        else {
+            f_2 shader = owner.imageLoader.a(message.profilePic);
+            shader.c();
+            shader.a_6(R.drawable.profile);
+            shader.a(avatarView);
+
+        }
+    }
+    @Override
+    public void onAnimationCancel(Animator animation) {
+
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.torroza.chdev.ks.firebasechat.chat.adapter;
+
+import android.view.View;
+
+import com.torroza.chdev.ks.firebasechat.model.ChatMessageWrapper;
+
+/**
+ * Click on a downloadable item. While any item is selected, the click behaves like a long press
+ * and no download starts.
+ */
+class ChatItemClickListener implements View.OnClickListener {
+    final ChatAdapter adapter;
+    final ChatViewHolder holder;
+    final ChatMessageWrapper item;
+    final int position;
+
+    ChatItemClickListener(ChatAdapter chatAdapter, ChatViewHolder chatViewHolder, ChatMessageWrapper chatMessageWrapper, int position) {
+        this.adapter = chatAdapter;
+        this.holder = chatViewHolder;
+        this.item = chatMessageWrapper;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (this.adapter.selectedItems.size() > 0) {
+            ChatAdapter.access$300(this.adapter, this.holder.leftBubble, this.item);
+            this.holder.clickListener.onItemLongClick(view, this.position);
+            return;
+        }
+        // Swaps the file icon for the progress bar before asking for the download (8 is View.GONE,
+        // 0 is View.VISIBLE).
+        this.holder.fileIcon.setVisibility(8);
+        this.holder.progressBar.setVisibility(0);
+        this.adapter.actionListener.onDownloadClick(this.item.getChat(), this.position);
+    }
+}

@@ -1,0 +1,42 @@
+package com.torroza.chdev.ks.firebasechat.chat.adapter;
+
+import android.support.v4.app.A;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.q;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * fragments and titles are parallel lists; addFragment is the only writer, keeping them the same
+ * length and order.
+ */
+public class FragmentTabAdapter extends A {
+    private final List<Fragment> fragments = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
+
+    public FragmentTabAdapter(q fm) {
+        super(fm);
+    }
+
+    @Override
+    public int a() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence a(int position) {
+        // Position must be below a(); titles always has the same size as fragments.
+        return titles.get(position);
+    }
+
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
+        titles.add(title);
+    }
+
+    @Override
+    public Fragment c(int position) {
+        return fragments.get(position);
+    }
+}

@@ -1,0 +1,31 @@
+package com.torroza.chdev.ks.firebasechat.chat.adapter;
+
+import android.view.View;
+
+import com.torroza.chdev.ks.firebasechat.model.UserWrapper;
+
+class MediaClickListener implements View.OnClickListener {
+    final UserListAdapter2 owner;
+    final ConversationViewHolder holder;
+    final UserWrapper message;
+    final int position;
+
+    MediaClickListener(UserListAdapter2 adapter, ConversationViewHolder holder, UserWrapper message, int position) {
+        this.owner = adapter;
+        this.holder = holder;
+        this.message = message;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // With a selection the tap only toggles and no listener is told; otherwise the adapter's
+        // listener gets the click.
+        if (owner.selectedUsers.size()>0) {
+            owner.toggleSelection(holder, message);
+        }else {
+            owner.listener.onItemClick(view,position);
+
+        }
+    }
+}

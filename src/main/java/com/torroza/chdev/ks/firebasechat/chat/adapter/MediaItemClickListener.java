@@ -1,0 +1,32 @@
+package com.torroza.chdev.ks.firebasechat.chat.adapter;
+
+import android.view.View;
+
+import com.torroza.chdev.ks.firebasechat.model.ChatMessageWrapper;
+
+/**
+ * Click on a media item in OtherMessageHolder. While items are selected it behaves as a long
+ * press; otherwise it opens the media.
+ */
+class MediaItemClickListener implements View.OnClickListener {
+    final ChatAdapter adapter;
+    final ChatAdapter.OtherMessageHolder holder;
+    final ChatMessageWrapper item;
+    final int position;
+    MediaItemClickListener(ChatAdapter chatAdapter, ChatAdapter.OtherMessageHolder otherMessageHolder, ChatMessageWrapper chatMessageWrapper, int position) {
+        this.adapter = chatAdapter;
+        this.holder = otherMessageHolder;
+        this.item = chatMessageWrapper;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (this.adapter.selectedItems.size() > 0) {
+            ChatAdapter.access$300(this.adapter, this.holder.leftBubble, this.item);
+            this.holder.clickListener.onItemLongClick(view, this.position);
+            return;
+        }
+        this.adapter.actionListener.onMediaClick(this.item.getChat(), this.position);
+    }
+}

@@ -1,0 +1,31 @@
+package com.torroza.chdev.ks.firebasechat.chat.adapter;
+
+import android.view.View;
+
+import com.torroza.chdev.ks.firebasechat.model.ChatMessageWrapper;
+
+/**
+ * Long press on a media item in OtherMessageHolder. Calls ChatAdapter.access$300 with leftBubble
+ * and the item, then reports the position.
+ */
+class MediaItemLongClickListener implements View.OnLongClickListener {
+    final ChatAdapter adapter;
+    final ChatAdapter.OtherMessageHolder holder;
+    final ChatMessageWrapper item;
+    final int position;
+
+    MediaItemLongClickListener(ChatAdapter chatAdapter, ChatAdapter.OtherMessageHolder otherMessageHolder, ChatMessageWrapper chatMessageWrapper, int position) {
+        this.adapter = chatAdapter;
+        this.holder = otherMessageHolder;
+        this.item = chatMessageWrapper;
+        this.position = position;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        // Consumed by returning true below.
+        ChatAdapter.access$300(this.adapter, this.holder.leftBubble, this.item);
+        this.holder.clickListener.onItemLongClick(view, this.position);
+        return true;
+    }
+}

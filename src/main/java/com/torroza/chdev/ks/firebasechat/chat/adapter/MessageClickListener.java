@@ -1,0 +1,31 @@
+package com.torroza.chdev.ks.firebasechat.chat.adapter;
+
+import android.view.View;
+
+import com.torroza.chdev.ks.firebasechat.model.UserWrapper;
+
+class MessageClickListener implements View.OnClickListener {
+    final UserListAdapter2 owner;
+    final ConversationViewHolder holder;
+    final UserWrapper message;
+    final int position;
+
+    MessageClickListener(UserListAdapter2 adapter, ConversationViewHolder holder, UserWrapper message, int position) {
+        this.owner = adapter;
+        this.holder = holder;
+        this.message = message;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // While any user is selected a tap toggles selection like a long press; with none it goes
+        // to onItemLongClick with holder.b.
+        if (owner.getSelectedUsers().size()>0) {
+            owner.toggleSelection(holder, message);
+            holder.clickListener.onItemClick(view,position);
+        }else{
+            holder.clickListener.onItemLongClick(holder.b,position);
+        }
+    }
+}

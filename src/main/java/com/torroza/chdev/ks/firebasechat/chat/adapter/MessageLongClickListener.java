@@ -1,0 +1,28 @@
+package com.torroza.chdev.ks.firebasechat.chat.adapter;
+
+import android.view.View;
+
+import com.torroza.chdev.ks.firebasechat.model.UserWrapper;
+
+class MessageLongClickListener implements View.OnLongClickListener {
+    final UserListAdapter2 owner;
+    final ConversationViewHolder holder;
+    final UserWrapper message;
+    final int position;
+
+    MessageLongClickListener(UserListAdapter2 adapter, ConversationViewHolder holder, UserWrapper message, int position) {
+        this.owner = adapter;
+        this.holder = holder;
+        this.message = message;
+        this.position = position;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        // Selection toggles before onItemClick so the listener sees the new state; returning true
+        // consumes the long press.
+        owner.toggleSelection(holder, message);
+        holder.clickListener.onItemClick(view,position);
+        return true;
+    }
+}

@@ -1,0 +1,19 @@
+package com.torroza.chdev.ks.firebasechat.chat.adapter;
+
+import android.view.View;
+
+class PositionClickListener implements View.OnClickListener {
+    final UserListAdapter owner;
+    final int position;
+
+    PositionClickListener(UserListAdapter owner, int position) {
+        this.owner=owner;
+        this.position=position;
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        this.owner.clickListener.onItemClick(view,position);
+    }
+}

@@ -1,0 +1,273 @@
+package com.torroza.chdev.ks.firebasechat.chat.adapter;
+
+import android.animation.AnimatorInflater;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.a.a.f_2;
+
+import com.torroza.chdev.ks.firebasechat.R;
+import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
+import com.torroza.chdev.ks.firebasechat.listener.ItemClickListener;
+import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
+import com.torroza.chdev.ks.firebasechat.model.User;
+import com.torroza.chdev.ks.firebasechat.model.UserWrapper;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Conversation list with one row per user. A row shows name, avatar, unread badge, last message
+ * with its send-status tick, and a typing status. Rows can be multi-selected, with an avatar flip
+ * animation.
+ */
+public class UserListAdapter2 extends RecyclerView.a_2<ConversationViewHolder> {
+    private List<UserWrapper> users;
+    private boolean flipPending;
+    private List<Integer> deselectedPositions;
+    private HashMap<String, String> nameCache;
+    private ChatDetailDao chatCache;
+    private ConversationViewHolder.ConversationListener callback;
+    ItemClickListener listener;
+    Context context;
+    String roomKey;
+    List<UserWrapper> selectedUsers;
+    b.b.a.a.e_2 database;
+    b.a.a.p imageLoader;
+
+    /**
+     * The list passed in is not kept; each user is wrapped unselected into a new list. Adding to
+     * the caller's list later adds no rows.
+     */
+    public UserListAdapter2(Context context, List<User> users, HashMap<String, String> nameCache, b.a.a.p imageLoader, ConversationViewHolder.ConversationListener callback, ItemClickListener listener) {
+        this.flipPending = false;
+        this.database = b.b.a.a.g.a().b();
+        this.callback = callback;
+        this.listener = listener;
+        this.context = context;
+        this.nameCache = nameCache;
+        this.users = new ArrayList<UserWrapper>();
+        for (User user : users) {
+            this.users.add(new UserWrapper(user, false));
+        }
+        this.imageLoader = imageLoader;
+        this.chatCache = new ChatDetailDao(context);
+    }
+
+    /**
+     * Two 150 ms stages make a 300 ms flip. The second stage is handed to AvatarAnimatorListener
+     * together with the target state.
+     */
+    private void animateFlip(final ImageView imageView, final boolean selected, final UserWrapper userWrapper, final ConversationViewHolder conversationViewHolder) {
+        final ObjectAnimator objectAnimator = (ObjectAnimator) AnimatorInflater.loadAnimator(this.context, R.animator.flipstage1);
+        final ObjectAnimator objectAnimator2 = (ObjectAnimator) AnimatorInflater.loadAnimator(this.context, R.animator.flipstage2);
+        objectAnimator.setTarget((Object) imageView);
+        objectAnimator2.setTarget((Object) imageView);
+        objectAnimator.setDuration(150);
+        objectAnimator2.setDuration(150);
+        objectAnimator.start();
+        objectAnimator.addListener(new AvatarAnimatorListener(this, objectAnimator2, selected, imageView, userWrapper));
+    }
+
+    /**
+     * Background, avatar flip and membership in selectedUsers change together, so the flag and the
+     * list stay in step.
+     */
+    private void toggleSelection(ConversationViewHolder holder, UserWrapper userWrapper) {
+        if (userWrapper.isSelected()) {
+            userWrapper.setSelected(false);
+            holder.itemLayout.setBackgroundResource(R.color.transparent);
+            // The flag is changed first, so the flip animates toward the state just set.
+            this.animateFlip(holder.avatar, userWrapper.isSelected(), userWrapper, holder);
+            this.selectedUsers.remove(userWrapper);
+            return;
+        }
+        userWrapper.setSelected(true);
+        holder.itemLayout.setBackgroundResource(R.color.colorSelection);
+        this.animateFlip(holder.avatar, userWrapper.isSelected(), userWrapper, holder);
+        this.selectedUsers.add(userWrapper);
+    }
+
+    /**
+     * Static bridge that lets listener classes in this package reach the private toggle.
+     */
+    static void access$400(UserListAdapter2 adapter, ConversationViewHolder holder, UserWrapper userWrapper) {
+        adapter.toggleSelection(holder, userWrapper);
+    }
+
+    @Override
+    public int a() {
+        if (this.users != null) {
+            return this.users.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public void b(ConversationViewHolder conversationViewHolder, int position) {
+        final UserWrapper userWrapper = this.users.get(position);
+        // Falls back to the email when there is no display name.
+        if (userWrapper.displayName != null) {
+            conversationViewHolder.usernameView.setText((CharSequence) userWrapper.displayName);
+        } else {
+            conversationViewHolder.usernameView.setText((CharSequence) userWrapper.email);
+        }
+        final f_2 request = this.imageLoader.a(userWrapper.profilePic);
+        request.c();
+        request.a_6(R.drawable.user);
+        request.a(conversationViewHolder.avatar);
+        // The count and the last message are both read through chatCache, keyed by the user's uid.
+        final int unreadCount = this.chatCache.countUnreadByMessageId(userWrapper.uid);
+        // A count of 0 hides the badge. 8 is View.GONE and 0 is View.VISIBLE.
+        if (unreadCount != 0) {
+            conversationViewHolder.unreadView.setText((CharSequence) String.valueOf(unreadCount));
+            conversationViewHolder.unreadView.setVisibility(0);
+        } else {
+            conversationViewHolder.unreadView.setVisibility(8);
+        }
+        final ChatMessage chatMessage = this.chatCache.findLastByMessageId(userWrapper.uid);
+        // With no cached message, or no name cache, the row shows the user's status text instead.
+        if (chatMessage != null && this.nameCache != null) {
+            conversationViewHolder.lastMessageView.setTextColor(a.b.f.a.a_2.a(this.context, R.color.colorSecondaryText));
+            // A message with a local file path reads "Media File" whatever its text. If both
+            // fields are null, the text is left unchanged.
+            if (chatMessage.localFilepath != null) {
+                conversationViewHolder.lastMessageView.setText((CharSequence) "Media File");
+            } else if (chatMessage.message != null) {
+                conversationViewHolder.lastMessageView.setText((CharSequence) chatMessage.message);
+            }
+            // Each bind calls watchTyping with the current user's uid. The cached message text
+            // becomes the status shown again when typing stops.
+            this.watchTyping(FirebaseAuth.getInstance().getCurrentUser().getUid(), userWrapper.getUser().uid, conversationViewHolder.lastMessageView, chatMessage.message);
+            // Ticks are drawn only for messages this user sent. Other messages clear any icon the
+            // recycled view still holds.
+            if (chatMessage.senderUid.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
+                int statusCode;
+                conversationViewHolder.lastMessageView.setCompoundDrawablePadding(8);
+                // Maps send status to a code: "read" 3, "delivered" 2, "sent" 1, "not sent" 0,
+                // anything else -1, which draws nothing. sendStatus must not be null, because a
+                // Java string switch on null throws.
+                switch (chatMessage.sendStatus) {
+                    default: {
+                        statusCode = -1;
+                        break;
+                    }
+                    case "read": {
+                        statusCode = 3;
+                        break;
+                    }
+                    case "delivered": {
+                        statusCode = 2;
+                        break;
+                    }
+                    case "sent": {
+                        statusCode = 1;
+                        break;
+                    }
+                    case "not sent": {
+                        statusCode = 0;
+                    }
+                }
+                switch (statusCode) {
+                    default: {
+                        break;
+                    }
+                    case 3: {
+                        conversationViewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(a.b.f.a.a_2.c(this.context, R.drawable.double_tick_purple_16), null, null, null);
+                        break;
+                    }
+                    case 2: {
+                        conversationViewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(a.b.f.a.a_2.c(this.context, R.drawable.doubletick_filled_grey16), null, null, null);
+                        break;
+                    }
+                    case 1: {
+                        conversationViewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(a.b.f.a.a_2.c(this.context, R.drawable.tick_selected_grey_16), null, null, null);
+                        break;
+                    }
+                    case 0: {
+                        conversationViewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(a.b.f.a.a_2.c(this.context, R.drawable.not_sent_red_16), null, null, null);
+                        break;
+                    }
+                }
+            } else {
+                conversationViewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            }
+        } else {
+            conversationViewHolder.lastMessageView.setText((CharSequence) userWrapper.status);
+        }
+        // Only unselected rows are painted white. Selected rows keep the background set when they
+        // were toggled.
+        if (!userWrapper.isSelected()) {
+            conversationViewHolder.itemLayout.setBackgroundResource(R.color.white);
+        }
+        // After clearSelection, rows that were selected flip back while bound. The pending flag
+        // ends when the last position binds. For example, with 5 users, binding position 4 ends
+        // it.
+        if (this.flipPending && this.deselectedPositions.contains(position)) {
+            this.animateFlip(conversationViewHolder.avatar, false, userWrapper, conversationViewHolder);
+            if (position == -1 + this.users.size()) {
+                this.flipPending = false;
+            }
+        }
+        // Each listener captures the position at bind time.
+        conversationViewHolder.itemLayout.setOnLongClickListener(new MessageLongClickListener(this, conversationViewHolder, userWrapper, position));
+        conversationViewHolder.itemLayout.setOnClickListener(new MessageClickListener(this, conversationViewHolder, userWrapper, position));
+        conversationViewHolder.avatar.setOnClickListener(new MediaClickListener(this, conversationViewHolder, userWrapper, position));
+    }
+
+    @Override
+    public ConversationViewHolder b(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_all_user_listing, viewGroup, false);
+        // selectedUsers is created here, so selection methods need at least one holder to exist
+        // first. Each new holder also empties the list.
+        this.selectedUsers = new ArrayList<UserWrapper>();
+        return new ConversationViewHolder(view, this.callback);
+    }
+
+    public int getSelectedCount() {
+        return this.selectedUsers.size();
+    }
+
+    /**
+     * Returns a new list, so callers can change it without touching the selection. Each
+     * UserWrapper is added as a User.
+     */
+    public List<User> getSelectedUsers() {
+        ArrayList<User> arrayList = new ArrayList<User>();
+        for (UserWrapper userWrapper : this.selectedUsers) {
+            arrayList.add(userWrapper);
+        }
+        return arrayList;
+    }
+
+    public void clearSelection() {
+        // Remember which rows were selected so their avatars flip back on the next bind.
+        this.deselectedPositions = new ArrayList<Integer>();
+        for (int index = 0; index < this.users.size(); index++) {
+            if (this.users.get(index).isSelected()) {
+                this.deselectedPositions.add(Integer.valueOf(index));
+                this.users.get(index).setSelected(false);
+            }
+        }
+        this.selectedUsers = new ArrayList<UserWrapper>();
+        // Set before c() is called. Binding reads this flag together with deselectedPositions.
+        this.flipPending = true;
+        this.c();
+    }
+
+    private void watchTyping(String currentUid, String otherUid, TextView textView, String defaultStatus) {
+        // Both orders of the uids joined by "_" are tried. For example, "u1" and "u2" give "u1_u2"
+        // and "u2_u1".
+        final String pairKey = currentUid + "_" + otherUid;
+        final String reversePairKey = otherUid + "_" + currentUid;
+        this.database.a("chat_rooms").a().a(new RoomLookupListener(this, pairKey, reversePairKey, otherUid, textView, defaultStatus));
+    }
+}

@@ -1,0 +1,37 @@
+package com.torroza.chdev.ks.firebasechat.fcm;
+
+import android.util.Log;
+
+import com.torroza.chdev.ks.firebasechat.GlobalArea;
+import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
+import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
+import com.torroza.chdev.ks.firebasechat.model.User;
+
+/**
+ * @description Callback class for user data fetch from Firebase
+ */
+class ChatUserFetchCallback implements GlobalArea.GetUserDetail {
+
+    final MyFirebaseMessagingService service;
+    final ChatMessage chatMessage;
+    final UserDetailDao userDao;
+
+    ChatUserFetchCallback(MyFirebaseMessagingService service, ChatMessage msg, UserDetailDao userDao) {
+        this.service = service;
+        this.chatMessage = msg;
+        this.userDao = userDao;
+    }
+
+    @Override
+    public void onGetUserDetailSuccess(User user) {
+        user.userType = "unknown_user";
+        user.lastMsgTime = chatMessage.timestamp;
+        userDao.insertUser(user);
+        Log.e("user created", user.email);
+    }
+
+    @Override
+    public void onGetUserDetailFailure(String errorMsg) {
+        Log.e("can't get user detail", errorMsg);
+    }
+}

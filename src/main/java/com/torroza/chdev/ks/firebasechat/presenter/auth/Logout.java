@@ -1,0 +1,7 @@
+package com.torroza.chdev.ks.firebasechat.presenter.auth;
+
+/**
+ * Interface to provide an interface for logout.
+ */
+public interface Logout {
+}

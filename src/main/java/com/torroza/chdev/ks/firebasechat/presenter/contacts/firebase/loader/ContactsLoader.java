@@ -1,0 +1,7 @@
+package com.torroza.chdev.ks.firebasechat.presenter.contacts.firebase.loader;
+
+/**
+ * This is the effective interface for loading contacts
+ */
+public interface ContactsLoader {
+}

@@ -1,0 +1,79 @@
+package com.torroza.chdev.ks.firebasechat.presenter.contacts.firebase.loader;
+
+import android.text.TextUtils;
+
+import b.b.a.a.r;
+
+import com.torroza.chdev.ks.firebasechat.GlobalArea;
+import com.torroza.chdev.ks.firebasechat.model.User;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Turns each users snapshot into the list of contacts whose email matches a number in
+ * GlobalArea.MobileNumberlist.
+ */
+class UsersValueListener implements r {
+
+    final FirebaseContactsLoader loader;
+
+    UsersValueListener(FirebaseContactsLoader loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void onDataChange(b.b.a.a.b_2 dataSnapshot) {
+
+        Iterator userChildren = dataSnapshot.a().iterator();
+        List<User> users = new ArrayList<>();
+        if (userChildren != null) {
+            // iterate through the users and add them to the new user list
+            while (userChildren.hasNext()) {
+                User newUser = ((b.b.a.a.b_2) userChildren.next()).a(User.class);
+
+                // Entries without an email cannot match a number and are skipped.
+                if (newUser.email != null) {
+                    // don't add the currently logged in user
+                    if (!TextUtils.equals(newUser.uid, FirebaseAuth.getInstance().getCurrentUser().getUid())) {
+
+
+                        for (int ii = 0; ii < GlobalArea.MobileNumberlist.size(); ii++) {
+
+                            // Only numbers longer than nine characters are matched: 10 characters
+                            // passes, 9 does not.
+                            if (GlobalArea.MobileNumberlist.get(ii).length() > 9) {
+
+                                if (newUser.email.contains(GlobalArea.MobileNumberlist.get(ii)) || newUser.email.equals(GlobalArea.MobileNumberlist.get(ii))) {
+                                    // The display name comes from GlobalArea.list, keyed by the
+                                    // matched number.
+                                    newUser.displayName = GlobalArea.list.get(GlobalArea.MobileNumberlist.get(ii));
+                                    newUser.userType = "contact_user";
+                                    // A user who matches several numbers is added once and keeps
+                                    // the name from the last match.
+                                    if (!users.contains(newUser)) {
+                                        users.add(newUser);
+                                    }
+
+                                }
+                            }
+                        }
+                    }
+                }
+
+            }
+        }
+
+        // Delivered even when the list is empty.
+        loader.contactsListener.onContactsLoaded(users);
+
+    }
+
+    @Override
+    public void onCancelled(b.b.a.a.c_2 databaseError) {
+        loader.contactsListener.onError(databaseError.b());
+
+    }
+}
