@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.actions.GroupActionCallback;
-import com.torroza.chdev.ks.firebasechat.presenter.ItemClickListener;
 import com.torroza.chdev.ks.firebasechat.chat.adapter.ConversationViewHolder;
 import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter2;
 import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
@@ -32,7 +31,7 @@ import java.util.List;
  * creation, and opens a one-to-one chat on long press.
  */
 public class AllUsersFragment extends Fragment implements ContactsView,
-        SwipeRefreshLayout.OnRefreshListener, ConversationViewHolder.ConversationListener, ItemClickListener {
+        SwipeRefreshLayout.OnRefreshListener, ConversationViewHolder.ConversationListener {
     SwipeRefreshLayout swipeRefreshLayout;
     RecyclerView recyclerView;
     TextView noUsersView;
@@ -42,7 +41,7 @@ public class AllUsersFragment extends Fragment implements ContactsView,
     /**
      * Non-null only while selection mode is running; onItemClick starts and ends it.
      */
-    a.b.g.e.b_2 actionMode;
+    android.support.v7.view.ActionMode actionMode;
     final String noUsersText = "No Users";
 
     @Override
@@ -60,8 +59,8 @@ public class AllUsersFragment extends Fragment implements ContactsView,
         noUsersView = (TextView) view.findViewById(R.id.no_users);
         localDatabase = new UserDetailDao(getActivity());
         users = new ArrayList<>();
-        adapter = new UserListAdapter2(getActivity(), users, null, b.a.a.l.a(this),
-                this, this);
+        adapter = new UserListAdapter2(getActivity(), users, null, com.bumptech.glide.Glide.with(this),
+                this, this::onAvatarClick);
         recyclerView.setAdapter(adapter);
     }
 
@@ -86,12 +85,12 @@ public class AllUsersFragment extends Fragment implements ContactsView,
             noUsersView.setVisibility(View.GONE);
             noUsersView.setText("");
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-            mLayoutManager.k(LinearLayoutManager.VERTICAL);
+            mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(mLayoutManager);
             adapter = new UserListAdapter2(getActivity(), this.users,
-                    null, b.a.a.l.a(this), this, this);
+                    null, com.bumptech.glide.Glide.with(this), this, this::onAvatarClick);
             recyclerView.setAdapter(adapter);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -146,14 +145,13 @@ public class AllUsersFragment extends Fragment implements ContactsView,
         super.onStop();
     }
 
-    @Override
     public void onAvatarClick(View view, int position) {
         // The position indexes users, so it must match the list the current adapter was built
         // from.
         GlobalArea.openImage(getActivity(),
                 users.get(position).profilePic,
-                a.b.f.a.a_2.c(getActivity(),
-                        R.drawable.user), b.a.a.l.a(this));
+                android.support.v4.content.ContextCompat.getDrawable(getActivity(),
+                        R.drawable.user), com.bumptech.glide.Glide.with(this));
     }
 
     @Override
@@ -163,17 +161,17 @@ public class AllUsersFragment extends Fragment implements ContactsView,
         // Both branches use the count after the click, so the mode starts at 1 selected and ends
         // at 0.
         if (selected && actionMode == null) {
-            actionMode = ((android.support.v7.app.m) getActivity()).b(
+            actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(
                     new GroupActionCallback(getActivity(), adapter,
                             new GroupCreationCallback(this)));
         } else if (!selected && actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
             clearActionMode();
         }
         if (actionMode != null) {
             // The title shows the count, e.g. 2 selected gives "2  Friends Selected" with two
             // spaces.
-            actionMode.b(String.valueOf(adapter.getSelectedCount()) + "  " +
+            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + "  " +
                     "Friends Selected");
         }
     }

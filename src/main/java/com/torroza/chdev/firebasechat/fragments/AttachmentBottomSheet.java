@@ -86,7 +86,7 @@ public class AttachmentBottomSheet extends BottomSheetDialogFragment {
    * Request codes are 101 image, 102 video, 103 music, 104 document, 105 contact, 106 location,
    * 107 recording and 108 camera. The target fragment tells results apart by these.
    */
-  private void launchAttachment(DrawableItem item) {
+  void launchAttachment(DrawableItem item) {
     Intent i = new Intent();
     Intent j;
     int code;
@@ -213,14 +213,14 @@ public class AttachmentBottomSheet extends BottomSheetDialogFragment {
   private void loadAttachmentItems() {
     // The order of these adds sets the grid order and the index mapping used by the click
     // listener.
-    attachments.add(new DrawableItem(a.b.f.a.a_2.c(getActivity(), R.drawable.picture), imageType));
-    attachments.add(new DrawableItem(a.b.f.a.a_2.c(getActivity(),R.drawable.video), videoType));
-    attachments.add(new DrawableItem(a.b.f.a.a_2.c(getActivity(),R.drawable.camera), cameraType));
-    attachments.add(new DrawableItem(a.b.f.a.a_2.c(getActivity(),R.drawable.music), musicType));
-    attachments.add(new DrawableItem(a.b.f.a.a_2.c(getActivity(),R.drawable.record), recordAudioType));
-    attachments.add(new DrawableItem(a.b.f.a.a_2.c(getActivity(),R.drawable.document), documentType));
-    attachments.add(new DrawableItem(a.b.f.a.a_2.c(getActivity(),R.drawable.contact), contactType));
-    attachments.add(new DrawableItem(a.b.f.a.a_2.c(getActivity(),R.drawable.location), locationType));
+    attachments.add(new DrawableItem(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.picture), imageType));
+    attachments.add(new DrawableItem(android.support.v4.content.ContextCompat.getDrawable(getActivity(),R.drawable.video), videoType));
+    attachments.add(new DrawableItem(android.support.v4.content.ContextCompat.getDrawable(getActivity(),R.drawable.camera), cameraType));
+    attachments.add(new DrawableItem(android.support.v4.content.ContextCompat.getDrawable(getActivity(),R.drawable.music), musicType));
+    attachments.add(new DrawableItem(android.support.v4.content.ContextCompat.getDrawable(getActivity(),R.drawable.record), recordAudioType));
+    attachments.add(new DrawableItem(android.support.v4.content.ContextCompat.getDrawable(getActivity(),R.drawable.document), documentType));
+    attachments.add(new DrawableItem(android.support.v4.content.ContextCompat.getDrawable(getActivity(),R.drawable.contact), contactType));
+    attachments.add(new DrawableItem(android.support.v4.content.ContextCompat.getDrawable(getActivity(),R.drawable.location), locationType));
   }
 
   @Override

@@ -3,7 +3,7 @@ package com.torroza.chdev.firebasechat.fragments;
 import android.view.View;
 
 /**
- * A click always starts a recording into recordingFilePath. This listener never stops one.
+ * A click discards the recording at recordingFilePath and hides the recording layout.
  */
 class ChatButtonClickListener implements View.OnClickListener {
 	final ChatFragment chatFragment;
@@ -15,6 +15,6 @@ class ChatButtonClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		chatFragment.startRecording(chatFragment.recordingFilePath);
+		chatFragment.discardRecording(chatFragment.recordingFilePath);
 	}
 }

@@ -4,10 +4,13 @@ import com.torroza.chdev.ks.firebasechat.FirebaseChatMainApp;
 import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.User;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
 import java.sql.SQLException;
 
-class ChatCallback implements b.b.a.a.a_2 {
+class ChatCallback implements ChildEventListener {
     final GroupChatFragment chatFragment;
 
     ChatCallback(GroupChatFragment chatFragment) {
@@ -15,12 +18,12 @@ class ChatCallback implements b.b.a.a.a_2 {
     }
 
     @Override
-    public void a(b.b.a.a.b_2 dataSnapshot, String s) {
+    public void onChildAdded(DataSnapshot dataSnapshot, String s) {
         // Null snapshots are skipped.
         if (dataSnapshot != null) {
             try {
-                boolean activated = dataSnapshot.a(Boolean.class);
-                final String uid = dataSnapshot.c();
+                boolean activated = dataSnapshot.getValue(Boolean.class);
+                final String uid = dataSnapshot.getKey();
                 // The DAO is built on the application instance, so the lookup does not depend on
                 // the fragment's activity.
                 UserDetailDao finalLocalDatabase = new UserDetailDao(FirebaseChatMainApp.getInstance());
@@ -43,22 +46,22 @@ class ChatCallback implements b.b.a.a.a_2 {
     }
 
     @Override
-    public void b(b.b.a.a.b_2 dataSnapshot, String s) {
+    public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
     }
 
     @Override
-    public void c(b.b.a.a.b_2 dataSnapshot, String s) {
+    public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
     }
 
     @Override
-    public void a(b.b.a.a.b_2 dataSnapshot) {
+    public void onChildRemoved(DataSnapshot dataSnapshot) {
 
     }
 
     @Override
-    public void onCancelled(b.b.a.a.c_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 

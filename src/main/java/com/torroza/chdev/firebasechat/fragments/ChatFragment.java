@@ -35,8 +35,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.f_2;
-import b.a.a.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
 
 import com.torroza.chdev.ks.firebasechat.FirebaseChatMainApp;
 import com.torroza.chdev.ks.firebasechat.GlobalArea;
@@ -110,7 +110,7 @@ public class ChatFragment extends Fragment implements MessageCallback,
     /**
      * Access realtime database of firebase.
      */
-    b.b.a.a.e_2 databaseReference;
+    com.google.firebase.database.DatabaseReference databaseReference;
 
     private RippleBackground rippleBackground;
 
@@ -119,7 +119,7 @@ public class ChatFragment extends Fragment implements MessageCallback,
     private ImageView cancelButton;
     RelativeLayout recordingLayout;
 
-    android.support.v7.app.a_2 actionBar;
+    android.support.v7.app.ActionBar actionBar;
 
     boolean isRecording;
 
@@ -131,7 +131,7 @@ public class ChatFragment extends Fragment implements MessageCallback,
 
     ChatDetailDao messageDatabase;
     String profileImageUrl;
-    android.support.v7.app.a_2 toolbarSupport;
+    android.support.v7.app.ActionBar toolbarSupport;
     ImageView closeReplyButton;
     RelativeLayout replyLayout;
     TextView replySenderName;
@@ -145,12 +145,12 @@ public class ChatFragment extends Fragment implements MessageCallback,
     TextView typingText;
     CheckBox deleteForAllCheckBox;
 
-    a.b.g.e.b_2 actionMode;
+    android.support.v7.view.ActionMode actionMode;
 
     String pendingFilePath;
 
     @Override
-    public void onFileClick(View view, int position, ChatMessage message, String which) {
+    public void onContactAction(View view, int position, ChatMessage message, String which) {
 
         String contactInfo = message.message;
         final String contactName;
@@ -233,9 +233,9 @@ public class ChatFragment extends Fragment implements MessageCallback,
                     && r.senderUid.equals(message.senderUid)
                     && r.receiverUid.equals(message.receiverUid)) {
 
-                recyclerView.j(messages.indexOf(r));
+                recyclerView.smoothScrollToPosition(messages.indexOf(r));
                 Handler handler = new Handler();
-                handler.postDelayed(new ScrollToReplyRunnable(this, r), 500);
+                handler.postDelayed(new HighlightRunnable(this, r), 500);
             }
         }
     }
@@ -266,7 +266,7 @@ public class ChatFragment extends Fragment implements MessageCallback,
 
     ChatMessage starredMessage;
     @Override
-    public void onMessageClick(ChatMessage message, int position) {
+    public void onDownloadClick(ChatMessage message, int position) {
         // Downloads only when the message has both a remote path and a local path and the local
         // file is missing.
         if (message.filepath != null && message.localFilepath!=null) {
@@ -281,7 +281,7 @@ public class ChatFragment extends Fragment implements MessageCallback,
 
 
     @Override
-    public void onMessageLongClick(ChatMessage message, int position) {
+    public void onMediaClick(ChatMessage message, int position) {
         if (message.localFilepath != null) {
             File filePath = new File(message.localFilepath);
 
@@ -327,20 +327,20 @@ public class ChatFragment extends Fragment implements MessageCallback,
 
             adapter = new ChatAdapter(getActivity(),
                     this, messages, "userChat", this, this
-                    , b.a.a.l.a(this));
+                    , com.bumptech.glide.Glide.with(this));
 
 
             recyclerView.setAdapter(adapter);
 
             //scroll to last message automatically
             if (messages.size() > 0) {
-                recyclerView.getLayoutManager().i(messages.size() - 1);
+                recyclerView.getLayoutManager().scrollToPosition(messages.size() - 1);
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
         // This runs even when reloading failed, against the previous adapter.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
         // Asks the media scanner to index the downloaded file.
         getActivity().sendBroadcast(new Intent(Intent. ACTION_MEDIA_SCANNER_SCAN_FILE, Uri. parse(message. localFilepath)));
@@ -391,7 +391,7 @@ public class ChatFragment extends Fragment implements MessageCallback,
         // Action mode is finished after every action, including ids not handled above.
         if (actionMode!=null){
             //need to finish the action mode
-            actionMode.a();
+            actionMode.finish();
         }
     }
 
@@ -477,7 +477,7 @@ String latlng;
         // The name is the place name plus a random number from 0 to 9999, e.g. "Cafe4821.png". The
         // message below stores the remote map URL and does not wait for this download.
         String fileName = name+new Random().nextInt(10000)+".png";
-new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fileName);
+new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY + fileName);
 
         //store message
         ChatMessage message = createMessage(imageUrl, null, "location", address);
@@ -512,7 +512,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
         /**
          * Getting toolbar from main activity.
          */
-        actionBar = ((android.support.v7.app.m) getActivity()).g();
+        actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
 
         /**
          * Initializing all the views from layout.
@@ -545,7 +545,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
          */
         adapter = new ChatAdapter(getActivity(),
                 this, new ArrayList<ChatMessage>(), "userChat", this, this
-        ,b.a.a.l.a(this));
+        ,com.bumptech.glide.Glide.with(this));
 
 
         recyclerView.setAdapter(adapter);
@@ -557,11 +557,11 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
         currentUserPhone = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber();
         currentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        toolbarSupport = ((android.support.v7.app.m) getActivity()).g();
+        toolbarSupport = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
 
         messageDatabase = new ChatDetailDao(getActivity());
 
-        databaseReference = b.b.a.a.g.a().b();
+        databaseReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 
 
         // Fragment arguments: "users" is the chat partner, "selected_chats" holds messages to
@@ -584,7 +584,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
 
     }
 
-    private void startBlinking(TextView typing) {
+    void startBlinking(TextView typing) {
 
         Animation anim = new AlphaAnimation(0.0f, 1.0f);
         anim.setDuration(2000); //You can manage the time of the blink with this parameter
@@ -634,16 +634,16 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
         if (message.localFilepath != null) {
             replyImage.setVisibility(View.VISIBLE);
 
-            f_2 request = b.a.a.l.a(this).a(message.localFilepath);
-            request.c();
-            request.a(replyImage);
+            DrawableRequestBuilder request = com.bumptech.glide.Glide.with(this).load(message.localFilepath);
+            request.centerCrop();
+            request.into(replyImage);
 
         } else if (message.filepath != null) {
             replyImage.setVisibility(View.VISIBLE);
 
-            f_2 request = b.a.a.l.a(this).a(message.filepath);
-            request.c();
-            request.a(replyImage);
+            DrawableRequestBuilder request = com.bumptech.glide.Glide.with(this).load(message.filepath);
+            request.centerCrop();
+            request.into(replyImage);
         } else {
             replyImage.setVisibility(View.GONE);
         }
@@ -677,13 +677,13 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
      * reference.
      */
     private void subscribePresence() {
-        b.b.a.a.e_2 databaseReference = b.b.a.a.g.a().b();
+        com.google.firebase.database.DatabaseReference databaseReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 
-        b.b.a.a.n presenceUser = databaseReference.a("/presence").a(user.uid);
+        com.google.firebase.database.Query presenceUser = databaseReference.child("/presence").child(user.uid);
 
-        b.b.a.a.e_2 lastSeenUser = databaseReference.a("lastSeen").a(user.uid);
+        com.google.firebase.database.DatabaseReference lastSeenUser = databaseReference.child("lastSeen").child(user.uid);
 
-        presenceUser.b(new OnlineStatusListener(this, lastSeenUser));
+        presenceUser.addValueEventListener(new OnlineStatusListener(this, lastSeenUser));
 
     }
 
@@ -692,16 +692,16 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
         super.onStart();
         // Registered only between onStart and onStop, so push events reach onPushNotificationEvent
         // only while the fragment is started.
-        org.greenrobot.eventbus.e_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.e_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    private void storeMessage(ChatMessage message) {
+    void storeMessage(ChatMessage message) {
         // messageSender is created in loadChat, so this requires loadChat to have run. The
         // notification goes to the partner's token before the message is saved locally.
         messageSender.sendNotification(getActivity().getApplicationContext(), message, user.firebaseToken);
@@ -710,9 +710,9 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
     }
 
     private void confirmDeleteMessages(List<ChatMessage> messages) {
-        android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(getActivity());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-        builder.a("Delete "+String.valueOf(messages.size())+" messages?");
+        builder.setMessage("Delete "+String.valueOf(messages.size())+" messages?");
 
         //checkbox in dialog only when all selected messages are own messages
         boolean saved =false;
@@ -733,14 +733,14 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
 
             deleteForAllCheckBox = (CheckBox)checkboxLayout.findViewById(R.id. delete_for_all_checkbox);
 
-            builder.b(checkboxLayout);
+            builder.setView(checkboxLayout);
         }
 
-        builder.b("Confirm", new DeleteMessagesListener(this, messages));
-        builder.a("Cancel", new DismissDialogListener(this));
+        builder.setPositiveButton("Confirm", new DeleteMessagesListener2(this, messages));
+        builder.setNegativeButton("Cancel", new DismissDialogListener2(this));
 
 
-        android.support.v7.app.l dialog = builder.a();
+        android.support.v7.app.AlertDialog dialog = builder.create();
 
         dialog.show();
     }
@@ -754,9 +754,9 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
                     && r.timestamp == starredMessage.timestamp
                     && r.senderUid.equals(starredMessage.senderUid)
                     && r.receiverUid.equals(starredMessage.receiverUid)) {
-                recyclerView.getLayoutManager().i(messages.indexOf(r));
+                recyclerView.getLayoutManager().scrollToPosition(messages.indexOf(r));
                 Handler handler = new Handler();
-                handler.postDelayed(new ScrollToStarredRunnable(this, r),500);
+                handler.postDelayed(new HighlightTask(this, r),500);
                 return;
             }
         }
@@ -770,7 +770,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
      * MediaRecorder needs this order: source, then output format, then encoder, then output file,
      * all before prepare. Voice notes are AAC from the microphone in a 3GP container.
      */
-    private void prepareRecorder(String recordingFilePath) {
+    void prepareRecorder(String recordingFilePath) {
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -783,17 +783,17 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
      * The selected messages go to the partner as JSON with chat type "deleteForAll". This does
      * nothing while user is null.
      */
-    private void deleteMessagesForAll(List<ChatMessage> messages) {
-        b.b.b.o gson = new b.b.b.o();
-        String json = gson.a(messages);
+    void deleteMessagesForAll(List<ChatMessage> messages) {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String json = gson.toJson(messages);
 
 
         if (user!=null) {
-            FcmNotificationBuilder builder = FcmNotificationBuilder.create();
+            FcmNotificationBuilder builder = FcmNotificationBuilder.newBuilder();
 
-            builder.setTo(user. firebaseToken);
-            builder.setWhichChat("deleteForAll");
-            builder.setText(json);
+            builder.to(user. firebaseToken);
+            builder.whichChat("deleteForAll");
+            builder.text(json);
 
             builder.send();
         }
@@ -816,7 +816,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
 
 
                 // The title falls back to the email when there is no display name.
-                actionBar.b(user.displayName!=null?user.displayName:user.email);
+                actionBar.setTitle(user.displayName!=null?user.displayName:user.email);
                 if (user.profilePic!=null) {
                     loadProfileImage();
                 }
@@ -831,14 +831,14 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
 
             adapter = new ChatAdapter(getActivity(),
                     this, messages, "userChat", this, this
-                    , b.a.a.l.a(this));
+                    , com.bumptech.glide.Glide.with(this));
 
 
             recyclerView.setAdapter(adapter );
 
             //scroll to last message automatically
             if (messages.size()>0) {
-                recyclerView.getLayoutManager().i(messages.size() - 1);
+                recyclerView.getLayoutManager().scrollToPosition(messages.size() - 1);
             }
 
             // Each forwarded message is stored as a new outgoing message to this chat's user.
@@ -846,9 +846,9 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
 
             scrollToStarredMessage();
 
-            recyclerView.addOnLayoutChangeListener(new LayoutChangeListener(this));
+            recyclerView.addOnLayoutChangeListener(new ChatHolder(this));
 
-            sendButton.setOnClickListener(new SendMessageClickListener(this));
+            sendButton.setOnClickListener(new SendMessageClickListener2(this));
 
             attachButton.setOnClickListener(new AttachSheetClickListener(this));
 
@@ -861,14 +861,14 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
         messageDatabase.markMessagesAsRead(user. uid);
 
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
      * The file is deleted only while recording is in progress. The ripple and the layout are reset
      * either way.
      */
-    private void discardRecording(String recordingFilePath) {
+    void discardRecording(String recordingFilePath) {
         if (isRecording) {
             stopRecording();
 
@@ -879,7 +879,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
             }
         }
 
-        rippleBackground.c();
+        rippleBackground.stopRippleAnimation();
         recordingLayout.setVisibility(View.GONE);
 
     }
@@ -896,12 +896,12 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
 
 
         //place the forward fragment
-        android.support.v4.app.C transaction = getFragmentManager().a();
+        android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-        transaction.a(R.id.main_content_frame, fragment);  // replace the top fragment
-        transaction.a((String) null);
+        transaction.replace(R.id.main_content_frame, fragment);  // replace the top fragment
+        transaction.addToBackStack((String) null);
 
-        transaction.a();
+        transaction.commit();
 
 
 
@@ -913,7 +913,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
         recordingLayout.setVisibility(View.VISIBLE);
         int randomNum = new Random().nextInt(10000);
         // For example, RECORDINGS_DIR + "4821.3gp". The number is random from 0 to 9999.
-        recordingFilePath = StorageConstants. RECORDINGS_DIR + randomNum + ".3gp";
+        recordingFilePath = StorageConstants. AUDIO_DIRECTORY + randomNum + ".3gp";
 
         playButton.setOnClickListener(new RecordToggleClickListener(this));
 
@@ -926,13 +926,13 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
      * prepareRecorder must have been called with the same path first. The parent directories and
      * an empty file are created before prepare so the output path exists.
      */
-    private void startRecording(String recordingFilePath) throws IOException {
+    void startRecording(String recordingFilePath) throws IOException {
 
         isRecording = true;
 
-        playButton.setImageDrawable(a.b.f.a.a_2.c(getActivity(), R.drawable.send_purple_64));
+        playButton.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.send_purple_64));
 
-        rippleBackground.b();
+        rippleBackground.startRippleAnimation();
 
         File file = new File(recordingFilePath);
 
@@ -988,16 +988,16 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
                 timeStamps.add(m.timestamp);
             }
 
-            b.b.b.o gson = new b.b.b.o();
-            String json = gson.a(timeStamps);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            String json = gson.toJson(timeStamps);
             //send
 
 
-            FcmNotificationBuilder builder = FcmNotificationBuilder.create();
+            FcmNotificationBuilder builder = FcmNotificationBuilder.newBuilder();
 
-            builder.setTo(user. firebaseToken);
-            builder.setWhichChat("ReadChatMessage");
-            builder.setText(json);
+            builder.to(user. firebaseToken);
+            builder.whichChat("ReadChatMessage");
+            builder.text(json);
 
             builder.send();
         } catch (SQLException e) {
@@ -1009,14 +1009,14 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
     private void loadProfileImage() {
 
 
-        g_2<String> load = b.a.a.l.a(this)
-                .a(user.profilePic);
+        DrawableTypeRequest<String> load = com.bumptech.glide.Glide.with(this)
+                .load(user.profilePic);
 
-        load.c();
+        load.centerCrop();
 
-        load.a_6(R.drawable.profile);
-        load.b_5(50, 40);
-        load.a(new ChatImageTarget(this));
+        load.placeholder(R.drawable.profile);
+        load.override(50, 40);
+        load.into(new ChatImageTarget(this));
 
 
 
@@ -1030,9 +1030,9 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
     final void stopRecording() {
         isRecording = false;
 
-        playButton.setImageDrawable(a.b.f.a.a_2.c(getActivity(), R.drawable.play));
+        playButton.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.play));
         mediaRecorder.stop();
-        rippleBackground.c();
+        rippleBackground.stopRippleAnimation();
         Toast.makeText(getActivity(), "recording stopped", Toast.LENGTH_SHORT).show();
     }
 
@@ -1139,7 +1139,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
 
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemLongClick(View view, int position) {
         int items = adapter. getSelectedCount();
         // The first selection starts action mode with the count as title. Later selections update
         // the count. Zero selected finishes it, and onClose clears actionMode so the next
@@ -1149,15 +1149,15 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
             ChatActionCallback callback = new ChatActionCallback(getActivity(), adapter, this);
 
 
-            actionMode  = ((android.support.v7.app.m)getActivity()).b(callback);
+            actionMode  = ((android.support.v7.app.AppCompatActivity)getActivity()).startSupportActionMode(callback);
 
-            actionMode.b(String.valueOf(adapter.getSelectedCount()));
+            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()));
 
         } else if (items> 0 && actionMode!=null) {
-            actionMode.b(String.valueOf(adapter.getSelectedCount()));
+            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()));
 
             //enable/disable reply context menu
-            MenuItem item = actionMode.c().findItem(R.id.action_reply);
+            MenuItem item = actionMode.getMenu().findItem(R.id.action_reply);
 
             if (item!=null) {
                 if (items ==1)
@@ -1169,14 +1169,14 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
 
         } else if (items ==0 && adapter!=null) {
             //finish action mode
-            actionMode.a();
+            actionMode.finish();
         }
     }
 
     /**
      * Event bus subscription for push notification event.
      */
-    @org.greenrobot.eventbus.k
+    @org.greenrobot.eventbus.Subscribe
     public void onPushNotificationEvent(ChatMessage message) {
         // Event bus events may arrive off the main thread, so loading is posted to the UI thread.
         getActivity().runOnUiThread(new LoadMessagesRunnable(this, message));
@@ -1200,9 +1200,9 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
              final String roomId = currentUserId + "_" + user.uid;
              final String reverseRoomId = user.uid + "_" + currentUserId;
 
-             databaseReference.a("chat_rooms")
-                     .a()
-                     .a(new TypingCheckListener(this, roomId, isTyping, reverseRoomId));
+             databaseReference.child("chat_rooms")
+                     .getRef()
+                     .addListenerForSingleValueEvent(new TypingCheckListener(this, roomId, isTyping, reverseRoomId));
          }
     }
 
@@ -1311,7 +1311,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
 
         messageInput.setText("");
 
-        b.b.a.b.h mStorageRef = b.b.a.b.c_2.b().d();
+        com.google.firebase.storage.StorageReference mStorageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
 
         File photo = new File(filePath);
 
@@ -1325,10 +1325,10 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
 
             FileInputStream asset = new FileInputStream(new File(filePath));
 
-            mStorageRef.a(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                    .a(new File(filePath).getName())
-                    .a(asset)
-                    .addOnSuccessListener_3(new FileUploadSuccessListener(this, message));
+            mStorageRef.child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                    .child(new File(filePath).getName())
+                    .putStream(asset)
+                    .addOnSuccessListener(new FileUploadSuccessListener(this, message));
 
 
         } catch (FileNotFoundException e) {
@@ -1388,7 +1388,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGES_DIR + fi
         //scroll to last message automatically
 
         if (messages.size()>0) {
-            recyclerView.getLayoutManager().i(messages.size() - 1);
+            recyclerView.getLayoutManager().scrollToPosition(messages.size() - 1);
         }
 
         return message1;

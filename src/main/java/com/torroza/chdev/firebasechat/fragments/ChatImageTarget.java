@@ -2,7 +2,7 @@ package com.torroza.chdev.firebasechat.fragments;
 
 import android.graphics.drawable.Drawable;
 
-class ChatImageTarget extends b.a.a.h.b.g<b.a.a.d.d.a.b_2> {
+class ChatImageTarget extends com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable> {
     final ChatFragment fragment;
 
     ChatImageTarget(ChatFragment chatfragment) {
@@ -10,9 +10,9 @@ class ChatImageTarget extends b.a.a.h.b.g<b.a.a.d.d.a.b_2> {
     }
 
     @Override
-    public void a(b.a.a.d.d.a.b_2 animateddrawable, b.a.a.h.a.c_2<? super b.a.a.d.d.a.b_2> animation) {
+    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable animateddrawable, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
         Drawable drawable = animateddrawable.getCurrent();
         // Sets the current frame of the loaded drawable as the action bar image.
-        fragment.actionBar.a(drawable);
+        fragment.actionBar.setIcon(drawable);
     }
 }

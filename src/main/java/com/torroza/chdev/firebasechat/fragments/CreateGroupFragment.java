@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.a.a.f_2;
+import com.bumptech.glide.DrawableRequestBuilder;
 
 import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.R;
@@ -126,14 +126,14 @@ public class CreateGroupFragment extends Fragment {
         GroupDao groupDao = new GroupDao(getActivity());
         groupDao.insertGroup(group);
         GroupUserDetailDao userDetailDao = new GroupUserDetailDao(getActivity());
-        b.b.a.a.g.a().b().a("groups").
-                a(FirebaseAuth.getInstance().getCurrentUser().getUid()).
-                a(group.groupChildName).a(group);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("groups").
+                child(FirebaseAuth.getInstance().getCurrentUser().getUid()).
+                child(group.groupChildName).setValue(group);
         // Each member gets the group under their own uid with the same key. Only these members are
         // stored locally as group users, not the creator.
         for (User groupUser : groupUsers) {
-            b.b.a.a.g.a().b().a("groups")
-                    .a(groupUser.uid).a(group.groupChildName).a(group);
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("groups")
+                    .child(groupUser.uid).child(group.groupChildName).setValue(group);
             userDetailDao.insertGroupUser(new GroupUser(groupUser.uid, groupUser.email,
                     groupUser.firebaseToken, groupUser.displayName,
                     groupUser.profilePic, groupUser.status,
@@ -160,7 +160,7 @@ public class CreateGroupFragment extends Fragment {
     private void bindListeners() {
         Log.e("group users size", String.valueOf(groupUsers.size()));
         ContactListAdapter adapter = new ContactListAdapter(getActivity(),
-                selectedUsers, b.a.a.l.a(this), new ImageItemClickListener(CreateGroupFragment.this));
+                selectedUsers, com.bumptech.glide.Glide.with(this), new ImageItemClickListener(CreateGroupFragment.this));
         listView.setAdapter(adapter);
         GlobalArea.setListViewHeightBasedOnChildren(listView);
         groupImage.setOnClickListener(new PickImageClickListener(CreateGroupFragment.this));
@@ -185,9 +185,9 @@ public class CreateGroupFragment extends Fragment {
             final String finalGroupChild = groupChild;
             // The storage path depends only on the creator's uid, so every group picture this user
             // uploads goes to the same place.
-            b.b.a.b.c_2.b().d().a("groups").a(
-                    FirebaseAuth.getInstance().getCurrentUser().getUid()).a("groupPic")
-                    .a(profilePic1).addOnSuccessListener_3
+            com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("groups").child(
+                    FirebaseAuth.getInstance().getCurrentUser().getUid()).child("groupPic")
+                    .putStream(profilePic1).addOnSuccessListener
                     (new GroupPicUploadSuccessListener(CreateGroupFragment.this,
                             finalGroupChild));
         } else {
@@ -244,11 +244,11 @@ public class CreateGroupFragment extends Fragment {
                     // Only an existing file is previewed and kept as groupPicPath. Otherwise any
                     // earlier pick stays in effect.
                     if (new File(path).exists()) {
-                        f_2 load = b.a.a.l.a(CreateGroupFragment.this)
-                                .a(path);
-                        load.c();
-                        load.a_6(R.drawable.group_grey_128);
-                        load.a(groupImage);
+                        DrawableRequestBuilder load = com.bumptech.glide.Glide.with(CreateGroupFragment.this)
+                                .load(path);
+                        load.centerCrop();
+                        load.placeholder(R.drawable.group_grey_128);
+                        load.into(groupImage);
                         groupPicPath = path;
                     } else
                         Toast.makeText(getActivity(), "Unknown path", Toast.LENGTH_LONG).show();

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.torroza.chdev.ks.firebasechat.chat.adapter.ChatAdapter;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 
@@ -30,22 +31,22 @@ class DeleteMessagesListener implements DialogInterface.OnClickListener {
         // throws ClassCastException.
         for (ChatMessage message : (List<ChatMessage>) selectedMessages) {
             // Storage and the shown list are updated in the same pass so they stay consistent.
-            chatFragment.messageDao.delete(message);
+            chatFragment.messageDao.deleteChatDetail(message);
             chatFragment.messages.remove(message);
         }
 
         // Update Adapter
         chatFragment.chatAdapter = new ChatAdapter(chatFragment.getActivity(), chatFragment,
                 chatFragment.messages,
-                "userChat", chatFragment, chatFragment, b.a.a.l.a(chatFragment));
+                "userChat", chatFragment, chatFragment, Glide.with(chatFragment));
         chatFragment.recyclerView.setAdapter(chatFragment.chatAdapter);
-        chatFragment.chatAdapter.c();
-        chatFragment.recyclerView.getLayoutManager().i(chatFragment.messages.size() - 1);
+        chatFragment.chatAdapter.notifyDataSetChanged();
+        chatFragment.recyclerView.getLayoutManager().scrollToPosition(chatFragment.messages.size() - 1);
         CheckBox deleteForAllCheckbox = chatFragment.deleteForAllCheckbox;
         // The checkbox may be absent; only a present, checked one triggers the delete-for-all
         // send.
         if (deleteForAllCheckbox != null && deleteForAllCheckbox.isChecked()) {
-            chatFragment.sendDeleteForAll(selectedMessages);
+            chatFragment.sendDeleteForAllMessages(selectedMessages);
         }
         // The count comes from the selection, e.g. 3 selected gives "3 messages deleted".
         Toast.makeText(chatFragment.getActivity(),

@@ -27,16 +27,16 @@ class DeleteMessagesListener2 implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		for (ChatMessage chatMessage : (List<ChatMessage>) messages) {
-			chatFragment.messageDatabase.deleteMessage(chatMessage);
+			chatFragment.messageDatabase.deleteChatDetail(chatMessage);
 			chatFragment.messages.remove(chatMessage);
 		}
 
 		// A new adapter over the trimmed list replaces the old one.
 		chatFragment.adapter = new ChatAdapter(chatFragment.getActivity(), chatFragment,chatFragment.messages,"userChat",
-				chatFragment,chatFragment, b.a.a.l.a(chatFragment));
+				chatFragment,chatFragment, com.bumptech.glide.Glide.with(chatFragment));
 		chatFragment.recyclerView.setAdapter(chatFragment.adapter);
-		chatFragment.adapter.c();
-		chatFragment.recyclerView.getLayoutManager().i(chatFragment.messages.size() - 1);
+		chatFragment.adapter.notifyDataSetChanged();
+		chatFragment.recyclerView.getLayoutManager().scrollToPosition(chatFragment.messages.size() - 1);
 
 		// Delete-for-all runs only when the checkbox exists and is checked, after the local delete
 		// has already happened.

@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * Unlike the group version, the message is stored only when the snapshot yields a URL. Otherwise
  * nothing happens.
  */
-class FileUploadSuccessListener implements OnSuccessListener<b.b.a.b.j.a_2> {
+class FileUploadSuccessListener implements OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot> {
 	final ChatFragment chatFragment;
 	final ChatMessage message;
 	
@@ -21,10 +21,10 @@ class FileUploadSuccessListener implements OnSuccessListener<b.b.a.b.j.a_2> {
 	}
 	
 	@Override
-	public void onSuccess(b.b.a.b.j.a_2 taskSnapshot) {
-		if (taskSnapshot.b() != null) {
-			if (taskSnapshot.b().f() != null) {
-				Uri downloadUrl = taskSnapshot.b().f();
+	public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
+		if (taskSnapshot.getMetadata() != null) {
+			if (taskSnapshot.getMetadata().getDownloadUrl() != null) {
+				Uri downloadUrl = taskSnapshot.getMetadata().getDownloadUrl();
 				message.filepath = downloadUrl.toString();
 				chatFragment.storeMessage(message);
 				if(message.filepath != null)

@@ -4,6 +4,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter3;
 import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
@@ -71,7 +73,7 @@ public class ForwardFragment extends Fragment
         recentRecycler = (RecyclerView)view.findViewById(R.id.recentChatRecyclerView);
         allUsersRecycler = (RecyclerView)view.findViewById(R.id.allUsersRecyclerView);
         allGroupsRecycler = (RecyclerView)view.findViewById(R.id.allGroupsRecyclerView);
-        actionBar = ((AppCompatActivity)getActivity()).g();
+        actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         // The lists are created before the adapters below, so each adapter wraps the same instance
         // that refreshAdapters fills later.
         mergedChats = new ArrayList<>();
@@ -80,21 +82,21 @@ public class ForwardFragment extends Fragment
         userRepository = new UserDetailDao(getActivity());
         groupRepository = new GroupDao(getActivity());
         LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(getActivity());
-        linearlayoutmanager.k(1);
+        linearlayoutmanager.setOrientation(1);
         recentRecycler.setLayoutManager(linearlayoutmanager);
         // These adapters have no click listener. refreshAdapters replaces them with ones that
         // respond to taps.
-        recentAdapter = new UserListAdapter3(getActivity(), mergedChats, b.a.a.l.a(this), null);
+        recentAdapter = new UserListAdapter3(getActivity(), mergedChats, Glide.with(this), null);
         recentRecycler.setAdapter(recentAdapter);
         LinearLayoutManager linearlayoutmanager1 = new LinearLayoutManager(getActivity());
-        linearlayoutmanager1.k(1);
+        linearlayoutmanager1.setOrientation(1);
         allUsersRecycler.setLayoutManager(linearlayoutmanager1);
-        usersAdapter = new UserListAdapter3(getActivity(), recentChats, b.a.a.l.a(this), null);
+        usersAdapter = new UserListAdapter3(getActivity(), recentChats, Glide.with(this), null);
         allUsersRecycler.setAdapter(usersAdapter);
         LinearLayoutManager linearlayoutmanager2 = new LinearLayoutManager(getActivity());
-        linearlayoutmanager2.k(1);
+        linearlayoutmanager2.setOrientation(1);
         allGroupsRecycler.setLayoutManager(linearlayoutmanager2);
-        groupsAdapter = new UserListAdapter3(getActivity(), groupChats, b.a.a.l.a(this), null);
+        groupsAdapter = new UserListAdapter3(getActivity(), groupChats, Glide.with(this), null);
         allGroupsRecycler.setAdapter(groupsAdapter);
     }
 
@@ -213,10 +215,10 @@ public class ForwardFragment extends Fragment
         // Passed along so that the opened chat receives the messages to forward.
         bundle.putSerializable("selected_chats", (Serializable)selectedChats);
         fragment.setArguments(bundle);
-        FragmentTransaction transaction = getFragmentManager().a();
-        transaction.a(R.id.main_content_frame, fragment);
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_content_frame, fragment);
         // The chat replaces this screen in main_content_frame.
-        transaction.a();
+        transaction.commit();
     }
 
     private void openUserChat(User user)
@@ -226,9 +228,9 @@ public class ForwardFragment extends Fragment
         bundle.putSerializable("users", user);
         bundle.putSerializable("selected_chats", (Serializable)selectedChats);
         fragment.setArguments(bundle);
-        FragmentTransaction transaction = getFragmentManager().a();
-        transaction.a(R.id.main_content_frame, fragment);
-        transaction.a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_content_frame, fragment);
+        transaction.commit();
     }
 
     /**
@@ -253,10 +255,10 @@ public class ForwardFragment extends Fragment
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // For example, 3 selected messages and the name "Team" give "Forward 3 messages to Team?".
-        builder.a((new StringBuilder()).append("Forward ").append(String.valueOf(selectedChats.size())).append(" messages to ").append(s).append("?").toString());
-        builder.b("Confirm", new ForwardConfirmListener(this, usergrouppair));
-        builder.a("Cancel", new ForwardCancelListener(this));
-        builder.a().show();
+        builder.setMessage((new StringBuilder()).append("Forward ").append(String.valueOf(selectedChats.size())).append(" messages to ").append(s).append("?").toString());
+        builder.setPositiveButton("Confirm", new ForwardConfirmListener(this, usergrouppair));
+        builder.setNegativeButton("Cancel", new ForwardCancelListener(this));
+        builder.create().show();
     }
 
     /**
@@ -267,24 +269,24 @@ public class ForwardFragment extends Fragment
     {
         if (actionBar != null)
         {
-            actionBar.b("Forward To");
-            actionBar.a("");
-            actionBar.a(new ColorDrawable(a.b.f.a.a_2.a(getActivity(), 0x106000d)));
+            actionBar.setTitle("Forward To");
+            actionBar.setSubtitle("");
+            actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(getActivity(), 0x106000d)));
         }
         mergeChats();
         Log.e("size", String.valueOf(mergedChats.size()));
         // Unlike the other two lists, the merged list uses UserItemClickListener.
-        recentAdapter = new UserListAdapter3(getActivity(), mergedChats, b.a.a.l.a(this), new UserItemClickListener(this));
+        recentAdapter = new UserListAdapter3(getActivity(), mergedChats, Glide.with(this), new UserItemClickListener(this));
         recentRecycler.setAdapter(recentAdapter);
-        recentAdapter.c();
+        recentAdapter.notifyDataSetChanged();
         loadUsers();
-        usersAdapter = new UserListAdapter3(getActivity(), recentChats, b.a.a.l.a(this), new ForwardRecentItemListener(this));
+        usersAdapter = new UserListAdapter3(getActivity(), recentChats, Glide.with(this), new ForwardRecentItemListener(this));
         allUsersRecycler.setAdapter(usersAdapter);
-        usersAdapter.c();
+        usersAdapter.notifyDataSetChanged();
         loadGroups();
-        groupsAdapter = new UserListAdapter3(getActivity(), groupChats, b.a.a.l.a(this), new ForwardGroupItemListener(this));
+        groupsAdapter = new UserListAdapter3(getActivity(), groupChats, Glide.with(this), new ForwardGroupItemListener(this));
         allGroupsRecycler.setAdapter(groupsAdapter);
-        groupsAdapter.c();
+        groupsAdapter.notifyDataSetChanged();
     }
 
     @Override

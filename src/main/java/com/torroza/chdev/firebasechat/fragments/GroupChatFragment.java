@@ -40,8 +40,8 @@ import com.bumptech.glide.Glide;
 import com.torroza.chdev.ks.firebasechat.FirebaseChatMainApp;
 import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.R;
-import com.torroza.chdev.ks.firebasechat.core.chat.ChatNotifier;
-import com.torroza.chdev.ks.firebasechat.core.chat.MessageCallback;
+import com.torroza.chdev.ks.firebasechat.core.messaging.ChatNotifier;
+import com.torroza.chdev.ks.firebasechat.core.messaging.MessageCallback;
 import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
 import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
 import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
@@ -219,7 +219,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
         // loads the messages.
         chatAdapter = new ChatAdapter(getActivity(), this, new ArrayList<ChatMessage>(), "groupChat", this, this, Glide.with(this));
         recyclerView.setAdapter(chatAdapter);
-        actionBar = ((AppCompatActivity) getActivity()).g();
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         group = (Group) getArguments().getSerializable("groups");
         forwardedMessages = (List<ChatMessage>) getArguments().getSerializable("selected_chats");
         starredMessage = (ChatMessage) getArguments().getSerializable("star_chat");
@@ -233,14 +233,14 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      */
     private void setupChat() throws SQLException {
         if (actionBar != null && group != null && group.groupName != null) {
-            actionBar.b(group.groupName);
+            actionBar.setTitle(group.groupName);
         }
         if (actionBar != null && group != null && group.groupPic != null) {
             loadGroupImage();
         }
         loadGroupUsers();
         if (actionBar != null) {
-            actionBar.a(String.valueOf(memberCount) + " members");
+            actionBar.setSubtitle(String.valueOf(memberCount) + " members");
         }
         if (group != null) {
             messages = messageDao.findByMessageId(group.groupChildName);
@@ -251,7 +251,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
             messageDao.markMessagesAsRead(group.groupChildName);
             // Guarded because an empty list would give index -1.
             if (messages.size() > 0) {
-                recyclerView.getLayoutManager().i(messages.size() - 1);
+                recyclerView.getLayoutManager().scrollToPosition(messages.size() - 1);
             }
         }
 
@@ -260,7 +260,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
         listenTypingStatus();
         sendSelectedMessages();
         scrollToStarred();
-        recyclerView.addOnLayoutChangeListener(new ChatLayoutChangeListener(this));
+        recyclerView.addOnLayoutChangeListener(new ChatScroller(this));
 
         sendButton.setOnClickListener(new SendMessageClickListener(this));
 
@@ -298,24 +298,32 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
     }
 
     private void loadGroupImage() {
-        b.a.a.g_2<String> load = Glide.with(this).load(group.groupPic);
-        load.a_6(R.drawable.profile);
-        load.b_5(50, 40);
-        load.a(new ImageDrawableTarget(this));
+        com.bumptech.glide.DrawableTypeRequest<String> load = Glide.with(this).load(group.groupPic);
+        load.placeholder(R.drawable.profile);
+        load.override(50, 40);
+        load.into(new ImageDrawableTarget(this));
     }
 
     private void listenTypingStatus() {
 
         // Typing flags live under chat_rooms/<groupChildName>/Typing, one child per user uid, as
         // written by setTypingStatus.
-        FirebaseDatabase.a().b().a("chat_rooms").a(group.groupChildName)
-                .a("Typing").a(new ChatCallback(this));
+        FirebaseDatabase.getInstance().getReference().child("chat_rooms").child(group.groupChildName)
+                .child("Typing").addChildEventListener(new ChatCallback(this));
     }
 
     private void setTypingStatus(Boolean isTyping) {
 
-        FirebaseDatabase.a().b().a("chat_rooms").a(group.groupChildName).a("Typing").a(userUid).a(isTyping);
+        FirebaseDatabase.getInstance().getReference().child("chat_rooms").child(group.groupChildName).child("Typing").child(userUid).setValue(isTyping);
 
+    }
+
+    /**
+     * Send is enabled only while there is text to send, and the typing flag follows it.
+     */
+    void updateSendButton(boolean enabled) {
+        sendButton.setEnabled(enabled);
+        setTypingStatus(enabled);
     }
 
 
@@ -324,7 +332,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      * message time, appends it to the list and adapter and moves to the last row. The time text
      * uses "hh:mm a", e.g. "03:07 PM".
      */
-    private ChatMessage addMessage(String filepath, String localFilepath, String mediaType, String message) {
+    ChatMessage addMessage(String filepath, String localFilepath, String mediaType, String message) {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a");
         String timestamp = simpleDateFormat.format(calendar.getTime());
@@ -346,7 +354,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
         }
         messages.add(chatMessage);
         chatAdapter.addMessage(chatMessage);
-        recyclerView.getLayoutManager().i(messages.size() - 1);
+        recyclerView.getLayoutManager().scrollToPosition(messages.size() - 1);
         return chatMessage;
     }
 
@@ -356,15 +364,15 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      * count of zero ends the mode.
      */
     @Override
-    public void toggleSelection(View view, int itemPosition) {
+    public void onItemLongClick(View view, int itemPosition) {
         int count = chatAdapter.getSelectedCount();
         if (count > 0 && actionMode == null) {
             ChatActionCallback callback = new ChatActionCallback(getActivity(), chatAdapter, this);
-            actionMode = ((AppCompatActivity) getActivity()).b(callback);
-            actionMode.b(String.valueOf(chatAdapter.getSelectedCount()));
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(callback);
+            actionMode.setTitle(String.valueOf(chatAdapter.getSelectedCount()));
         } else if (count > 0 && actionMode != null) {
-            actionMode.b(String.valueOf(chatAdapter.getSelectedCount()));
-            MenuItem item = actionMode.c().findItem(R.id.action_reply);
+            actionMode.setTitle(String.valueOf(chatAdapter.getSelectedCount()));
+            MenuItem item = actionMode.getMenu().findItem(R.id.action_reply);
             if (item != null) {
                 if (count == 1) {
                     item.setVisible(true);
@@ -373,7 +381,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
                 }
             }
         } else if (count == 0 && chatAdapter != null) {
-            actionMode.a();
+            actionMode.finish();
         }
     }
 
@@ -381,7 +389,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      * Dropping the reference lets the next selection start a fresh action mode.
      */
     @Override
-    public void actionModeDismissed() {
+    public void onClose() {
         if (actionMode != null)
             actionMode = null;
     }
@@ -390,7 +398,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      * Every action ends the action mode afterwards, so the selection never outlives one action.
      */
     @Override
-    public void onActionItemClicked(MenuItem item, List<ChatMessage> selectedMessages) {
+    public void onItemAction(MenuItem item, List<ChatMessage> selectedMessages) {
         switch (item.getItemId()) {
             case R.id.action_copy:
                 copyMessages(selectedMessages);
@@ -411,7 +419,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
                 break;
         }
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
     }
 
@@ -420,7 +428,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      * second line makes the [1] index throw.
      */
     @Override
-    public void contactInfoClicked(View typeView, int position, ChatMessage message, String type) {
+    public void onContactAction(View typeView, int position, ChatMessage message, String type) {
         String name = message.message.split("\n")[0];
         String number = message.message.split("\n")[1];
         Log.e(name, number);
@@ -466,22 +474,21 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      * and rebuilds the adapter so the row picks up the file.
      */
     @Override
-    public void onFileDownloaded(int position, ChatMessage message) {
+    public void onDownloaded(int position, ChatMessage message) {
         messageDao.updateLocalFilePath(message.timestamp,message.localFilepath);
         try {
             messages = messageDao.findByMessageId(group.groupChildName);
             chatAdapter = new ChatAdapter(getActivity(), this, messages, "userChat", this, this, Glide.with(this));
             recyclerView.setAdapter(chatAdapter);
             if (messages.size() > 0) {
-                recyclerView.getLayoutManager().i(messages.size() - 1);
+                recyclerView.getLayoutManager().scrollToPosition(messages.size() - 1);
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        chatAdapter.refresh();
+        chatAdapter.notifyDataSetChanged();
     }
 
-    @Override
     public void onFileDownloadFailed(ChatMessage message) {
 
 
@@ -493,12 +500,12 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      * scroll settles.
      */
     @Override
-    public void onChatClicked(View view, ChatMessage chat) {
+    public void onItemClick(View view, ChatMessage chat) {
         if (messages != null && recyclerView != null) {
             for (ChatMessage cm : messages) {
                 if (cm.message.equals(chat.message) && cm.timestamp == chat.timestamp && cm.senderUid.equals(chat.senderUid) && cm.receiverUid.equals(chat.receiverUid)) {
-                    recyclerView.j(messages.indexOf(cm));
-                    new Handler().postDelayed(new RepliedChatFocusRunnable(this, cm), 500);
+                    recyclerView.smoothScrollToPosition(messages.indexOf(cm));
+                    new Handler().postDelayed(new HighlightMessageRunnable(this, cm), 500);
                 }
             }
         }
@@ -509,12 +516,12 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      * Opens only when the local file exists. The "not found" toast is shown only to the sender.
      */
     @Override
-    public void onDocumentTapped(ChatMessage chat, int viewType) {
+    public void onMediaClick(ChatMessage chat, int viewType) {
         String path = chat.localFilepath;
         if (path != null) {
             File file = new File(path);
             if (file.exists()) {
-                startActivity(FileOpenHelper.createOpenIntent(file));
+                startActivity(ChatFragment.createViewFileIntent(file));
             } else {
                 if (TextUtils.equals(chat.senderUid,FirebaseAuth.getInstance().getCurrentUser().getUid()))
                 Toast.makeText(getActivity(), "File Not Found..", Toast.LENGTH_LONG).show();
@@ -523,7 +530,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
     }
 
     @Override
-    public void onLocationTapped(ChatMessage message, int viewType, LatLng location) {
+    public void onLocationClick(ChatMessage message, int viewType, LatLng location) {
         String uriStr = "<" + location.latitude + ">,<" + location.longitude + ">";
         Uri uri = Uri.parse("geo:" + uriStr + "?q=" + uriStr);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -536,9 +543,9 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      */
     final void stopRecording() {
         recording = false;
-        playButton.setImageDrawable(ContextCompat.c(getActivity(), R.drawable.play));
+        playButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.play));
         recorder.stop();
-        rippleBackground.c();
+        rippleBackground.stopRippleAnimation();
         Toast.makeText(getActivity(), "recording stopped", Toast.LENGTH_SHORT).show();
     }
 
@@ -623,9 +630,9 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
             messageInput.setText("");
             setTypingStatus(false);
 
-            StorageReference storageRef = FirebaseStorage.b().d();
+            StorageReference storageRef = FirebaseStorage.getInstance().getReference();
             FileInputStream stream = new FileInputStream(new File(path));
-            storageRef.a(FirebaseAuth.getInstance().getCurrentUser().getUid()).a(new File(path).getName()).a(stream).addOnSuccessListener_3(new ImageUploadSuccessListener(this, chat));
+            storageRef.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(new File(path).getName()).putStream(stream).addOnSuccessListener(new ImageUploadSuccessListener(this, chat));
         } catch (FileNotFoundException e) {
             Log.e("sendFile", "exception");
             e.printStackTrace();
@@ -655,7 +662,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
 
     /**
      * Only the first row of the picked contact is read. Its text is "name\nnumber", the format
-     * contactInfoClicked splits. Any exception is printed and nothing is sent.
+     * onContactAction splits. Any exception is printed and nothing is sent.
      */
     private void handleContactPicked(Uri uri) {
         //Cursor to load contacts list
@@ -693,13 +700,13 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -734,7 +741,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
             String uriPath = null;
             UriPathResolver resolver = new UriPathResolver();
             if (uri.getScheme().equals("content")) {
-                uriPath = resolver.resolvePath(uri, getActivity());
+                uriPath = resolver.getPath(uri, getActivity());
             } else {
                 uriPath = uri.getPath();
             }
@@ -752,7 +759,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
     /**
      * Notification first, then the database record is updated.
      */
-    private void storeMessage(ChatMessage chatMessage) {
+    void storeMessage(ChatMessage chatMessage) {
 
         notifier.sendNotification(context, chatMessage, group);
         messageDao.updateChatDetail(chatMessage);
@@ -806,7 +813,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
     private void showDeleteDialog(final List<ChatMessage> ids) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a("Delete " + String.valueOf(ids.size()) + " messages?");
+        builder.setMessage("Delete " + String.valueOf(ids.size()) + " messages?");
         boolean senderIsNotMe = false;
         for (ChatMessage chat : ids) {
             if (!chat.senderUid.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
@@ -820,13 +827,13 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
             View delteForAllView = getActivity().getLayoutInflater().inflate(R.layout.delete_dialog, null);
             deleteForAllCheckbox = delteForAllView.findViewById(R.id.delete_for_all_checkbox);
 
-            builder.b(delteForAllView);
+            builder.setView(delteForAllView);
         }
 
-        builder.b("Confirm", new DeleteMessagesListener(this, ids));
-        builder.a("Cancel", new DismissDialogListener(this));
+        builder.setPositiveButton("Confirm", new DeleteMessagesListener(this, ids));
+        builder.setNegativeButton("Cancel", new DismissDialogListener(this));
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -860,10 +867,10 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
         Bundle bundle = new Bundle();
         bundle.putSerializable("selected_chats", (Serializable) messages);
         fragment.setArguments(bundle);
-        FragmentTransaction transaction = getFragmentManager().a();
-        transaction.a(R.id.main_content_frame, fragment);
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_content_frame, fragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
 
     }
 
@@ -882,20 +889,20 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      * One push per known group member carries the whole selection as JSON. Members still being
      * fetched by GroupUserCollector are not in the list yet.
      */
-    private void sendDeleteForAllMessages(List<ChatMessage> messages) {
-        String json = new Gson().a(messages);
+    void sendDeleteForAllMessages(List<ChatMessage> messages) {
+        String json = new Gson().toJson(messages);
         for (User user : GlobalArea.currenhtGroupUsers) {
-            FcmNotificationBuilder builder = FcmNotificationBuilder.create();
-            builder.setTo(user.firebaseToken);
-            builder.setWhichChat("deleteForAll");
-            builder.setText(json);
+            FcmNotificationBuilder builder = FcmNotificationBuilder.newBuilder();
+            builder.to(user.firebaseToken);
+            builder.whichChat("deleteForAll");
+            builder.text(json);
             builder.send();
 
         }
     }
 
     @Override
-    public void onSendMessageFailure(String error) {
+    public void onSendError(String error) {
         if (getActivity() != null)
             Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
     }
@@ -904,7 +911,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      * Send status is saved by timestamp, the same key used for local file paths.
      */
     @Override
-    public void onSendMessageSuccess(ChatMessage chat) {
+    public void onMessageSent(ChatMessage chat) {
         if (messageInput != null) {
             messageInput.setText("");
         }
@@ -919,7 +926,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      * Downloads only when both a remote and a local path are known and the local file is missing.
      */
     @Override
-    public void onDownloadMediaRequested(ChatMessage chat, int position) {
+    public void onDownloadClick(ChatMessage chat, int position) {
 
 
         if (chat.filepath != null && chat.localFilepath != null) {
@@ -931,7 +938,6 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
 
     }
 
-    @Override
     public void onGetMessagesFailure(String error) {
         if (getActivity() != null)
             Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
@@ -963,7 +969,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
     /**
      * The file is deleted only if a recording is in progress. The layout is hidden either way.
      */
-    private void discardRecording(String recordingPath) {
+    void discardRecording(String recordingPath) {
         if (recording) {
             stopRecording();
             File file = new File(recordingPath);
@@ -971,7 +977,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
                 file.delete();
             }
         }
-        rippleBackground.c();
+        rippleBackground.stopRippleAnimation();
         recordingLayout.setVisibility(View.GONE);
     }
 
@@ -979,10 +985,10 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      * setupRecorder must have run first. The parent directories and an empty file are created
      * before the recorder is prepared, and prepare must come before start.
      */
-    private void startRecording(String recordingPath) throws IOException {
+    void startRecording(String recordingPath) throws IOException {
         recording = true;
-        playButton.setImageDrawable(ContextCompat.c(getActivity(), R.drawable.send_purple_64));
-        rippleBackground.b();
+        playButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.send_purple_64));
+        rippleBackground.startRippleAnimation();
         File dir = new File(recordingPath);
         if (!dir.exists()) {
             dir.getParentFile().mkdirs();
@@ -997,7 +1003,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      * MediaRecorder requires this order: source, then output format, then encoder, then output
      * file.
      */
-    private void setupRecorder(String recordingPath) {
+    void setupRecorder(String recordingPath) {
 
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -1016,8 +1022,8 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
             for (ChatMessage chat : messages) {
                 if (chat.message.equals(starredMessage.message) && chat.timestamp == starredMessage.timestamp &&
                         chat.senderUid.equals(starredMessage.senderUid) && chat.receiverUid.equals(starredMessage.receiverUid)) {
-                    recyclerView.getLayoutManager().i(messages.indexOf(chat));
-                    new Handler().postDelayed(new StarredChatFocusRunnable(this, chat), 500);
+                    recyclerView.getLayoutManager().scrollToPosition(messages.indexOf(chat));
+                    new Handler().postDelayed(new HighlightItemRunnable(this, chat), 500);
                     break;
                 }
             }

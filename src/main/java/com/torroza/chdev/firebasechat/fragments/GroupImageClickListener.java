@@ -12,7 +12,7 @@ import java.util.List;
  * Passes the tapped group's picture to GlobalArea.openImage, with the group_grey_128 resource
  * supplied alongside it.
  */
-class GroupImageClickListener implements com.torroza.chdev.ks.firebasechat.listeners.ItemClickListener {
+class GroupImageClickListener implements com.torroza.chdev.ks.firebasechat.listener.ItemClickListener {
 	final GroupListFragment fragment;
 	final List groups;
 	
@@ -26,6 +26,6 @@ class GroupImageClickListener implements com.torroza.chdev.ks.firebasechat.liste
 		// position indexes groups directly, so this list must be in the adapter's order.
 		Group g = (Group) groups.get(position);
 		GlobalArea.openImage(fragment.getActivity(), g.groupPic,
-				a.b.f.a.a_2.c(fragment.getActivity(), R.drawable.group_grey_128), b.a.a.l.a(fragment));
+				android.support.v4.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.group_grey_128), com.bumptech.glide.Glide.with(fragment));
 	}
 }

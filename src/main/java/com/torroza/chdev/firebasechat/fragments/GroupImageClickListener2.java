@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.R;
-import com.torroza.chdev.ks.firebasechat.presenter.ItemClickListener;
+import com.torroza.chdev.ks.firebasechat.listener.ItemClickListener;
 
 class GroupImageClickListener2 implements ItemClickListener {
     final GroupInfoFragment fragment;
@@ -16,6 +16,6 @@ class GroupImageClickListener2 implements ItemClickListener {
     @Override
     public void onItemClick(View view, int i) {
         // Position i indexes fragment.members, so that list must be in the adapter's row order.
-        GlobalArea.openImage(fragment.getActivity(), fragment.members.get(i).profilePic, a.b.f.a.a_2.c(fragment.getActivity(), R.drawable.user), b.a.a.l.a(fragment));
+        GlobalArea.openImage(fragment.getActivity(), fragment.members.get(i).profilePic, android.support.v4.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.user), com.bumptech.glide.Glide.with(fragment));
     }
 }

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.a.a.f_2;
+import com.bumptech.glide.DrawableRequestBuilder;
 
 import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.R;
@@ -96,14 +96,14 @@ public class GroupInfoFragment extends Fragment implements FragmentListener {
      */
     final void updateGroup(Group group2) {
         // Write the group under the current user and under every member
-        b.b.a.a.g.a().b().a("groups").a(FirebaseAuth.getInstance().getCurrentUser().getUid()).a(group2.groupChildName).a(group2);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("groups").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(group2.groupChildName).setValue(group2);
         // members must already be loaded. If the current user is also a member, the same path is
         // written twice with the same data.
         Iterator<GroupUser> iterator = members.iterator();
 
         while(iterator.hasNext()) {
             GroupUser userInfo = iterator.next();
-            b.b.a.a.g.a().b().a("groups").a(userInfo.uid).a(group2.groupChildName).a(group2);
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("groups").child(userInfo.uid).child(group2.groupChildName).setValue(group2);
         }
 
         onGroupUpdated(group2);
@@ -122,18 +122,18 @@ public class GroupInfoFragment extends Fragment implements FragmentListener {
     private void setupViews() {
         loadMembers();
         // The adapter gets the members list itself, so click positions index into it.
-        memberAdapter = new ContactListAdapter(getActivity(), members, b.a.a.l.a(this),new GroupImageClickListener2(this));
+        memberAdapter = new ContactListAdapter(getActivity(), members, com.bumptech.glide.Glide.with(this),new GroupImageClickListener2(this));
         memberListView.setAdapter(memberAdapter);
         nameInput.setText(group.groupName);
         String groupPic=group.groupPic;
         // With no picture, the layout's default image stays.
         if(groupPic!=null) {
             Log.d("group picture",groupPic);
-            f_2 requestBuilder=
-                    b.a.a.l.a(this).a(group.groupPic);
-            requestBuilder.c();
-            requestBuilder.a_6(R.drawable.group_grey_128);
-            requestBuilder.a(groupImage);
+            DrawableRequestBuilder requestBuilder=
+                    com.bumptech.glide.Glide.with(this).load(group.groupPic);
+            requestBuilder.centerCrop();
+            requestBuilder.placeholder(R.drawable.group_grey_128);
+            requestBuilder.into(groupImage);
         }
         // Runs after the adapter is set, so it sizes the list from its real rows.
         GlobalArea.setListViewHeightBasedOnChildren(memberListView);
@@ -145,16 +145,16 @@ public class GroupInfoFragment extends Fragment implements FragmentListener {
     final void showEditNameDialog(String name) {
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.custom_dialog, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-        alertDialogBuilder.b("Enter Group Name");
-        alertDialogBuilder.b(inflate);
+        alertDialogBuilder.setTitle("Enter Group Name");
+        alertDialogBuilder.setView(inflate);
         final EditText nameInput = (EditText) inflate.findViewById(R.id.et_input);
         nameInput.setText(name);
         // Selects the whole current name, so typing replaces it.
         nameInput.setSelection(0, name.length());
-        alertDialogBuilder.a(false);
-        alertDialogBuilder.b("Save", new SaveNameDialogListener(this, nameInput));
-        alertDialogBuilder.a("Cancel", new CancelDialogListener(this));
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton("Save", new SaveNameDialogListener(this, nameInput));
+        alertDialogBuilder.setNegativeButton("Cancel", new CancelDialogListener(this));
+        alertDialogBuilder.create().show();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class GroupInfoFragment extends Fragment implements FragmentListener {
         if (this.imagePath != null&&!this.imagePath.equals("")) {
             // The storage path depends only on the user id, so each upload for any of the user's
             // groups replaces the previous file.
-            b.b.a.b.c_2.b().d().a("groups").a(FirebaseAuth.getInstance().getCurrentUser().getUid()).a("groupPic").a(new FileInputStream(new File(this.imagePath))).addOnSuccessListener_3(new UploadSuccessListener(this));
+            com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("groups").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("groupPic").putStream(new FileInputStream(new File(this.imagePath))).addOnSuccessListener(new UploadSuccessListener(this));
         } else {
             this.progressDialog.dismiss();
         }
@@ -224,17 +224,17 @@ public class GroupInfoFragment extends Fragment implements FragmentListener {
 
     public void onGroupUpdated(Group group) {
         // Saves to local storage first, then refreshes the UI from the same object.
-        new GroupDao(getActivity()).saveGroup(group);
+        new GroupDao(getActivity()).updateGroup(group);
         progressDialog.dismiss();
         if(group.groupName != null)
             nameInput.setText(group.groupName);
-        f_2 request = b.a.a.l.a(this).a(group.groupPic);
-        request.c();
-        request.a_6(R.drawable.group_grey_128);
-        request.a(groupImage);
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).g();
+        DrawableRequestBuilder request = com.bumptech.glide.Glide.with(this).load(group.groupPic);
+        request.centerCrop();
+        request.placeholder(R.drawable.group_grey_128);
+        request.into(groupImage);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if(actionBar != null)
-            actionBar.b(group.groupName);
+            actionBar.setTitle(group.groupName);
         Toast.makeText(getActivity(), "Group Updated", Toast.LENGTH_SHORT).show();
     }
 

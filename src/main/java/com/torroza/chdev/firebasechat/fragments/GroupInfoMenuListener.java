@@ -24,10 +24,10 @@ class GroupInfoMenuListener implements MenuItem.OnMenuItemClickListener {
         Bundle args = new Bundle();
         args.putSerializable("groups", chatFragment.group);
         fragment.setArguments(args);
-        FragmentTransaction transaction = chatFragment.getFragmentManager().a();
-        transaction.b(R.id.main_content_frame, fragment, "group_info");
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = chatFragment.getFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_content_frame, fragment, "group_info");
+        transaction.addToBackStack((String) null);
+        transaction.commit();
         return true;
     }
 }

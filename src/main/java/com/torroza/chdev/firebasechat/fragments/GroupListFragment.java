@@ -67,7 +67,7 @@ public class GroupListFragment extends Fragment implements ContactsView,
         emptyView=(TextView) rootView.findViewById(R.id.no_groups);
         groupList = (RecyclerView) rootView.findViewById(R.id.recycler_view_all_user_listing);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         groupList.setLayoutManager(linearLayoutManager);
         groupStore=new GroupDao(getActivity());
 
@@ -88,7 +88,7 @@ public class GroupListFragment extends Fragment implements ContactsView,
         // event is dropped. By default EventBus calls subscribers on the posting thread, so the UI
         // work is moved to the main thread.
         if (getActivity() != null) {
-            getActivity().runOnUiThread(new PushNotificationRunnable(this));
+            getActivity().runOnUiThread(new NotifyAdapterRunnable(this));
         }
     }
 
@@ -154,11 +154,11 @@ public class GroupListFragment extends Fragment implements ContactsView,
             emptyView.setText("");
             // A new adapter is built on every call. Both click listeners get this same list, so a
             // clicked position indexes into it.
-            groupAdapter = new UserListAdapter(getActivity(), groups, b.a.a.l.a(this),
+            groupAdapter = new UserListAdapter(getActivity(), groups, com.bumptech.glide.Glide.with(this),
                     new GroupImageClickListener(this,groups),
                     new GroupClickListener(this,groups));
             groupList.setAdapter(groupAdapter);
-            groupAdapter.c();
+            groupAdapter.notifyDataSetChanged();
         }
 
     }
@@ -168,14 +168,14 @@ public class GroupListFragment extends Fragment implements ContactsView,
         super.onStart();
         // Registered only between onStart and onStop, so push events are not received while the
         // fragment is stopped.
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

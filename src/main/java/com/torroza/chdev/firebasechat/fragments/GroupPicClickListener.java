@@ -15,6 +15,6 @@ class GroupPicClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the group picture, passing the grey group drawable along with the picture URL.
-        GlobalArea.openImage(fragment.getActivity(), fragment.group.groupPic, a.b.f.a.a_2.c(fragment.getActivity(), R.drawable.group_grey_128), b.a.a.l.a(fragment));
+        GlobalArea.openImage(fragment.getActivity(), fragment.group.groupPic, android.support.v4.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.group_grey_128), com.bumptech.glide.Glide.with(fragment));
     }
 }

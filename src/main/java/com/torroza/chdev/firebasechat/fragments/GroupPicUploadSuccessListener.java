@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * After the group picture upload, records its download URL and creates the group keyed by uid, the
  * key built in uploadGroupAndCreate.
  */
-class GroupPicUploadSuccessListener implements OnSuccessListener< b.b.a.b.j.a_2 > {
+class GroupPicUploadSuccessListener implements OnSuccessListener< com.google.firebase.storage.UploadTask.TaskSnapshot > {
 
     final CreateGroupFragment fragment;
     final String uid;
@@ -22,12 +22,12 @@ class GroupPicUploadSuccessListener implements OnSuccessListener< b.b.a.b.j.a_2 
     }
 
     @Override
-    public void onSuccess(b.b.a.b.j.a_2 taskSnapshot) {
+    public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
         // Without a URL the group is still created below, using whatever groupPicUrl already
         // holds.
-        if (taskSnapshot.b() != null)
-            if (taskSnapshot.b().f() != null) {
-                Uri uri = taskSnapshot.b().f();
+        if (taskSnapshot.getMetadata() != null)
+            if (taskSnapshot.getMetadata().getDownloadUrl() != null) {
+                Uri uri = taskSnapshot.getMetadata().getDownloadUrl();
                 new SharedPrefs(fragment.getActivity()).putString("groupPic",
                         uri.toString());
                 Log.d("download uri", uri.toString());

@@ -24,8 +24,8 @@ class HighlightItemRunnable implements Runnable {
 	public void run() {
 		// indexOf gives -1 if the message is not in messages. Whenever no usable holder comes
 		// back, starredMessage is reset at once instead.
-		RecyclerView.ViewHolder viewHolder = fragment.recyclerView.d(fragment.messages.indexOf(message));
-		if (viewHolder != null && viewHolder.b != null) {
+		RecyclerView.ViewHolder viewHolder = fragment.recyclerView.findViewHolderForAdapterPosition(fragment.messages.indexOf(message));
+		if (viewHolder != null && viewHolder.itemView != null) {
 			((ChatViewHolder) viewHolder).leftBubble.setBackgroundResource(R.color.colorSelection);
 			// The 1500 ms delay keeps the tint on for 1.5 s before ClearHighlightRunnable2 clears
 			// it.

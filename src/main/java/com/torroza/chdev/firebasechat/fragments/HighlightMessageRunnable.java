@@ -18,9 +18,9 @@ class HighlightMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        RecyclerView.ViewHolder viewHolder = chatFragment.recyclerView.d(chatFragment.messages.indexOf(message));
-        // Stops when no holder is found or its b field is null.
-        if (viewHolder == null || viewHolder.b == null) {
+        RecyclerView.ViewHolder viewHolder = chatFragment.recyclerView.findViewHolderForAdapterPosition(chatFragment.messages.indexOf(message));
+        // Stops when no holder is found or its itemView is null.
+        if (viewHolder == null || viewHolder.itemView == null) {
             return;
         }
         ChatViewHolder holder = (ChatViewHolder) viewHolder;

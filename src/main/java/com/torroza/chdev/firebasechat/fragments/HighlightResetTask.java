@@ -13,9 +13,9 @@ class HighlightResetTask implements Runnable {
 
     final HighlightTask task;
 
-    final RecyclerView.w holder;
+    final RecyclerView.ViewHolder holder;
 
-    HighlightResetTask(HighlightTask task,RecyclerView.w holder) {
+    HighlightResetTask(HighlightTask task,RecyclerView.ViewHolder holder) {
         this.task = task;
         this.holder = holder;
     }

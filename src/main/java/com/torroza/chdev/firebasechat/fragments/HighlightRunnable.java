@@ -22,8 +22,8 @@ class HighlightRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		RecyclerView.ViewHolder viewHolder = chatFragment.recyclerView.d(chatFragment.messages.indexOf(message));
-		if (viewHolder != null && viewHolder.b != null) {
+		RecyclerView.ViewHolder viewHolder = chatFragment.recyclerView.findViewHolderForAdapterPosition(chatFragment.messages.indexOf(message));
+		if (viewHolder != null && viewHolder.itemView != null) {
 			((ChatViewHolder) viewHolder).leftBubble.setBackgroundResource(R.color.colorSelection);
 			new Handler().postDelayed(new UnhighlightRunnable(this, viewHolder), 1500);
 		}

@@ -24,10 +24,10 @@ class HighlightTask implements Runnable {
     @Override
     public void run() {
         // The position comes from indexOf, so chat must already be in fragment.messages.
-        RecyclerView.w holder =
-                fragment.recyclerView.d(fragment.messages.indexOf(chat));
+        RecyclerView.ViewHolder holder =
+                fragment.recyclerView.findViewHolderForAdapterPosition(fragment.messages.indexOf(chat));
         // With no usable holder, starredMessage is cleared at once and no reset is scheduled.
-        if (holder != null && holder.b != null) {
+        if (holder != null && holder.itemView != null) {
             ((ChatViewHolder) holder).leftBubble.
                     setBackgroundResource(R.color.colorSelection);
             // The highlight lasts 1500 ms. The reset gets this task so it can reach the fragment.

@@ -2,10 +2,14 @@ package com.torroza.chdev.firebasechat.fragments;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
 /**
  * Load target that hands the resource's current drawable to the group chat fragment's action bar.
  */
-class ImageDrawableTarget extends b.a.a.h.b.g<b.a.a.d.d.a.b_2> {
+class ImageDrawableTarget extends SimpleTarget<GlideDrawable> {
 	final GroupChatFragment fragment;
 	
 	ImageDrawableTarget(GroupChatFragment fragment) {
@@ -13,8 +17,8 @@ class ImageDrawableTarget extends b.a.a.h.b.g<b.a.a.d.d.a.b_2> {
 	}
 	
 	@Override
-	public void a(b.a.a.d.d.a.b_2 resource, b.a.a.h.a.c_2<? super b.a.a.d.d.a.b_2> glideAnimation) {
+	public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
 		Drawable drawable = resource.getCurrent();
-		fragment.actionBar.a(drawable);
+		fragment.actionBar.setIcon(drawable);
 	}
 }

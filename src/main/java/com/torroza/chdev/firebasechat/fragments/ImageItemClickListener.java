@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.R;
-import com.torroza.chdev.ks.firebasechat.listeners.ItemClickListener;
+import com.torroza.chdev.ks.firebasechat.listener.ItemClickListener;
 
 /**
  * Opens the profile picture of the tapped member.
@@ -22,8 +22,8 @@ class ImageItemClickListener implements ItemClickListener {
         // pos indexes groupUsers. This matches the list because selectedUsers is built from
         // groupUsers in the same order.
         GlobalArea.openImage(fragment.getActivity(), fragment.groupUsers.get(pos).profilePic,
-                a.b.f.a.a_2.c(fragment.getActivity(), R.drawable.user),
-                b.a.a.l.a(fragment));
+                android.support.v4.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.user),
+                com.bumptech.glide.Glide.with(fragment));
     }
 
 }

@@ -4,12 +4,13 @@ import android.net.Uri;
 
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.UploadTask;
 
 /**
  * After a group upload succeeds, copies the download URL into message.filepath when the snapshot
  * has one, then sends the message.
  */
-class ImageUploadSuccessListener implements OnSuccessListener<b.b.a.b.j.a_2> {
+class ImageUploadSuccessListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
 	final GroupChatFragment fragment;
 	final ChatMessage message;
 	
@@ -19,15 +20,15 @@ class ImageUploadSuccessListener implements OnSuccessListener<b.b.a.b.j.a_2> {
 	}
 	
 	@Override
-	public void onSuccess(b.b.a.b.j.a_2 taskSnapshot) {
-		if (taskSnapshot.b() != null) {
-			if (taskSnapshot.b().f() != null) {
-				Uri downloadUrl = taskSnapshot.b().f();
+	public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+		if (taskSnapshot.getMetadata() != null) {
+			if (taskSnapshot.getMetadata().getDownloadUrl() != null) {
+				Uri downloadUrl = taskSnapshot.getMetadata().getDownloadUrl();
 				message.filepath = downloadUrl.toString();
 			}
 		}
 		
 		// The message is sent even when no URL came back, keeping whatever filepath it had.
-		fragment.sendMessage(message);
+		fragment.storeMessage(message);
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Date;
  * Used by OnlineStatusListener when the user is not online. It shows the stored value as a
  * last-seen time.
  */
-class LastSeenListener implements b.b.a.a.r {
+class LastSeenListener implements com.google.firebase.database.ValueEventListener {
 	final OnlineStatusListener parent;
 	
 	LastSeenListener(OnlineStatusListener parent) {
@@ -17,12 +17,12 @@ class LastSeenListener implements b.b.a.a.r {
 	}
 	
 	@Override
-	public void onDataChange(b.b.a.a.b_2 dataSnapshot) {
-		if (dataSnapshot.e() != null) {
+	public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+		if (dataSnapshot.getValue() != null) {
 			Log.e("sub title set to", "lastseen");
 			// The value must be epoch milliseconds stored as a Long. Any other type fails this
 			// cast, which sits outside the try.
-			long time = (long) dataSnapshot.e();
+			long time = (long) dataSnapshot.getValue();
 			String date = null;
 			try {
 				// Formats as 12-hour time with AM/PM, then day, short month and year, in the
@@ -30,9 +30,9 @@ class LastSeenListener implements b.b.a.a.r {
 				SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a dd MMM yyyy");
 				date = sdf.format(new Date(time));
 				
-				parent.chatFragment.tempFilePath=date;
+				parent.chatFragment.pendingFilePath=date;
 				if(parent.chatFragment.actionBar!=null)
-					parent.chatFragment.actionBar.a("last seen : "+date);
+					parent.chatFragment.actionBar.setSubtitle("last seen : "+date);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -44,7 +44,7 @@ class LastSeenListener implements b.b.a.a.r {
 	}
 	
 	@Override
-	public void onCancelled(b.b.a.a.c_2 databaseError) {
+	public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 	
 	}
 }

@@ -33,13 +33,13 @@ class LoadMessagesRunnable implements Runnable {
 			Log.e("Step :", "13");
 			chatFragment.messages.add(message);
 			chatFragment.adapter.addMessage(message);
-			chatFragment.recyclerView.getLayoutManager().i(chatFragment.messages.size() - 1);
+			chatFragment.recyclerView.getLayoutManager().scrollToPosition(chatFragment.messages.size() - 1);
 			try
 			{
 				// The user's lastMessageTime follows this message. A failed save is only logged,
 				// and the message stays shown.
-				chatFragment.user.lastMessageTime = message.timestamp;
-				chatFragment.userDatabase.updateUser(chatFragment.user);
+				chatFragment.user.lastMsgTime = message.timestamp;
+				chatFragment.userDatabase.updateLastMsgTime(chatFragment.user);
 			}
 			catch (SQLException ex)
 			{
@@ -53,15 +53,15 @@ class LoadMessagesRunnable implements Runnable {
 			{
 				// With no user, the current messages list is kept and only the adapter is rebuilt.
 				if(chatFragment.user != null){
-					chatFragment.messages = chatFragment.messageDatabase.getMessages(chatFragment.user.uid);
+					chatFragment.messages = chatFragment.messageDatabase.findByMessageId(chatFragment.user.uid);
 
 				}
 				chatFragment.adapter = new ChatAdapter(chatFragment.getActivity(), chatFragment,chatFragment.messages,"userChat",chatFragment,
-						chatFragment,b.a.a.l.a(chatFragment));
+						chatFragment,com.bumptech.glide.Glide.with(chatFragment));
 				chatFragment.recyclerView.setAdapter(chatFragment.adapter);
 				// Guards against an empty list, where size() - 1 would be -1.
 				if (chatFragment.messages.size() > 0)
-					chatFragment.recyclerView.getLayoutManager().i(chatFragment.messages.size() - 1);
+					chatFragment.recyclerView.getLayoutManager().scrollToPosition(chatFragment.messages.size() - 1);
 			}
 			catch (SQLException ex)
 			{

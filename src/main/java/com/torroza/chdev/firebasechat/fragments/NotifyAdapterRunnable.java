@@ -1,7 +1,7 @@
 package com.torroza.chdev.firebasechat.fragments;
 
 /**
- * Calls groupAdapter.c when run, skipping it while the adapter is still null.
+ * Calls groupAdapter.notifyDataSetChanged when run, skipping it while the adapter is still null.
  */
 class NotifyAdapterRunnable implements Runnable {
 	final GroupListFragment fragment;
@@ -14,7 +14,7 @@ class NotifyAdapterRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (fragment.groupAdapter != null) {
-			fragment.groupAdapter.c();
+			fragment.groupAdapter.notifyDataSetChanged();
 		}
 	}
 }

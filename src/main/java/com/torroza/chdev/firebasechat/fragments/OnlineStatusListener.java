@@ -5,32 +5,32 @@ import android.util.Log;
 /**
  * Shows "online" when the flag is true; otherwise falls back to LastSeenListener.
  */
-class OnlineStatusListener implements b.b.a.a.r {
+class OnlineStatusListener implements com.google.firebase.database.ValueEventListener {
 	final ChatFragment chatFragment;
-	final b.b.a.a.e_2 reference;
+	final com.google.firebase.database.DatabaseReference reference;
 	
-	OnlineStatusListener(ChatFragment chatFragment, b.b.a.a.e_2 reference) {
+	OnlineStatusListener(ChatFragment chatFragment, com.google.firebase.database.DatabaseReference reference) {
 		
 		this.chatFragment = chatFragment;
 		this.reference = reference;
 	}
 	
 	@Override
-	public void onDataChange(b.b.a.a.b_2 dataSnapshot) {
-		Boolean online = dataSnapshot.a(Boolean.class);
+	public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+		Boolean online = dataSnapshot.getValue(Boolean.class);
 		// A missing action bar also takes the else branch, so the last-seen lookup runs then as
 		// well.
 		if (online != null && online && chatFragment.actionBar != null) {
 			Log.e("subtitle set to", "online");
-			chatFragment.actionBar.a("online");
+			chatFragment.actionBar.setSubtitle("online");
 		} else {
 			// Each change that is not online calls reference.b with a new LastSeenListener.
-			reference.b(new LastSeenListener(this));
+			reference.addValueEventListener(new LastSeenListener(this));
 		}
 	}
 	
 	@Override
-	public void onCancelled(b.b.a.a.c_2 databaseError) {
+	public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 		Log.d("DatabaseError:", databaseError.toString());
 	}
 }

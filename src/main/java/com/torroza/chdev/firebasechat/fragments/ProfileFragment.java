@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import b.a.a.f_2;
+import com.bumptech.glide.DrawableRequestBuilder;
 
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
@@ -98,17 +98,17 @@ public class ProfileFragment extends Fragment {
         try {
             // A missing file throws here, before either request starts.
             InputStream inputStream = new FileInputStream(new File(profilePic));
-            b.b.a.b.c_2.b().d().a(
-                    FirebaseAuth.getInstance().getCurrentUser().getUid()).a("ProfilePic")
-                    .a(inputStream).addOnSuccessListener_3(new ProfilePicUploadSuccessListener(ProfileFragment.this));
+            com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child(
+                    FirebaseAuth.getInstance().getCurrentUser().getUid()).child("ProfilePic")
+                    .putStream(inputStream).addOnSuccessListener(new ProfilePicUploadSuccessListener(ProfileFragment.this));
 
             //update the profile photo
-            com.google.firebase.auth.l user = FirebaseAuth.
+            com.google.firebase.auth.FirebaseUser user = FirebaseAuth.
                     getInstance().getCurrentUser();
-           UserProfileChangeRequest.a_2 builder = new
-                    UserProfileChangeRequest.a_2();
-            builder.a(Uri.parse(profilePic));
-            UserProfileChangeRequest request = builder.a();
+           UserProfileChangeRequest.Builder builder = new
+                    UserProfileChangeRequest.Builder();
+            builder.setPhotoUri(Uri.parse(profilePic));
+            UserProfileChangeRequest request = builder.build();
             user.updateProfile(request).addOnCompleteListener(new ProfileUpdateCompleteListener(ProfileFragment.this, profilePic));
 
 
@@ -145,12 +145,12 @@ public class ProfileFragment extends Fragment {
         database = new UserDetailDao(getActivity());
         profileImage = (CircleImageView) view.findViewById(R.id.img_profile);
         // A signed-in user is required, because getCurrentUser() is used without a null check.
-        f_2 load = b.a.a.l.a(this)
-                .a(FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl());
-        load.c();
-        load.a_6(R.drawable.user);
-        load.c();
-        load.a(profileImage);
+        DrawableRequestBuilder load = com.bumptech.glide.Glide.with(this)
+                .load(FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl());
+        load.centerCrop();
+        load.placeholder(R.drawable.user);
+        load.centerCrop();
+        load.into(profileImage);
         profileImage.setOnClickListener(new ProfileImageClickListener(this));
         return view;
     }

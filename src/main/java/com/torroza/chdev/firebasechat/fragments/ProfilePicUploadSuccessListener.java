@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * After the profile picture upload succeeds, stores the returned URI in shared preferences and
  * under "users"/uid/"profilepic".
  */
-class ProfilePicUploadSuccessListener implements OnSuccessListener< b.b.a.b.j.a_2 > {
+class ProfilePicUploadSuccessListener implements OnSuccessListener< com.google.firebase.storage.UploadTask.TaskSnapshot > {
 
     final ProfileFragment fragment;
 
@@ -22,26 +22,26 @@ class ProfilePicUploadSuccessListener implements OnSuccessListener< b.b.a.b.j.a_
     }
 
     @Override
-    public void onSuccess(b.b.a.b.j.a_2 taskSnapshot) {
+    public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
         // If either level is null, nothing is stored at all.
-        if (taskSnapshot.b() != null)
-            if (taskSnapshot.b().f() != null) {
-                Uri uri = taskSnapshot.b().f();
+        if (taskSnapshot.getMetadata() != null)
+            if (taskSnapshot.getMetadata().getDownloadUrl() != null) {
+                Uri uri = taskSnapshot.getMetadata().getDownloadUrl();
                 new SharedPrefs(fragment.getActivity().getApplicationContext()).putString("ARG_PROFILE_URL",
                         uri.toString());
                 User user = null;
                 // If getUser throws, updateUser is skipped and the exception is only printed. The
                 // remote write below still runs.
                 try {
-                    user = fragment.database.getUser(FirebaseAuth.getInstance().getCurrentUser().getUid());
+                    user = fragment.database.findByUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
                     fragment.database.updateUser(user);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
 
-                b.b.a.a.g.a().b().a("users").a(
-                        FirebaseAuth.getInstance().getCurrentUser().getUid()).a("profilepic")
-                        .a((Object) uri.toString());
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(
+                        FirebaseAuth.getInstance().getCurrentUser().getUid()).child("profilepic")
+                        .setValue((Object) uri.toString());
             }
     }
 

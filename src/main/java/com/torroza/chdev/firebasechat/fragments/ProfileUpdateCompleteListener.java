@@ -1,6 +1,6 @@
 package com.torroza.chdev.firebasechat.fragments;
 
-import b.a.a.f_2;
+import com.bumptech.glide.DrawableRequestBuilder;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -22,10 +22,10 @@ class ProfileUpdateCompleteListener implements OnCompleteListener< Void > {
     @Override
     public void onComplete(Task< Void > task) {
         if (task.isSuccessful()) {
-            f_2 load = b.a.a.l.a(fragment)
-                    .a(path);
-            load.c();
-            load.a(fragment.profileImage);
+            DrawableRequestBuilder load = com.bumptech.glide.Glide.with(fragment)
+                    .load(path);
+            load.centerCrop();
+            load.into(fragment.profileImage);
         }
     }
 

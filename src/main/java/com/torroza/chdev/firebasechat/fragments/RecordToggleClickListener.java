@@ -26,8 +26,8 @@ class RecordToggleClickListener implements View.OnClickListener {
             // Both calls use the same recordingFilePath. An IOException from either is only
             // printed.
             try {
-                fragment.initMediaRecorder(fragment.recordingFilePath);
-                fragment.recordVoice(fragment.recordingFilePath);
+                fragment.prepareRecorder(fragment.recordingFilePath);
+                fragment.startRecording(fragment.recordingFilePath);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -3,7 +3,7 @@ package com.torroza.chdev.firebasechat.fragments;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
- * Runs only on success. Deletes fragment.user locally, dismisses the dialog and returns to the
+ * Runs only on success. Updates fragment.user locally, dismisses the dialog and returns to the
  * previous screen, in that order.
  */
 class RemoveUserSuccessListener implements OnSuccessListener< Void > {
@@ -16,7 +16,7 @@ class RemoveUserSuccessListener implements OnSuccessListener< Void > {
 
     @Override
     public void onSuccess(Void aVoid) {
-        holder.userRepository.deleteUser(holder.fragment.user);
+        holder.userRepository.updateUser(holder.fragment.user);
         holder.dialog.dismiss();
         holder.fragment.getActivity().onBackPressed();
     }

@@ -18,7 +18,7 @@ class ScrollToBottomRunnable implements Runnable {
             if (chatHolder.fragment.starredMessage == null)
             {
                 // With 5 messages this targets position 4.
-                chatHolder.fragment.recyclerView.getLayoutManager().i(chatHolder.fragment.messages.size() - 1);
+                chatHolder.fragment.recyclerView.getLayoutManager().scrollToPosition(chatHolder.fragment.messages.size() - 1);
             }
         }
     }

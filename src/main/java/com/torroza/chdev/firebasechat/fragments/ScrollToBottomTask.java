@@ -12,6 +12,6 @@ class ScrollToBottomTask implements Runnable {
         // Skipped while a starred message is shown, so the view stays on it. Otherwise it jumps to
         // the last index.
         if(scroller.fragment.starredMessage == null)
-            scroller.fragment.recyclerView.getLayoutManager().i(-1 + scroller.fragment.messages.size());
+            scroller.fragment.recyclerView.getLayoutManager().scrollToPosition(-1 + scroller.fragment.messages.size());
     }
 }

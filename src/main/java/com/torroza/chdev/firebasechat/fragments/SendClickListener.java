@@ -3,7 +3,7 @@ package com.torroza.chdev.firebasechat.fragments;
 import android.view.View;
 
 /**
- * On tap, hands recordingPath to GroupChatFragment.sendForShare.
+ * On tap, hands recordingPath to GroupChatFragment.discardRecording.
  */
 class SendClickListener
     implements android.view.View.OnClickListener
@@ -19,6 +19,6 @@ class SendClickListener
     @Override
     public void onClick(View view)
     {
-        GroupChatFragment.sendForShare(fragment, fragment.recordingPath);
+        fragment.discardRecording(fragment.recordingPath);
     }
 }

@@ -18,7 +18,7 @@ class SendMessageClickListener implements View.OnClickListener {
         // gets sent.
         if (chatFragment.messageInput.getText().toString().trim().length() > 0) {
             ChatMessage chatMessage = chatFragment.addMessage(null, null, "simple_text", chatFragment.messageInput.getText().toString());
-            chatFragment.sendMessage(chatMessage);
+            chatFragment.storeMessage(chatMessage);
             // Clearing the input, disabling send and dropping the reply target reset the composer
             // for the next message.
             chatFragment.messageInput.setText("");

@@ -35,7 +35,7 @@ public class StarredChatsFragment extends Fragment implements StarredMessageAdap
     public void onMessageClick(View view, int pos, ChatMessage message, Group group,
                                User user) {
 
-        android.support.v4.app.C transaction = null;
+        android.support.v4.app.FragmentTransaction transaction = null;
         Fragment fragment = null;
 
         if (group != null) {
@@ -44,8 +44,8 @@ public class StarredChatsFragment extends Fragment implements StarredMessageAdap
             bundle.putSerializable("groups", group);
             bundle.putSerializable("star_chat", message);
             fragment.setArguments(bundle);
-            transaction = getFragmentManager().a();
-            transaction.a(R.id.main_content_frame, fragment);
+            transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_content_frame, fragment);
         } else {
             // With neither group nor user, this returns before any transaction exists. So
             // transaction is never null below.
@@ -55,12 +55,12 @@ public class StarredChatsFragment extends Fragment implements StarredMessageAdap
             bundle.putSerializable("users", user);
             bundle.putSerializable("star_chat", message);
             fragment.setArguments(bundle);
-            transaction = getFragmentManager().a();
-            transaction.a(R.id.main_content_frame, fragment);
+            transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_content_frame, fragment);
         }
 
         // Reached only after one of the branches above has built the transaction.
-        transaction.a();
+        transaction.commit();
 
     }
 
@@ -73,7 +73,7 @@ public class StarredChatsFragment extends Fragment implements StarredMessageAdap
     //all the starred chat messages
     List<ChatMessage> starredChats;
 
-    android.support.v7.app.a_2 actionBar;
+    android.support.v7.app.ActionBar actionBar;
 
     public StarredChatsFragment() {
         // Required empty public constructor
@@ -90,21 +90,21 @@ public class StarredChatsFragment extends Fragment implements StarredMessageAdap
         chatDao = new ChatDetailDao(getActivity());
         starredChats = new ArrayList< >();
         adapter = new StarredMessageAdapter(getActivity(),
-                starredChats, b.a.a.l.a
+                starredChats, com.bumptech.glide.Glide.with
                 (this), this);
         recyclerView.setAdapter(adapter);
-        actionBar = ((android.support.v7.app.m)getActivity()).g();
+        actionBar = ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar();
     }
 
     private void loadStarredChats() {
-        actionBar.b("Starred Chats");
-        actionBar.a("");
+        actionBar.setTitle("Starred Chats");
+        actionBar.setSubtitle("");
         // The list is replaced rather than filled, so the adapter is rebuilt on the new list and
         // the one from initViews is dropped.
         starredChats = chatDao.getStarredMessages();
         Log.e("size", String.valueOf(starredChats.size()));
         adapter = new StarredMessageAdapter(getActivity(), starredChats,
-                b.a.a.l.a(this), this);
+                com.bumptech.glide.Glide.with(this), this);
         recyclerView.setAdapter(adapter);
     }
 

@@ -4,7 +4,7 @@ package com.torroza.chdev.firebasechat.fragments;
  * Picks the room id for a pair of users, writes the current user's typing entry there, then starts
  * watching rooms.
  */
-class TypingCheckListener implements b.b.a.a.r {
+class TypingCheckListener implements com.google.firebase.database.ValueEventListener {
     final ChatFragment fragment;
     final String firstRoomId;
     final String secondRoomId;
@@ -22,28 +22,28 @@ class TypingCheckListener implements b.b.a.a.r {
     }
 
     @Override
-    public void onCancelled(b.b.a.a.c_2 databaseerror) {
+    public void onCancelled(com.google.firebase.database.DatabaseError databaseerror) {
     }
 
     @Override
-    public void onDataChange(b.b.a.a.b_2 datasnapshot) {
+    public void onDataChange(com.google.firebase.database.DataSnapshot datasnapshot) {
         // Any exception is logged and swallowed. profileImageUrl may already be set when the
         // watcher fails to attach.
         try {
             // Use whichever room id already exists, falling back to the first one
-            if(datasnapshot.a(firstRoomId)) {
+            if(datasnapshot.hasChild(firstRoomId)) {
                 fragment.profileImageUrl=(this.firstRoomId);
-                fragment.databaseReference.a("chat_rooms").a(this.firstRoomId).a("Typing").a(fragment.currentUserId).a(fragment.new Pair(String.valueOf(userId), fragment.currentUserId));
-            } else if(datasnapshot.a(secondRoomId)) {
+                fragment.databaseReference.child("chat_rooms").child(this.firstRoomId).child("Typing").child(fragment.currentUserId).setValue(fragment.new Pair(String.valueOf(userId), fragment.currentUserId));
+            } else if(datasnapshot.hasChild(secondRoomId)) {
                 fragment.profileImageUrl=(this.secondRoomId);
-                fragment.databaseReference.a("chat_rooms").a(this.secondRoomId).a("Typing").a(fragment.currentUserId).a(fragment.new Pair(String.valueOf(userId), fragment.currentUserId));
+                fragment.databaseReference.child("chat_rooms").child(this.secondRoomId).child("Typing").child(fragment.currentUserId).setValue(fragment.new Pair(String.valueOf(userId), fragment.currentUserId));
             } else {
                 fragment.profileImageUrl=(this.firstRoomId);
-                fragment.databaseReference.a("chat_rooms").a(this.firstRoomId).a("Typing").a(fragment.currentUserId).a(fragment.new Pair(String.valueOf(userId), fragment.currentUserId));
+                fragment.databaseReference.child("chat_rooms").child(this.firstRoomId).child("Typing").child(fragment.currentUserId).setValue(fragment.new Pair(String.valueOf(userId), fragment.currentUserId));
             }
             try {
                 // Runs after profileImageUrl is set, because TypingRoomListener reads it.
-                fragment.databaseReference.a("chat_rooms").a().a(new TypingRoomListener(this));
+                fragment.databaseReference.child("chat_rooms").getRef().addListenerForSingleValueEvent(new TypingRoomListener(this));
             } catch(Exception exception) {
                 exception.printStackTrace();
             }

@@ -1,6 +1,6 @@
 package com.torroza.chdev.firebasechat.fragments;
 
-class TypingRoomListener implements b.b.a.a.r {
+class TypingRoomListener implements com.google.firebase.database.ValueEventListener {
     final TypingCheckListener checkListener;
 
     TypingRoomListener(TypingCheckListener listener) {
@@ -8,15 +8,15 @@ class TypingRoomListener implements b.b.a.a.r {
     }
 
     @Override
-    public void onCancelled(b.b.a.a.c_2 databaseerror) {
+    public void onCancelled(com.google.firebase.database.DatabaseError databaseerror) {
     }
 
     @Override
-    public void onDataChange(b.b.a.a.b_2 datasnapshot) {
+    public void onDataChange(com.google.firebase.database.DataSnapshot datasnapshot) {
         // Attaches the typing watcher only when the chosen room id exists. profileImageUrl holds
         // that room id here, set by TypingCheckListener.
-        if(datasnapshot.a(checkListener.fragment.profileImageUrl)) {
-            b.b.a.a.g.a().b().a("chat_rooms").a(checkListener.fragment.profileImageUrl).a("Typing").a(checkListener.fragment.user.uid).a(new TypingIndicatorListener(this));
+        if(datasnapshot.hasChild(checkListener.fragment.profileImageUrl)) {
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("chat_rooms").child(checkListener.fragment.profileImageUrl).child("Typing").child(checkListener.fragment.user.uid).addChildEventListener(new TypingIndicatorListener(this));
         }
     }
 }

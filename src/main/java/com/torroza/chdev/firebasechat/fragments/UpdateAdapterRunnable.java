@@ -14,6 +14,6 @@ class UpdateAdapterRunnable implements Runnable {
         @Override
         public void run()
         {
-            fragment.userAdapter.c();
+            fragment.userAdapter.notifyDataSetChanged();
         }
     }

@@ -24,7 +24,7 @@ class UpdateChatRunnable implements Runnable {
             // targets the new last position.
             fragment.messages.add(message);
             fragment.chatAdapter.addMessage(message);
-            fragment.recyclerView.getLayoutManager().i(fragment.messages.size() - 1);
+            fragment.recyclerView.getLayoutManager().scrollToPosition(fragment.messages.size() - 1);
             try
             {
                 // The group's last-message time becomes this message's timestamp and is saved. A

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.torroza.chdev.ks.firebasechat.utils.SharedPrefs;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-class UploadSuccessListener implements OnSuccessListener<b.b.a.b.j.a_2> {
+class UploadSuccessListener implements OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot> {
     final GroupInfoFragment fragment;
 
     UploadSuccessListener(GroupInfoFragment fragment) {
@@ -14,11 +14,11 @@ class UploadSuccessListener implements OnSuccessListener<b.b.a.b.j.a_2> {
     }
 
     @Override
-    public void onSuccess(b.b.a.b.j.a_2 taskSnapshot) {
+    public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
         // Acts only when a download URI is present. Otherwise nothing here closes the progress
         // dialog.
-        if(taskSnapshot.b() != null && taskSnapshot.b().f() != null) {
-            Uri uri = taskSnapshot.b().f();
+        if(taskSnapshot.getMetadata() != null && taskSnapshot.getMetadata().getDownloadUrl() != null) {
+            Uri uri = taskSnapshot.getMetadata().getDownloadUrl();
             (new SharedPrefs(fragment.getActivity().getApplicationContext())).putString("groupPic", uri.toString());
             Log.d("download uri", uri.toString());
             String s = uri.toString();

@@ -19,7 +19,7 @@ class UserItemClickListener implements UserListAdapter3.OnItemClickListener {
     @Override
     public void onItemClick(View view, int pos) {
         UserGroupPair selectedPair = fragment.mergedChats.get(pos);
-        fragment.forwardMessage(selectedPair);
+        ForwardFragment.callForwardItem(fragment, selectedPair);
     }
 
 }

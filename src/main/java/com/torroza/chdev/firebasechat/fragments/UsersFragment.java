@@ -21,7 +21,6 @@ import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.model.User;
-import com.torroza.chdev.ks.firebasechat.presenter.ItemClickListener;
 import com.torroza.chdev.ks.firebasechat.presenter.contacts.firebase.loader.ContactsView;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 
@@ -36,7 +35,7 @@ import java.util.List;
  * reloads on pull-to-refresh and refreshes on push events.
  */
 public class UsersFragment extends Fragment
-    implements ContactsView, SwipeRefreshLayout.OnRefreshListener, ConversationViewHolder.ConversationListener, ItemClickListener
+    implements ContactsView, SwipeRefreshLayout.OnRefreshListener, ConversationViewHolder.ConversationListener
 {
 
     List<User> users;
@@ -48,7 +47,7 @@ public class UsersFragment extends Fragment
     /**
      * Non-null only while a selection mode started by onItemClick is open.
      */
-    a.b.g.e.b_2 actionMode;
+    android.support.v7.view.ActionMode actionMode;
     SwipeRefreshLayout swipeRefresh;
     UserDetailDao userRepository;
     TextView noChatsView;
@@ -87,9 +86,9 @@ public class UsersFragment extends Fragment
                 noChatsView.setVisibility(8);
                 noChatsView.setText("");
             }
-            userAdapter = new UserListAdapter2(getActivity(), users, unreadMap, b.a.a.l.a(this), this, this);
+            userAdapter = new UserListAdapter2(getActivity(), users, unreadMap, com.bumptech.glide.Glide.with(this), this, this::onProfileImageClick);
             userRecycler.setAdapter(userAdapter);
-            userAdapter.c();
+            userAdapter.notifyDataSetChanged();
         }
         catch (Exception exception)
         {
@@ -115,11 +114,10 @@ public class UsersFragment extends Fragment
         loadChats();
     }
 
-    @Override
     public void onProfileImageClick(View view, int i)
     {
         // Position i indexes users, the list the current adapter was built from.
-        GlobalArea.openImage(getActivity(), users.get(i).profilePic, a.b.f.a.a_2.c(getActivity(), R.drawable.user), b.a.a.l.a(this));
+        GlobalArea.openImage(getActivity(), users.get(i).profilePic, android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.user), com.bumptech.glide.Glide.with(this));
     }
 
     /**
@@ -169,17 +167,17 @@ public class UsersFragment extends Fragment
         // keep the current mode.
         if (j != 0 && actionMode == null)
         {
-            actionMode = ((AppCompatActivity)getActivity()).b(new GroupActionCallback(getActivity(), userAdapter, new GroupSelectionCallback(this)));
+            actionMode = ((AppCompatActivity)getActivity()).startSupportActionMode(new GroupActionCallback(getActivity(), userAdapter, new GroupSelectionCallback(this)));
         } else
         if (j == 0 && userAdapter != null)
         {
-            actionMode.a();
+            actionMode.finish();
             clearActionMode();
         }
         if (actionMode != null)
         {
             // For example, two selected users give "2  Friends Selected", with two spaces.
-            actionMode.b((new StringBuilder()).append(String.valueOf(userAdapter.getSelectedCount())).append("  Friends Selected").toString());
+            actionMode.setTitle((new StringBuilder()).append(String.valueOf(userAdapter.getSelectedCount())).append("  Friends Selected").toString());
         }
     }
 
@@ -220,7 +218,7 @@ public class UsersFragment extends Fragment
         FirebaseChatMainApp.setChatUsersActivityOpen(true);
         if (userAdapter != null)
         {
-            userAdapter.c();
+            userAdapter.notifyDataSetChanged();
         }
     }
 
@@ -230,14 +228,14 @@ public class UsersFragment extends Fragment
         super.onStart();
         // Registration is paired with unregistration in onStop, so events arrive only while the
         // fragment is started.
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop()
     {
         super.onStop();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

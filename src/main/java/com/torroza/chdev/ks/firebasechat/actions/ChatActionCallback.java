@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import a.b.g.e.b_2;
+import android.support.v7.view.ActionMode;
 
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.chat.adapter.ChatAdapter;
@@ -16,7 +16,7 @@ import java.util.List;
  * Hands a ChatAdapter's selected messages, together with the tapped menu item, to a
  * ChatActionListener.
  */
-public class ChatActionCallback implements b_2.a_2 {
+public class ChatActionCallback implements ActionMode.Callback {
     private Context context;
     private ChatAdapter selection;
     private ChatActionListener listener;
@@ -34,20 +34,20 @@ public class ChatActionCallback implements b_2.a_2 {
     }
 
     @Override
-    public void a(b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // Selection is cleared before onClose, so the listener already sees nothing selected.
         this.selection.clearSelection();
         this.listener.onClose();
     }
 
     @Override
-    public boolean a(b_2 mode, Menu menu) {
-        mode.d().inflate(R.menu.menu_chat_action, menu);
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.menu_chat_action, menu);
         return true;
     }
 
     @Override
-    public boolean a(b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Every item id is forwarded as is, and mode.a() is not called here, unlike
         // GroupActionCallback.
         listener.onItemAction(item, selection.getSelectedMessages());
@@ -55,7 +55,7 @@ public class ChatActionCallback implements b_2.a_2 {
     }
 
     @Override
-    public boolean b(b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 
         // findItem returns null for an id absent from menu_chat_action, so all five ids must exist
         // there or this throws.

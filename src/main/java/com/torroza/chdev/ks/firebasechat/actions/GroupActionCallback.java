@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import a.b.g.e.b_2;
+import android.support.v7.view.ActionMode;
 
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter2;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Hands the users selected in a UserListAdapter2 to a GroupActionListener.
  */
-public class GroupActionCallback implements b_2.a_2 {
+public class GroupActionCallback implements ActionMode.Callback {
     private Context context;
     private UserListAdapter2 selection;
     private GroupActionListener listener;
@@ -33,7 +33,7 @@ public class GroupActionCallback implements b_2.a_2 {
     }
 
     @Override
-    public void a(b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // Selection is cleared before onActionModeClosed, so the listener already sees an empty
         // selection.
         this.selection.clearSelection();
@@ -41,13 +41,13 @@ public class GroupActionCallback implements b_2.a_2 {
     }
 
     @Override
-    public boolean a(b_2 mode, Menu menu) {
-        mode.d().inflate(R.menu.menu_action, menu);
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.menu_action, menu);
         return true;
     }
 
     @Override
-    public boolean a(b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Only action_group hands over the selected users; every item, this one included, then
         // reaches mode.a().
         if (item.getItemId() == R.id.action_group) {
@@ -55,12 +55,12 @@ public class GroupActionCallback implements b_2.a_2 {
             listener.onSelectionReady(users);
         }
 
-        mode.a();
+        mode.finish();
         return true;
     }
 
     @Override
-    public boolean b(b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return true;
     }
 }

@@ -46,10 +46,10 @@ public class ChatDetailDao {
             dao.create(chatDetail);
         } catch (Exception e) {
             // Any create failure, not only a duplicate key, falls through to updateChatDetail, and
-            // its count is returned. A successful create returns -1.
+            // its count is returned. A successful create returns the new u_id.
             return updateChatDetail(chatDetail);
         }
-        return -1;
+        return chatDetail.uId;
     }
 
     /**

@@ -3,7 +3,7 @@ package com.torroza.chdev.ks.firebasechat.download;
 import android.content.Context;
 import android.util.Log;
 
-import b.b.a.a.g;
+import com.google.firebase.database.FirebaseDatabase;
 
 import com.torroza.chdev.ks.firebasechat.FirebaseChatMainApp;
 import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
@@ -32,7 +32,7 @@ public class GroupUsersLoader implements ContactsView,GroupUserCallback {
     }
 
     private void fetchUser(GroupUserCallback listener, String uid, Group group) {
-        g.a().b().a("users").a(uid).a(new UserDetailListener(this, listener, group));
+        FirebaseDatabase.getInstance().getReference().child("users").child(uid).addListenerForSingleValueEvent(new UserDetailListener(this, listener, group));
     }
 
     private void saveGroupUser(User user,Group group)throws SQLException{
@@ -100,7 +100,7 @@ public class GroupUsersLoader implements ContactsView,GroupUserCallback {
     }
 
     @Override
-    public void onError(String s) {
+    public void showError(String s) {
         Log.e("get all users failure",s);
     }
 

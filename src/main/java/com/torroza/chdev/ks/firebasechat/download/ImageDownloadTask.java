@@ -44,7 +44,7 @@ public class ImageDownloadTask extends AsyncTask<String,String,Boolean> {
                     || item.mediaType.equals("capture"))
                     ){
                 String imgFileName="img-"+item.timestamp+".jpg";
-                filePath=StorageConstants.IMAGE_DIR+imgFileName;
+                filePath=StorageConstants.IMAGE_DIRECTORY+imgFileName;
                 file=new File(filePath);
                 if(!file.exists() && file.getParentFile().mkdirs()){
                     file.createNewFile();

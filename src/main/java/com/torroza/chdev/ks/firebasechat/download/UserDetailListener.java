@@ -1,14 +1,14 @@
 package com.torroza.chdev.ks.firebasechat.download;
 
-import b.b.a.a.b_2;
-import b.b.a.a.c_2;
-import b.b.a.a.r;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.presenter.GroupUserCallback;
 
-class UserDetailListener implements r {
+class UserDetailListener implements ValueEventListener {
     final GroupUsersLoader owner;
     final GroupUserCallback listener;
     final Group group;
@@ -20,8 +20,8 @@ class UserDetailListener implements r {
     }
 
     @Override
-    public void onDataChange(b_2 dataSnapshot) {
-        User user=dataSnapshot.a(User.class);
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        User user=dataSnapshot.getValue(User.class);
         if(user!=null){
             this.listener.onUserDetailLoaded(user,group);
         }
@@ -31,7 +31,7 @@ class UserDetailListener implements r {
     }
 
     @Override
-    public void onCancelled(c_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 }

@@ -1,15 +1,15 @@
 package com.torroza.chdev.ks.firebasechat.fcm;
 
-import d.B;
-import d.D;
-import d.G;
-import d.I;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FcmNotificationBuilder {
-    public static final B JSON_MEDIA_TYPE = B.a("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private String json;
     private String whichChat;
     private String title;
@@ -91,21 +91,21 @@ public class FcmNotificationBuilder {
     }
 
     public void send() {
-        I requestBody = null;
+        RequestBody requestBody = null;
         try {
-            requestBody = I.a(JSON_MEDIA_TYPE, buildPayload().toString());
+            requestBody = RequestBody.create(JSON_MEDIA_TYPE, buildPayload().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (requestBody != null) {
-            G.a_2 tmpBuilder = new G.a_2();
-            tmpBuilder.a("Content-Type", "application/json");
-            tmpBuilder.a("Authorization", "key=YOUR_FCM_SERVER_KEY");
-            tmpBuilder.b("https://fcm.googleapis.com/fcm/send");
-            tmpBuilder.a(requestBody);
-            G request = tmpBuilder.a();
-            D tmpClient = new D();
-            tmpClient.a(request).a(new FcmSendCallback(this));
+            Request.Builder tmpBuilder = new Request.Builder();
+            tmpBuilder.addHeader("Content-Type", "application/json");
+            tmpBuilder.addHeader("Authorization", "key=YOUR_FCM_SERVER_KEY");
+            tmpBuilder.url(System.getProperty("fcm.send.url", "https://fcm.googleapis.com/fcm/send"));
+            tmpBuilder.post(requestBody);
+            Request request = tmpBuilder.build();
+            OkHttpClient tmpClient = new OkHttpClient();
+            tmpClient.newCall(request).enqueue(new FcmSendCallback(this));
         }
     }
 

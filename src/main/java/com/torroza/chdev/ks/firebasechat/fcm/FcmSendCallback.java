@@ -2,16 +2,16 @@ package com.torroza.chdev.ks.firebasechat.fcm;
 
 import android.util.Log;
 
-import d.J;
-import d.f;
-import d.g;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 
 /**
  * @description Callback class for fcm notification builder
  */
-class FcmSendCallback implements g {
+class FcmSendCallback implements Callback {
     final FcmNotificationBuilder builder;
 
     FcmSendCallback(FcmNotificationBuilder builder) {
@@ -19,12 +19,12 @@ class FcmSendCallback implements g {
     }
 
     @Override
-    public void a(f call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("FcmNotificationBuilder", "onGetAllUsersFailure: " + e.getMessage());
     }
 
     @Override
-    public void a(f call, J response) {
-        Log.e("FcmNotificationBuilder", "onResponse: " + response.i().l());
+    public void onResponse(Call call, Response response) throws IOException {
+        Log.e("FcmNotificationBuilder", "onResponse: " + response.body().string());
     }
 }

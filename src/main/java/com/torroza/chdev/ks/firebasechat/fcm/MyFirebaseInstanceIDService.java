@@ -2,7 +2,7 @@ package com.torroza.chdev.ks.firebasechat.fcm;
 
 import android.util.Log;
 
-import b.b.a.a.g;
+import com.google.firebase.database.FirebaseDatabase;
 
 import com.torroza.chdev.ks.firebasechat.utils.SharedPrefs;
 import com.google.firebase.auth.FirebaseAuth;
@@ -14,7 +14,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().b();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFirebaseIIDService", "Refreshed token received");
 
         storeToken(refreshedToken);
@@ -25,10 +25,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         sharedPrefs.putString("firebaseToken", token);
         if(FirebaseAuth.getInstance().getCurrentUser() != null) {
             // the Object cast selects the value setter instead of the child lookup
-            g.a().b().a("users")
-                    .a(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                    .a("firebaseToken")
-                    .a((Object) token);
+            FirebaseDatabase.getInstance().getReference().child("users")
+                    .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                    .child("firebaseToken")
+                    .setValue((Object) token);
         }
     }
 }

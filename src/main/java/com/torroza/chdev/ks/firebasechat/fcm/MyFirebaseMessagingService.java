@@ -8,14 +8,14 @@ import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.W;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import b.a.a.l;
-import b.b.b.o;
-import b.b.b.q;
-import b.b.b.s;
-import b.b.b.x;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import com.torroza.chdev.ks.firebasechat.FirebaseChatMainApp;
 import com.torroza.chdev.ks.firebasechat.GlobalArea;
@@ -28,6 +28,7 @@ import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.StoryModel;
 import com.torroza.chdev.ks.firebasechat.model.StoryReadModel;
+import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -37,49 +38,49 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import org.greenrobot.eventbus.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.j());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
-        if (remoteMessage.i().size() > 0) {
-            String title = remoteMessage.i().get("title");
-            String content = remoteMessage.i().get("text");
-            String senderName = remoteMessage.i().get("username");
-            String senderUid = remoteMessage.i().get("uid");
-            String senderFcmToken = remoteMessage.i().get("fcm_token");
-            String proUrl = remoteMessage.i().get("profileurl");
-            String whichChat = remoteMessage.i().get("which_chat");
+        if (remoteMessage.getData().size() > 0) {
+            String title = remoteMessage.getData().get("title");
+            String content = remoteMessage.getData().get("text");
+            String senderName = remoteMessage.getData().get("username");
+            String senderUid = remoteMessage.getData().get("uid");
+            String senderFcmToken = remoteMessage.getData().get("fcm_token");
+            String proUrl = remoteMessage.getData().get("profileurl");
+            String whichChat = remoteMessage.getData().get("which_chat");
             String json;
             ChatMessage msg;
             ChatDetailDao dao = new ChatDetailDao(this);
-            o gson = new o();
+            Gson gson = new Gson();
             switch (whichChat) {
                 case "Stories":
-                    json = remoteMessage.i().get("json");
-                    StoryModel storyModel = gson.a(json, StoryModel.class);
+                    json = remoteMessage.getData().get("json");
+                    StoryModel storyModel = gson.fromJson(json, StoryModel.class);
                     StoriesDao storDao = new StoriesDao(this);
                     storDao.insertStory(storyModel);
                     if (FirebaseChatMainApp.isMainPageOpen()) {
-                        e_2.a().a("StroriesUpdated");
+                        EventBus.getDefault().post("StroriesUpdated");
                     }
                     return;
                 case "Stories read":
-                    json = remoteMessage.i().get("json");
-                    StoryModel storyModel1 = gson.a(json, StoryModel.class);
+                    json = remoteMessage.getData().get("json");
+                    StoryModel storyModel1 = gson.fromJson(json, StoryModel.class);
                     StoriesReadDao storRdDao = new StoriesReadDao(this);
                     storRdDao.insertStoryRead(new StoryReadModel(storyModel1.userUId, storyModel1.dateAndTime));
                     return;
                 case "deleteForAll":
-                    q jsonArray = new x().a(content).a();
+                    JsonArray jsonArray = new JsonParser().parse(content).getAsJsonArray();
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        ChatMessage messageToDel = gson.a(jsonArray.get(i), ChatMessage.class);
-                        Log.d("del chats of another", String.valueOf(dao.deleteChat(messageToDel)));
+                        ChatMessage messageToDel = gson.fromJson(jsonArray.get(i), ChatMessage.class);
+                        Log.d("del chats of another", String.valueOf(dao.deleteChatDetail(messageToDel)));
                         if (FirebaseChatMainApp.isChatActivityOpen()) {
-                            e_2.a().a(messageToDel);
+                            EventBus.getDefault().post(messageToDel);
                             GlobalArea.deleteFlag = true;
                         }
                     }
@@ -89,62 +90,70 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     msg = new ChatMessage();
                     msg.sendStatus = "delivered";
                     if (FirebaseChatMainApp.isChatActivityOpen() || FirebaseChatMainApp.isChatUsersActivityOpen()) {
-                        e_2.a().a(msg);
+                        EventBus.getDefault().post(msg);
                     }
                     return;
                 case "ReadChatMessage":
-                    q jsonArray1 = new x().a(content).a();
+                    JsonArray jsonArray1 = new JsonParser().parse(content).getAsJsonArray();
                     int j = 0;
                     while (j < jsonArray1.size()) {
-                        dao.updateSendStatus(Long.valueOf(jsonArray1.get(j).d()),
+                        dao.updateSendStatus(Long.valueOf(jsonArray1.get(j).getAsString()),
                                 "read");
 
                         msg = new ChatMessage();
                         msg.sendStatus = "read";
                         if (FirebaseChatMainApp.isChatActivityOpen() || FirebaseChatMainApp.isChatUsersActivityOpen()) {
-                            e_2.a().a(msg);
+                            EventBus.getDefault().post(msg);
                         }
                         j++;
                     }
                     return;
                 case "deleteStories":
-                    q jsonArray2 = new x().a(content).a();
+                    JsonArray jsonArray2 = new JsonParser().parse(content).getAsJsonArray();
                     for (int i = 0; i < jsonArray2.size(); i++) {
-                        s jObjStory = jsonArray2.get(i);
+                        JsonElement jObjStory = jsonArray2.get(i);
                         StoriesDao stoDao = new StoriesDao(this);
-                        StoryModel story = gson.a(jObjStory, StoryModel.class);
-                        Log.d("del chats of another", String.valueOf(stoDao.deleteStory(story.dateAndTime, story.userUId)));
+                        StoryModel story = gson.fromJson(jObjStory, StoryModel.class);
+                        Log.d("del chats of another", String.valueOf(stoDao.deleteStoryByDateAndUser(story.dateAndTime, story.userUId)));
                         if (FirebaseChatMainApp.isMainPageOpen()) {
-                            e_2.a().a("StroriesUpdated");
+                            EventBus.getDefault().post("StroriesUpdated");
                         }
                     }
                     return;
                 case "userChat":
-                    json = remoteMessage.i().get("json");
-                    msg = gson.a(json, ChatMessage.class);
+                    json = remoteMessage.getData().get("json");
+                    msg = gson.fromJson(json, ChatMessage.class);
                     try {
                         UserDetailDao userDetailDao = new UserDetailDao(this);
-                        if (userDetailDao.getUserByUid(msg.senderUid) == null) {
+                        if (userDetailDao.findByUid(msg.senderUid) == null) {
                             GlobalArea.getUserFromFirebase(msg.senderUid,
                                     new ChatUserFetchCallback(this, msg, userDetailDao));
+                        }
+                        User sender = userDetailDao.findByUid(msg.senderUid);
+                        if (sender != null) {
+                            // a known sender's conversation moves to the top of the Chats tab
+                            sender.lastMsgTime = msg.timestamp;
+                            userDetailDao.updateLastMsgTime(sender);
                         }
                     } catch (SQLException ex) {
                         ex.printStackTrace();
                     }
                     msg.read = false;
-                    dao.insertChat(msg);
+                    // the conversation key of a received message is its sender's uid
+                    msg.messageId = msg.senderUid;
+                    dao.saveOrUpdateChatDetail(msg);
                     sendReceipt(msg, senderFcmToken);
                     if (FirebaseChatMainApp.isChatActivityOpen() || FirebaseChatMainApp.isChatUsersActivityOpen()) {
-                        e_2.a().a(msg);
+                        EventBus.getDefault().post(msg);
                         return;
                     }
                     break;
                 case "groupChat":
-                    json = remoteMessage.i().get("json");
-                    msg = gson.a(json, ChatMessage.class);
+                    json = remoteMessage.getData().get("json");
+                    msg = gson.fromJson(json, ChatMessage.class);
                     try {
                         UserDetailDao userDetailDao = new UserDetailDao(this);
-                        if (userDetailDao.getUserByUid(msg.senderUid) == null) {
+                        if (userDetailDao.findByUid(msg.senderUid) == null) {
                             GlobalArea.getUserFromFirebase(msg.senderUid,
                                     new UserFetchCallback(this, userDetailDao));
                         }
@@ -152,9 +161,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         ex.printStackTrace();
                     }
                     msg.read = false;
-                    dao.insertChat(msg);
+                    dao.saveOrUpdateChatDetail(msg);
                     if (FirebaseChatMainApp.isGroupChatActivityOpen() || FirebaseChatMainApp.isGroupListActivityOpen()) {
-                        e_2.a().a(msg);
+                        EventBus.getDefault().post(msg);
                         return;
                     }
                     break;
@@ -174,7 +183,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     GroupDao groupDao = new GroupDao(this);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("groups", groupDao.getGroupById(receiverUid));
+                    bundle.putSerializable("groups", groupDao.findByChildName(receiverUid));
                     showForUser.putExtra("bundle", bundle);
                     showForUser.putExtra("fragment", "group_chat_fragment");
                     showForUser.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -186,7 +195,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     UserDetailDao userDetailDao = new UserDetailDao(this);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("users", userDetailDao.getUserByUid(senderUid));
+                    bundle.putSerializable("users", userDetailDao.findByUid(senderUid));
                     showForUser.putExtra("bundle", bundle);
                     showForUser.putExtra("fragment", "chat_fragment");
                     showForUser.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -201,37 +210,37 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        W.c_2 notificationBuilder = new W.c_2(this)
-                .b(R.drawable.icon)
-                .c(title)
-                .b(message)
-                .a(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
 
         Bitmap myBitmap;
 
         try {
             if (profUrl != null) {
-                myBitmap = l.b(this)
-                        .a(profUrl)
-                        .f()
-                        .a(50, 50)
+                myBitmap = Glide.with(this)
+                        .load(profUrl)
+                        .asBitmap()
+                        .into(50, 50)
                         .get();
             } else {
-                myBitmap = l.b(this)
-                        .a(Integer.valueOf(R.drawable.ic_messaging))
-                        .f()
-                        .a(50, 50)
+                myBitmap = Glide.with(this)
+                        .load(Integer.valueOf(R.drawable.ic_messaging))
+                        .asBitmap()
+                        .into(50, 50)
                         .get();
             }
-            notificationBuilder.a(myBitmap);
+            notificationBuilder.setLargeIcon(myBitmap);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     // Acknowledges the message to its sender: read while the chat is open, delivered otherwise
@@ -241,8 +250,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (FirebaseChatMainApp.isChatActivityOpen()) {
             List<Long> timestampList = new ArrayList<>();
             timestampList.add(localMsg.timestamp);
-            o gson = new o();
-            json = gson.a(timestampList);
+            Gson gson = new Gson();
+            json = gson.toJson(timestampList);
             builder = FcmNotificationBuilder.newBuilder().to(FcmToken).whichChat("ReadChatMessage");
         } else {
             builder = FcmNotificationBuilder.newBuilder().to(FcmToken).whichChat("DeliveryChat");

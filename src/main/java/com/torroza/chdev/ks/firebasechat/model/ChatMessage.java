@@ -1,7 +1,7 @@
 package com.torroza.chdev.ks.firebasechat.model;
 
-import b.b.a.a.m;
-import b.b.b.a.c_2;
+import com.google.firebase.database.PropertyName;
+import com.google.gson.annotations.SerializedName;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -11,74 +11,74 @@ import java.io.Serializable;
 /**
  * Modal to describe a message in chat.
  */
-@b.b.a.a.i
+@com.google.firebase.database.IgnoreExtraProperties
 @DatabaseTable(tableName = "Chat")
 public class ChatMessage implements Serializable {
     /**
      * Each field repeats the same key in three annotations. Renaming one without the others makes
      * stored and serialized names diverge.
      */
-    @m("u_id")
-    @c_2("u_id")
+    @PropertyName("u_id")
+    @SerializedName("u_id")
     @DatabaseField(columnName = "u_id", generatedId = true)
     public int uId;
-    @m("sender")
-    @c_2("sender")
+    @PropertyName("sender")
+    @SerializedName("sender")
     @DatabaseField(columnName = "sender")
     public String sender;
 
 
-    @m("receiver")
-    @c_2("receiver")
+    @PropertyName("receiver")
+    @SerializedName("receiver")
     @DatabaseField(columnName = "receiver")
     public String receiver;
 
 
-    @m("senderUid")
-    @c_2("senderUid")
+    @PropertyName("senderUid")
+    @SerializedName("senderUid")
     @DatabaseField(columnName = "senderUid")
     public String senderUid;
 
 
-    @m("receiverUid")
-    @c_2("receiverUid")
+    @PropertyName("receiverUid")
+    @SerializedName("receiverUid")
     @DatabaseField(columnName = "receiverUid")
     public String receiverUid;
 
 
-    @m("sourceTimeStamp")
-    @c_2("sourceTimeStamp")
+    @PropertyName("sourceTimeStamp")
+    @SerializedName("sourceTimeStamp")
     @DatabaseField(columnName = "sourceTimeStamp")
     public long sourceTimeStamp;
-    @m("isStarred")
-    @c_2("isStarred")
+    @PropertyName("isStarred")
+    @SerializedName("isStarred")
     @DatabaseField(columnName = "isStarred")
     public boolean starred; // false: not starred, true: starred
-    @m("message")
-    @c_2("message")
+    @PropertyName("message")
+    @SerializedName("message")
     @DatabaseField(columnName = "message")
     public String message;
-    @m("timestamp")
-    @c_2("timestamp")
+    @PropertyName("timestamp")
+    @SerializedName("timestamp")
     @DatabaseField(columnName = "timestamp")
     public long timestamp;
-    @m("send_time")
-    @c_2("send_time")
+    @PropertyName("send_time")
+    @SerializedName("send_time")
     @DatabaseField(columnName = "send_time")
     public String sendTime;
-    @m("filepath")
-    @c_2("filepath")
+    @PropertyName("filepath")
+    @SerializedName("filepath")
     @DatabaseField(columnName = "filepath")
     public String filepath;
     /**
      * The key is "getMessageID", not the field name.
      */
-    @m("getMessageID")
-    @c_2("getMessageID")
+    @PropertyName("getMessageID")
+    @SerializedName("getMessageID")
     @DatabaseField(columnName = "getMessageID")
     public String messageId;
-    @m("local_filepath")
-    @c_2("local_filepath")
+    @PropertyName("local_filepath")
+    @SerializedName("local_filepath")
     @DatabaseField(columnName = "local_filepath")
     public String localFilepath;
 
@@ -86,16 +86,16 @@ public class ChatMessage implements Serializable {
     /**
      * The key is "Isread", not the field name.
      */
-    @m("Isread")
-    @c_2("Isread")
+    @PropertyName("Isread")
+    @SerializedName("Isread")
     @DatabaseField(columnName = "Isread")
     public boolean read;
-    @m("sendStatus")
-    @c_2("sendStatus")
+    @PropertyName("sendStatus")
+    @SerializedName("sendStatus")
     @DatabaseField(columnName = "sendStatus")
     public String sendStatus;
-    @m("mediaType")
-    @c_2("mediaType")
+    @PropertyName("mediaType")
+    @SerializedName("mediaType")
     @DatabaseField(columnName = "mediaType")
     public String mediaType;
 

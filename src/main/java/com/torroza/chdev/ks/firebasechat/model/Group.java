@@ -1,7 +1,7 @@
 package com.torroza.chdev.ks.firebasechat.model;
 
-import b.b.a.a.m;
-import b.b.b.a.c_2;
+import com.google.firebase.database.PropertyName;
+import com.google.gson.annotations.SerializedName;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -11,28 +11,28 @@ import java.io.Serializable;
 /**
  * Modal class to describe a group.
  */
-@b.b.a.a.i
+@com.google.firebase.database.IgnoreExtraProperties
 @DatabaseTable(tableName = "Groups")
 public class Group implements Serializable {
     /**
      * The key keeps the spelling groupChiledName. The column is unique, so there is one row per
      * child name.
      */
-    @m("groupChiledName")
-    @c_2("groupChiledName")
+    @PropertyName("groupChiledName")
+    @SerializedName("groupChiledName")
     @DatabaseField(columnName = "groupChiledName",unique = true)
     public String groupChildName;
-    @m("groupName")
-    @c_2("groupName")
+    @PropertyName("groupName")
+    @SerializedName("groupName")
     @DatabaseField(columnName = "groupName")
     public String groupName;
-    @m("groupPic")
-    @c_2("groupPic")
+    @PropertyName("groupPic")
+    @SerializedName("groupPic")
     @DatabaseField(columnName = "groupPic")
     public String groupPic;
 
-    @m("lastMsgTime")
-    @c_2("lastMsgTime")
+    @PropertyName("lastMsgTime")
+    @SerializedName("lastMsgTime")
     @DatabaseField(columnName = "lastMsgTime")
     public long lastMsgTime;
 

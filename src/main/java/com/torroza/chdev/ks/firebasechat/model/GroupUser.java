@@ -1,7 +1,7 @@
 package com.torroza.chdev.ks.firebasechat.model;
 
-import b.b.a.a.m;
-import b.b.b.a.c_2;
+import com.google.firebase.database.PropertyName;
+import com.google.gson.annotations.SerializedName;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -9,7 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
 /**
  * This modal will be used for handling the information relating to the user
  */
-@b.b.a.a.i
+@com.google.firebase.database.IgnoreExtraProperties
 @DatabaseTable(tableName = "GroupUser")
 public class GroupUser {
 
@@ -17,39 +17,39 @@ public class GroupUser {
      * groupUserId is generated on insert, and its serialized key is "defaultId", not the field
      * name.
      */
-    @m("defaultId")
-    @c_2("defaultId")
+    @PropertyName("defaultId")
+    @SerializedName("defaultId")
     @DatabaseField(columnName = "defaultId",generatedId = true)
     public int groupUserId;
-    @m("uid")
-    @c_2("uid")
+    @PropertyName("uid")
+    @SerializedName("uid")
     @DatabaseField(columnName = "uid")
     public String uid;
-    @m("email")
-    @c_2("email")
+    @PropertyName("email")
+    @SerializedName("email")
     @DatabaseField(columnName = "email")
     public String email;
-    @m("firebaseToken")
-    @c_2("firebaseToken")
+    @PropertyName("firebaseToken")
+    @SerializedName("firebaseToken")
     @DatabaseField(columnName = "firebaseToken")
     public String firebaseToken;
     /**
      * The keys are lowercase "displayname" and "profilepic", unlike the field names.
      */
-    @m("displayname")
-    @c_2("displayname")
+    @PropertyName("displayname")
+    @SerializedName("displayname")
     @DatabaseField(columnName = "displayname")
     public String displayName;
-    @m("profilepic")
-    @c_2("profilepic")
+    @PropertyName("profilepic")
+    @SerializedName("profilepic")
     @DatabaseField(columnName = "profilepic")
     public String profilePic;
-    @m("groupId")
-    @c_2("groupId")
+    @PropertyName("groupId")
+    @SerializedName("groupId")
     @DatabaseField(columnName = "groupId")
     public String groupId;
-    @m("status")
-    @c_2("status")
+    @PropertyName("status")
+    @SerializedName("status")
     @DatabaseField(columnName = "status")
     public String status;
 

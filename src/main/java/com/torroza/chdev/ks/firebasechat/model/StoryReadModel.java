@@ -1,29 +1,29 @@
 package com.torroza.chdev.ks.firebasechat.model;
 
-import b.b.a.a.m;
-import b.b.b.a.c_2;
+import com.google.firebase.database.PropertyName;
+import com.google.gson.annotations.SerializedName;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-@b.b.a.a.i
+@com.google.firebase.database.IgnoreExtraProperties
 @DatabaseTable(tableName = "StoriesReadModel")
 
 public class StoryReadModel {
-    @m("uid")
-    @c_2("uid")
+    @PropertyName("uid")
+    @SerializedName("uid")
     @DatabaseField(columnName = "uid", generatedId = true)
     public int uId;
-    @m("user_U_id")
-    @c_2("user_U_id")
+    @PropertyName("user_U_id")
+    @SerializedName("user_U_id")
     @DatabaseField(columnName = "user_U_id")
     public String userUId;
 
     /**
      * The key and column keep the spelling "datrAndTime".
      */
-    @m("datrAndTime")
-    @c_2("datrAndTime")
+    @PropertyName("datrAndTime")
+    @SerializedName("datrAndTime")
     @DatabaseField(columnName = "datrAndTime")
     public String dateAndTime;
 

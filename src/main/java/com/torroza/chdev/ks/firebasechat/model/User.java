@@ -1,7 +1,7 @@
 package com.torroza.chdev.ks.firebasechat.model;
 
-import b.b.a.a.m;
-import b.b.b.a.c_2;
+import com.google.firebase.database.PropertyName;
+import com.google.gson.annotations.SerializedName;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -12,13 +12,13 @@ import java.util.Comparator;
 /**
  * This model provides an interface for the User information
  */
-@b.b.a.a.i
+@com.google.firebase.database.IgnoreExtraProperties
 @DatabaseTable(tableName = "User")
 public class User implements Serializable, Comparable<User> {
 
 
-    @m("uid")
-    @c_2("uid")
+    @PropertyName("uid")
+    @SerializedName("uid")
     @DatabaseField(columnName = "uid")
     public String uid;
 
@@ -26,37 +26,37 @@ public class User implements Serializable, Comparable<User> {
     /**
      * Not set by the constructor, so it stays 0 unless assigned.
      */
-    @m("lastMsgTime")
-    @c_2("lastMsgTime")
+    @PropertyName("lastMsgTime")
+    @SerializedName("lastMsgTime")
     @DatabaseField(columnName = "lastMsgTime")
     public long lastMsgTime;
 
 
-    @m("email")
-    @c_2("email")
+    @PropertyName("email")
+    @SerializedName("email")
     @DatabaseField(columnName = "email",uniqueCombo = true)
     public String email;
-    @m("firebaseToken")
-    @c_2("firebaseToken")
+    @PropertyName("firebaseToken")
+    @SerializedName("firebaseToken")
     @DatabaseField(columnName = "firebaseToken")
     public String firebaseToken;
-    @m("displayname")
-    @c_2("displayname")
+    @PropertyName("displayname")
+    @SerializedName("displayname")
     @DatabaseField(columnName = "displayname")
     public String displayName;
-    @m("profilepic")
-    @c_2("profilepic")
+    @PropertyName("profilepic")
+    @SerializedName("profilepic")
     @DatabaseField(columnName = "profilepic")
     public String profilePic;
-    @m("status")
-    @c_2("status")
+    @PropertyName("status")
+    @SerializedName("status")
     @DatabaseField(columnName = "status")
     public String status;
     /**
      * UsersValueListener sets this to "contact_user" when the email matches a phone number.
      */
-    @m("userType")
-    @c_2("userType")
+    @PropertyName("userType")
+    @SerializedName("userType")
     @DatabaseField(columnName = "userType")
     public String userType;
 

@@ -29,10 +29,10 @@ class AttachmentClickListener implements View.OnClickListener {
         // While any item is selected, the click acts as a long press and the message is not
         // opened.
         if (this.adapter.selectedItems.size() > 0) {
-            ChatAdapter.access$300(this.adapter, this.holder.leftBubble, this.item);
+            ChatAdapter.toggleItemSelection(this.adapter, this.holder.leftBubble, this.item);
             this.holder.clickListener.onItemLongClick(view, this.position);
             return;
         }
-        this.adapter.itemClickListener.onMessageClick(view, this.attachment);
+        this.adapter.itemClickListener.onItemClick(view, this.attachment);
     }
 }

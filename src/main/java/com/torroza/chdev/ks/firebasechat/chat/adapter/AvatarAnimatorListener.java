@@ -4,8 +4,8 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.widget.ImageView;
 
-import a.b.f.a.a.h;
-import b.a.a.f_2;
+import android.support.v4.content.res.ResourcesCompat;
+import com.bumptech.glide.DrawableRequestBuilder;
 
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.model.UserWrapper;
@@ -41,12 +41,12 @@ class AvatarAnimatorListener implements Animator.AnimatorListener {
         // checked shows checked_white_24; otherwise profilePic is reloaded, with
         // R.drawable.profile passed to a_6.
         if (checked)
-            avatarView.setImageDrawable(h.a(owner.context.getResources(), R.drawable.checked_white_24, null));
+            avatarView.setImageDrawable(ResourcesCompat.getDrawable(owner.context.getResources(), R.drawable.checked_white_24, null));
         else {
-            f_2 shader = owner.imageLoader.a(message.profilePic);
-            shader.c();
-            shader.a_6(R.drawable.profile);
-            shader.a(avatarView);
+            DrawableRequestBuilder shader = owner.imageLoader.load(message.profilePic);
+            shader.centerCrop();
+            shader.placeholder(R.drawable.profile);
+            shader.into(avatarView);
 
         }
     }

@@ -14,9 +14,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.b.f.a.a_2;
-import b.a.a.f_2;
-import b.a.a.p;
+import android.support.v4.content.ContextCompat;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.R;
@@ -52,7 +52,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
     final  ItemClickListener itemClickListener;
 
 
-    private final p imageLoader;
+    private final RequestManager imageLoader;
 
 
 
@@ -60,7 +60,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
      * Messages are copied into unselected wrappers. Later changes to the passed list are not seen
      * here. A null list throws in the loop.
      */
-    public ChatAdapter(Context context, ChatActionListener actionListener, List<ChatMessage> messages, String chatType, ChatViewHolder.ChatClickListener listener, ItemClickListener itemClickListener, p imageLoader) {
+    public ChatAdapter(Context context, ChatActionListener actionListener, List<ChatMessage> messages, String chatType, ChatViewHolder.ChatClickListener listener, ItemClickListener itemClickListener, RequestManager imageLoader) {
         this.actionListener = actionListener;
         this.chatType = chatType;
         this.holderListener = listener;
@@ -99,15 +99,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
         // Height is two thirds of the display width, using integer math: a width of 1080 gives
         // 720.
         holder.mediaImageView.getLayoutParams().height = GlobalArea.displayWidth*2/3;
-        f_2 request = imageLoader.a(holdMessage.getChat().fileUrl);
-        request.c();
-        request.a_6(R.drawable.location_placeholder);
-        request.a(holder.mediaImageView);
+        DrawableRequestBuilder request = imageLoader.load(holdMessage.getChat().filepath);
+        request.centerCrop();
+        request.placeholder(R.drawable.location_placeholder);
+        request.into(holder.mediaImageView);
         holder.mediaImageView.setOnClickListener(new LocationClickListener(this, holder, holdMessage, position));
         holder.mediaImageView.setOnLongClickListener(new ItemSelectLongClickListener(this, holder, holdMessage, position));
         // status is read only when fileUrl is null, so in that case it must be non-null. The
         // progress shows only for an unsent location with no remote URL yet.
-        if (holdMessage.getChat().fileUrl == null && holdMessage.getChat().status.equals("not sent")) { //If File is to be uploaded
+        if (holdMessage.getChat().filepath == null && holdMessage.getChat().sendStatus.equals("not sent")) { //If File is to be uploaded
             holder.mediaProgress.setVisibility(View.VISIBLE);
         } else {
             holder.mediaProgress.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
 
             // A match by name or by email is enough to offer "Message". Otherwise the button
             // offers "Invite".
-            if(dao.findByName(name) != null || dao.findByEmail(email) != null){
+            if(dao.findByDisplayName(name) != null || dao.findByEmailLike(email) != null){
                 holder.actionButton.setText("Message");
                 holder.actionButton.setOnClickListener(new MessageContactListener(this, position, holdMessage));
             }else{
@@ -148,7 +148,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
             }
 
         }else{
-            ((OtherMessageHolder)holder).messageText.setTextColor(a_2.a(this.context, R.color.colorPrimaryDark));
+            ((OtherMessageHolder)holder).messageText.setTextColor(ContextCompat.getColor(this.context, R.color.colorPrimaryDark));
             holder.actionButton.setOnClickListener(new AddContactListener(this, position, holdMessage));
         }
     }
@@ -166,23 +166,23 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
         holder.receiverName.setMinEms(messageList[0].toCharArray().length/2);
 
         holder.senderLayout.setOnClickListener(new AttachmentClickListener(this, holder, holdMessage, position, replyMessage));
-        f_2 request;
+        DrawableRequestBuilder request;
         // A local path takes priority over the remote URL for the reply thumbnail. With neither,
         // the thumbnail is hidden.
-        if (replyMessage.filePath!= null) {
+        if (replyMessage.localFilepath!= null) {
 
             holder.dateView.setVisibility(View.VISIBLE);
 
-            request = imageLoader.a(replyMessage.filePath);
-            request.c();
-            request.a(holder.dateView);
+            request = imageLoader.load(replyMessage.localFilepath);
+            request.centerCrop();
+            request.into(holder.dateView);
 
-        }else if (replyMessage.fileUrl != null) {
+        }else if (replyMessage.filepath != null) {
 
             holder.dateView.setVisibility(View.VISIBLE);
-            request = imageLoader.a(replyMessage.fileUrl);
-            request.c();
-            request.a(holder.dateView);
+            request = imageLoader.load(replyMessage.filepath);
+            request.centerCrop();
+            request.into(holder.dateView);
 
         }else{
             holder.dateView.setVisibility(View.GONE);
@@ -196,16 +196,16 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
         // A local path means this device sent the file. The type is guessed from the file name,
         // and only "image/..." types show as a picture. Everything else gets the generic file
         // icon.
-        if (holdMessage.getChat().filePath != null) {
-            String mime = URLConnection.guessContentTypeFromName(holdMessage.filePath);
+        if (holdMessage.getChat().localFilepath != null) {
+            String mime = URLConnection.guessContentTypeFromName(holdMessage.localFilepath);
             if (mime!= null && mime.startsWith("image")) {
                 holder.fileImage2.setVisibility(View.VISIBLE);
                 holder.fileImage2.getLayoutParams().width = GlobalArea.displayWidth;
                 holder.fileImage2.getLayoutParams().height = GlobalArea.displayWidth;
-                f_2 request = imageLoader.a(holdMessage.getChat().filePath);
-                request.c();
-                request.a_6(R.drawable.default_image);
-                request.a(holder.fileImage2);
+                DrawableRequestBuilder request = imageLoader.load(holdMessage.getChat().localFilepath);
+                request.centerCrop();
+                request.placeholder(R.drawable.default_image);
+                request.into(holder.fileImage2);
                 holder.fileImage2.setOnClickListener(new HolderItemClickListener(this, holder, holdMessage, position));
                 holder.fileImage2.setOnLongClickListener(new HolderItemLongClickListener(this, holder, holdMessage, position));
             } else {
@@ -217,20 +217,20 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
 
             // Upload progress stays visible until the message has a remote URL or its status
             // leaves "not sent".
-            if (holdMessage.getChat().fileUrl == null && holdMessage.getChat().status.equals("not sent")) {
+            if (holdMessage.getChat().filepath == null && holdMessage.getChat().sendStatus.equals("not sent")) {
                 holder.downloadProgress.setVisibility(View.VISIBLE);
             } else {
                 holder.downloadProgress.setVisibility(View.GONE);
                 holder.downloadButton.setVisibility(View.GONE);
             }
-        } else if(holdMessage.getChat().fileUrl!=null) {
+        } else if(holdMessage.getChat().filepath!=null) {
             holder.fileImage2.setVisibility(View.VISIBLE);
             holder.fileImage2.getLayoutParams().width = GlobalArea.displayWidth;
             holder.fileImage2.getLayoutParams().height = GlobalArea.displayWidth;
-            f_2 request = imageLoader.a(holdMessage.getChat().fileUrl);
-            request.c();
-            request.a_6(R.drawable.default_image);
-            request.a(holder.fileImage2);
+            DrawableRequestBuilder request = imageLoader.load(holdMessage.getChat().filepath);
+            request.centerCrop();
+            request.placeholder(R.drawable.default_image);
+            request.into(holder.fileImage2);
 
         }else{
             holder.fileIcon2.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
     private void bindMyMessage(MyMessageHolder holder, int position, ChatMessageWrapper holdMessage){
 
         //bind reply preview
-        if (holdMessage.getChat().replyTimestamp > 0) {
+        if (holdMessage.getChat().sourceTimeStamp > 0) {
 
             // On SQLException the reply preview keeps whatever visibility it had before.
             ChatDetailDao dao = null;
@@ -249,7 +249,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
                 dao = new ChatDetailDao(this.context);
                 // The replied-to message is found by its timestamp. A replyTimestamp of zero or
                 // less means the message is not a reply.
-                ChatMessage repliedMessage = dao.findByTimestamp(holdMessage.getChat().replyTimestamp);
+                ChatMessage repliedMessage = dao.findByTimestamp(holdMessage.getChat().sourceTimeStamp);
                 if (repliedMessage != null) {
                     holder.senderLayout.setVisibility(View.VISIBLE);
                     bindReplyPreview(holder, holdMessage, repliedMessage, position);
@@ -271,22 +271,22 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
 
         // Switching on a String throws NullPointerException when status is null. An unrecognised
         // status leaves the previous icon in place.
-        switch (holdMessage.getChat().status) {
+        switch (holdMessage.getChat().sendStatus) {
             case "read":
-                holder.statusIcon2.setImageDrawable(a_2.c(context, R.drawable.double_tick_blue_16));
+                holder.statusIcon2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.double_tick_blue_16));
                 break;
             case "delivered":
-                holder.statusIcon2.setImageDrawable(a_2.c(context, R.drawable.double_tick_white_16));
+                holder.statusIcon2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.double_tick_white_16));
                 break;
             case "sent":
-                holder.statusIcon2.setImageDrawable(a_2.c(context, R.drawable.single_tick_white_16));
+                holder.statusIcon2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.single_tick_white_16));
                 break;
             case "not sent":
-                holder.statusIcon2.setImageDrawable(a_2.c(context, R.drawable.not_sent_red_16));
+                holder.statusIcon2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.not_sent_red_16));
                 break;
         }
 
-        holder.timeText.setText(holdMessage.getChat().time);
+        holder.timeText.setText(holdMessage.getChat().sendTime);
         if (holdMessage.getChat().starred) {
             holder.starIcon.setVisibility(View.VISIBLE);
         } else {
@@ -296,15 +296,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
 
         // image and capture share one full-width picture layout. Any type not listed, including
         // null, goes to the generic file branch.
-        if(holdMessage.type != null && (holdMessage.type.equals("image") || holdMessage.type.equals("capture"))){
+        if(holdMessage.mediaType != null && (holdMessage.mediaType.equals("image") || holdMessage.mediaType.equals("capture"))){
             holder.tempLayout.setVisibility(View.GONE);
             holder.mediaLayout.setVisibility(View.VISIBLE);
             bindMediaImage(holder, holdMessage, position, true);
 
-        }else if(holdMessage.type != null && holdMessage.type.equals("contact")){
+        }else if(holdMessage.mediaType != null && holdMessage.mediaType.equals("contact")){
             bindContactMessage(holder, holdMessage, position, true);
 
-        }else if(holdMessage.type != null && holdMessage.type.equals("location")){
+        }else if(holdMessage.mediaType != null && holdMessage.mediaType.equals("location")){
             holder.tempLayout.setVisibility(View.GONE);
             holder.mediaLayout.setVisibility(View.VISIBLE);
             bindLocationMessage((ChatViewHolder) holder, holdMessage, position);
@@ -321,35 +321,35 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
 
 
         // Nothing inside runs without a remote URL. The listeners below are still attached.
-        if (holdMessage.fileUrl != null) {
+        if (holdMessage.filepath != null) {
 
             holder.downloadButton.setVisibility(View.VISIBLE);
 
             String mime = null;
             // The type is guessed only from a local path. With no local path the remote file is
             // shown as an image.
-            if (holdMessage.filePath != null)
-                mime = URLConnection.guessContentTypeFromName(holdMessage.filePath);
+            if (holdMessage.localFilepath != null)
+                mime = URLConnection.guessContentTypeFromName(holdMessage.localFilepath);
             if (mime !=null && mime.startsWith("image")) {
                 holder.fileImage3.setVisibility(View.VISIBLE);
                 holder.fileIcon3.setVisibility(View.GONE);
                 holder.fileImage3.getLayoutParams().width = GlobalArea.displayWidth;
                 holder.fileImage3.getLayoutParams().height = GlobalArea.displayWidth;
-                f_2 request = imageLoader.a(holdMessage.getChat().fileUrl);
-                request.c();
-                request.a_6(R.drawable.default_image);
-                request.a(holder.fileImage3);
+                DrawableRequestBuilder request = imageLoader.load(holdMessage.getChat().filepath);
+                request.centerCrop();
+                request.placeholder(R.drawable.default_image);
+                request.into(holder.fileImage3);
                 holder.fileImage3.setOnClickListener(new MediaItemClickListener(this, holder, holdMessage, position));
                 holder.fileImage3.setOnLongClickListener(new MediaItemLongClickListener(this, holder, holdMessage, position));
-            } else if(holdMessage.filePath == null) {
+            } else if(holdMessage.localFilepath == null) {
                 holder.fileImage3.setVisibility(View.VISIBLE);
                 holder.fileIcon3.setVisibility(View.GONE);
                 holder.fileImage3.getLayoutParams().width = GlobalArea.displayWidth;
                 holder.fileImage3.getLayoutParams().height = GlobalArea.displayWidth;
-                f_2 request = imageLoader.a(holdMessage.getChat().fileUrl);
-                request.c();
-                request.a_6(R.drawable.default_image);
-                request.a(holder.fileImage3);
+                DrawableRequestBuilder request = imageLoader.load(holdMessage.getChat().filepath);
+                request.centerCrop();
+                request.placeholder(R.drawable.default_image);
+                request.into(holder.fileImage3);
             }else{
                 holder.fileImage3.setVisibility(View.GONE);
                 holder.fileIcon3.setVisibility(View.VISIBLE);
@@ -358,10 +358,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
 
             // The download button hides once the local file exists. It shows when a path is known
             // but the file is absent.
-            if (holdMessage.getChat().filePath != null && new File(holdMessage.getChat().filePath).exists()) {
+            if (holdMessage.getChat().localFilepath != null && new File(holdMessage.getChat().localFilepath).exists()) {
                 holder.downloadProgress.setVisibility(View.GONE);
                 holder.downloadButton.setVisibility(View.GONE);
-            } else if (holdMessage.getChat().filePath != null) {
+            } else if (holdMessage.getChat().localFilepath != null) {
                 holder.downloadButton.setVisibility(View.VISIBLE);
             }
         }
@@ -374,12 +374,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
 
     private void bindOtherMessage(OtherMessageHolder holder, int position, ChatMessageWrapper holdMessage){
         //bind reply preview
-        if (holdMessage.getChat().replyTimestamp > 0) {
+        if (holdMessage.getChat().sourceTimeStamp > 0) {
 
             ChatDetailDao dao = null;
             try {
                 dao = new ChatDetailDao(this.context);
-                ChatMessage repliedMessage = dao.findByTimestamp(holdMessage.getChat().replyTimestamp);
+                ChatMessage repliedMessage = dao.findByTimestamp(holdMessage.getChat().sourceTimeStamp);
                 if (repliedMessage != null) {
                     bindReplyPreview(holder, holdMessage, repliedMessage, position);
                 }else{
@@ -403,7 +403,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
 
         holder.senderName2.setText(holdMessage.sender);
         holder.messageText.setText(holdMessage.message);
-        holder.timeText.setText(holdMessage.time);
+        holder.timeText.setText(holdMessage.sendTime);
 
         if (holdMessage.getChat().starred) {
             holder.starIcon.setVisibility(View.VISIBLE);
@@ -412,19 +412,19 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
         }
 
         // These types return early so the generic file layout stays hidden.
-        if(holdMessage.getChat().type != null && (holdMessage.getChat().type.equals("image") || holdMessage.getChat().type.equals("capture"))){
+        if(holdMessage.getChat().mediaType != null && (holdMessage.getChat().mediaType.equals("image") || holdMessage.getChat().mediaType.equals("capture"))){
             holder.tempLayout.setVisibility(View.GONE);
             holder.mediaLayout.setVisibility(View.VISIBLE);
             bindMediaImage(holder, holdMessage, position, false);
 
             return;
-        }else if(holdMessage.getChat().type != null && holdMessage.getChat().type.equals("location")){
+        }else if(holdMessage.getChat().mediaType != null && holdMessage.getChat().mediaType.equals("location")){
             holder.tempLayout.setVisibility(View.GONE);
             holder.mediaLayout.setVisibility(View.VISIBLE);
             bindLocationMessage((ChatViewHolder) holder, holdMessage, position);
 
             return;
-        }else if(holdMessage.getChat().type != null && holdMessage.getChat().type.equals("contact")){
+        }else if(holdMessage.getChat().mediaType != null && holdMessage.getChat().mediaType.equals("contact")){
             holder.tempLayout.setVisibility(View.GONE);
             holder.mediaLayout.setVisibility(View.GONE);
             bindContactMessage(holder, holdMessage, position, false);
@@ -449,15 +449,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
         holder.mediaImageView.setVisibility(View.VISIBLE);
         holder.mediaImageView.getLayoutParams().width = GlobalArea.displayWidth;
         holder.mediaImageView.getLayoutParams().height = GlobalArea.displayWidth;
-        f_2 request = imageLoader.a(holdMessage.getChat().filePath);
-        request.c();
-        request.a_6(R.drawable.default_image);
-        request.a(holder.mediaImageView);
+        DrawableRequestBuilder request = imageLoader.load(holdMessage.getChat().localFilepath);
+        request.centerCrop();
+        request.placeholder(R.drawable.default_image);
+        request.into(holder.mediaImageView);
         holder.mediaImageView.setOnClickListener(new ContactItemClickListener(this, holder, holdMessage, position));
         holder.mediaImageView.setOnLongClickListener(new ChatItemLongClickListener(this, holder, holdMessage, position));
 
         if (mine) {
-            if (holdMessage.getChat().fileUrl == null && holdMessage.getChat().status.equals("not sent")) { //If File is to be uploaded
+            if (holdMessage.getChat().filepath == null && holdMessage.getChat().sendStatus.equals("not sent")) { //If File is to be uploaded
                 holder.mediaProgress.setVisibility(View.VISIBLE);
             } else {
                 holder.mediaProgress.setVisibility(View.GONE);
@@ -467,12 +467,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
 
             // With a null filePath neither branch runs, and the upload icon keeps its layout
             // default.
-            if (holdMessage.getChat().filePath != null && new File(holdMessage.getChat().filePath).exists()) { //If File is already downloaded
+            if (holdMessage.getChat().localFilepath != null && new File(holdMessage.getChat().localFilepath).exists()) { //If File is already downloaded
                 holder.mediaProgress.setVisibility(View.GONE);
                 holder.mediaUploadIcon.setVisibility(View.GONE);
-            } else if (holdMessage.getChat().filePath != null) {
+            } else if (holdMessage.getChat().localFilepath != null) {
                 holder.mediaUploadIcon.setVisibility(View.VISIBLE);
-                holder.mediaUploadIcon.setImageDrawable(a_2.c(context, android.R.drawable.stat_sys_download));
+                holder.mediaUploadIcon.setImageDrawable(ContextCompat.getDrawable(context, android.R.drawable.stat_sys_download));
             }
             holder.mediaUploadIcon.setOnClickListener(new ChatItemClickListener(this, holder, holdMessage, position));
         }
@@ -490,7 +490,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
     public void addMessage(ChatMessage message){
         this.messages.add(new ChatMessageWrapper(message, false));
         // Passes the index of the appended item: with 5 items after adding, this is 4.
-        c(this.messages.size()-1);
+        notifyItemInserted(this.messages.size()-1);
     }
 
     @Override
@@ -512,9 +512,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
 
         // Background comes from the stored flag, so a rebind keeps the selection highlight.
         if(message.isSelected()){
-            holder.containerLayout.setBackgroundResource(R.color.colorSelection);
+            holder.leftBubble.setBackgroundResource(R.color.colorSelection);
         }else{
-            holder.containerLayout.setBackgroundResource(R.color.transparent);
+            holder.leftBubble.setBackgroundResource(R.color.transparent);
         }
 
 
@@ -538,8 +538,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
             holder.chatDateText.setText(cDate);
         }
 
-        holder.containerLayout.setOnLongClickListener(new ItemMenuLongClickListener(this, holder, message, position));
-        holder.containerLayout.setOnClickListener(new SelectionOnlyClickListener(this, holder, message, position));
+        holder.leftBubble.setOnLongClickListener(new ItemMenuLongClickListener(this, holder, message, position));
+        holder.leftBubble.setOnClickListener(new SelectionOnlyClickListener(this, holder, message, position));
     }
 
     public static interface ItemClickListener{
@@ -584,9 +584,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
 
     public static interface ChatActionListener{
 
-        void onFileClick(View v, int position, ChatMessage message, String fileType);
-        void onMessageLongClick(ChatMessage message, int position);
-        void onMessageClick(ChatMessage message, int position);
+        void onContactAction(View v, int position, ChatMessage message, String fileType);
+        void onMediaClick(ChatMessage message, int position);
+        void onDownloadClick(ChatMessage message, int position);
         void onLocationClick(ChatMessage data, int position, LatLng latLng);
     }
 
@@ -612,7 +612,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
             mediaImageView = (ImageView) main.findViewById(R.id.media_imageview);
             mediaUploadIcon = (ImageView) main.findViewById(R.id.media_image_upload_icon);
             mediaProgress = (ProgressBar) main.findViewById(R.id.media_image_progress);
-            this.containerLayout = (RelativeLayout) main.findViewById(R.id.chatContainerLayout);
+            this.leftBubble = (RelativeLayout) main.findViewById(R.id.chatContainerLayout);
             dateLayout = (RelativeLayout) main.findViewById(R.id.dateLayout);
             this.chatDateText = (TextView) main.findViewById(R.id.chatDate);
             this.senderLayout = (LinearLayout) main.findViewById(R.id.replyOfLinearlayout);
@@ -653,7 +653,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
             mediaImageView = (ImageView) main.findViewById(R.id.media_imageview);
             mediaUploadIcon = (ImageView) main.findViewById(R.id.media_image_upload_icon);
             mediaProgress = (ProgressBar) main.findViewById(R.id.media_image_progress);
-            this.containerLayout = (RelativeLayout) main.findViewById(R.id.chatContainerLayout);
+            this.leftBubble = (RelativeLayout) main.findViewById(R.id.chatContainerLayout);
             dateLayout = (RelativeLayout) main.findViewById(R.id.dateLayout);
             this.chatDateText = (TextView) main.findViewById(R.id.chatDate);
             this.senderLayout = (LinearLayout) main.findViewById(R.id.replyOfLinearlayout);
@@ -672,9 +672,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
         // Lookup relies on ChatMessageWrapper equality. If no entry matches, no status changes,
         // but every row is still rebound.
         if(this.messages.contains(new ChatMessageWrapper(message, false)) == true){
-            this.messages.get(this.messages.indexOf(new ChatMessageWrapper(message,false))).getChat().status = "sent";
+            this.messages.get(this.messages.indexOf(new ChatMessageWrapper(message,false))).getChat().sendStatus = "sent";
         }else if(this.messages.contains(new ChatMessageWrapper(message, true))){
-            this.messages.get(this.messages.indexOf(new ChatMessageWrapper(message,false))).getChat().status = "sent";
+            this.messages.get(this.messages.indexOf(new ChatMessageWrapper(message,false))).getChat().sendStatus = "sent";
         }
         notifyDataSetChanged();
     }

@@ -24,14 +24,14 @@ class ChatItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (this.adapter.selectedItems.size() > 0) {
-            ChatAdapter.access$300(this.adapter, this.holder.leftBubble, this.item);
+            ChatAdapter.toggleItemSelection(this.adapter, this.holder.leftBubble, this.item);
             this.holder.clickListener.onItemLongClick(view, this.position);
             return;
         }
         // Swaps the file icon for the progress bar before asking for the download (8 is View.GONE,
         // 0 is View.VISIBLE).
-        this.holder.fileIcon.setVisibility(8);
-        this.holder.progressBar.setVisibility(0);
+        this.holder.mediaUploadIcon.setVisibility(8);
+        this.holder.mediaProgress.setVisibility(0);
         this.adapter.actionListener.onDownloadClick(this.item.getChat(), this.position);
     }
 }

@@ -23,7 +23,7 @@ class ChatItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        ChatAdapter.access$300(this.adapter, this.holder.leftBubble, this.item);
+        ChatAdapter.toggleItemSelection(this.adapter, this.holder.leftBubble, this.item);
         this.holder.clickListener.onItemLongClick(view, this.position);
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;

@@ -13,18 +13,21 @@ import android.widget.TextView;
  * The constructor looks up no views, so every view field stays null until assigned; only the
  * listener is set here.
  */
-public class ChatViewHolder extends RecyclerView.w {
+public class ChatViewHolder extends RecyclerView.ViewHolder {
     ImageView fileIcon, statusIcon, fileImage, replyImage;
     LinearLayout fileLayout, senderLayout;
 
     public RelativeLayout leftBubble, rightBubble;
     ProgressBar progressBar;
-    TextView receiverName, messageView, dateView;
+    TextView receiverName, messageView, senderName, chatDateText;
+    ImageView dateView, mediaImageView, mediaUploadIcon;
+    ProgressBar mediaProgress;
+    RelativeLayout dateLayout;
     Button actionButton;
     ChatClickListener clickListener;
 
     public interface ChatClickListener {
-        void onItemClick(View view, int position);
+        void onItemLongClick(View view, int position);
     }
 
     ChatViewHolder(View itemView, ChatClickListener listener) {

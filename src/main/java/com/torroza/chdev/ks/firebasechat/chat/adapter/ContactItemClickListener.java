@@ -24,12 +24,12 @@ class ContactItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // While items are selected, a click updates the selection instead of opening the chat
         if (adapter.selectedItems.size() > 0) {
-            this.adapter.applyClickOnContact(this.holder.leftBubble, this.contact);
-            this.holder.clickListener.onItemClick(view, this.position);
+            ChatAdapter.toggleItemSelection(this.adapter, this.holder.leftBubble, this.contact);
+            this.holder.clickListener.onItemLongClick(view, this.position);
             // Returning here keeps a click made while items are selected from also opening the
             // chat.
             return;
         }
-        this.adapter.actionListener.onChatClick(this.contact.getChat(), this.position);
+        this.adapter.actionListener.onMediaClick(this.contact.getChat(), this.position);
     }
 }

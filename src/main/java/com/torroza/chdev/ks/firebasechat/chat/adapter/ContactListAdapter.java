@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.f_2;
-import b.a.a.p;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.listener.ItemClickListener;
@@ -27,9 +27,9 @@ public class ContactListAdapter extends BaseAdapter {
     private Context context;
     private List<GroupUser> users;
     ItemClickListener itemListener;
-    private p imageLoader;
+    private RequestManager imageLoader;
 
-    public ContactListAdapter(Context context, List<GroupUser> users, p imageLoader, ItemClickListener listener) {
+    public ContactListAdapter(Context context, List<GroupUser> users, RequestManager imageLoader, ItemClickListener listener) {
         this.context = context;
         this.users = users;
         this.itemListener = listener;
@@ -82,10 +82,10 @@ public class ContactListAdapter extends BaseAdapter {
             }
         }
 
-        f_2 shader = imageLoader.a(user.profilePic);
-        shader.c();
-        shader.a_6(R.drawable.user);
-        shader.a(avatar);
+        DrawableRequestBuilder shader = imageLoader.load(user.profilePic);
+        shader.centerCrop();
+        shader.placeholder(R.drawable.user);
+        shader.into(avatar);
         if (user.status != null) {
             // The status text goes into the last-message view.
             lastMessageView.setText(user.status);

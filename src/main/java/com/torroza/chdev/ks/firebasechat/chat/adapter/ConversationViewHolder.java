@@ -11,10 +11,11 @@ import com.torroza.chdev.ks.firebasechat.R;
  * Row holder whose listener receives both taps and long presses, reached through clickListener by
  * the message click listeners.
  */
-public class ConversationViewHolder extends RecyclerView.w {
+public class ConversationViewHolder extends RecyclerView.ViewHolder {
     public TextView lastMessageView;
     TextView usernameView, unreadView;
     ImageView avatar;
+    View itemLayout;
     ConversationListener clickListener;
 
     public interface ConversationListener {
@@ -29,6 +30,7 @@ public class ConversationViewHolder extends RecyclerView.w {
         usernameView = (TextView) itemView.findViewById(R.id.text_view_username);
         unreadView = (TextView) itemView.findViewById(R.id.text_unread_msg);
         avatar = (ImageView) itemView.findViewById(R.id.my_image_view);
+        itemLayout = itemView;
         clickListener=listener;
 
     }

@@ -24,7 +24,7 @@ class HolderActionLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         // Returning true keeps a click from following.
-        ChatAdapter.access$300(this.adapter, this.holder.leftBubble, this.item);
+        ChatAdapter.toggleItemSelection(this.adapter, this.holder.leftBubble, this.item);
         this.holder.clickListener.onItemLongClick(view, this.position);
         return true;
     }

@@ -25,7 +25,7 @@ class HolderItemLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         // The result is true, so the long press is consumed.
-        ChatAdapter.access$300(this.adapter, this.holder.leftBubble, this.item);
+        ChatAdapter.toggleItemSelection(this.adapter, this.holder.leftBubble, this.item);
         this.holder.clickListener.onItemLongClick(view, this.position);
         return true;
     }

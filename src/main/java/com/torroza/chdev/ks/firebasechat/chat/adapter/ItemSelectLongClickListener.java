@@ -24,7 +24,7 @@ class ItemSelectLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         // The long press is consumed by returning true.
-        ChatAdapter.access$300(this.adapter, this.holder.leftBubble, this.item);
+        ChatAdapter.toggleItemSelection(this.adapter, this.holder.leftBubble, this.item);
         this.holder.clickListener.onItemLongClick(view, this.position);
         return true;
     }

@@ -23,7 +23,7 @@ class MediaItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (this.adapter.selectedItems.size() > 0) {
-            ChatAdapter.access$300(this.adapter, this.holder.leftBubble, this.item);
+            ChatAdapter.toggleItemSelection(this.adapter, this.holder.leftBubble, this.item);
             this.holder.clickListener.onItemLongClick(view, this.position);
             return;
         }

@@ -25,7 +25,7 @@ class MessageClickListener implements View.OnClickListener {
             owner.toggleSelection(holder, message);
             holder.clickListener.onItemClick(view,position);
         }else{
-            holder.clickListener.onItemLongClick(holder.b,position);
+            holder.clickListener.onItemLongClick(holder.itemView,position);
         }
     }
 }

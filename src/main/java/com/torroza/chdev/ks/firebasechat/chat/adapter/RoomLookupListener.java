@@ -6,7 +6,7 @@ import android.widget.TextView;
  * Picks the room key for a pair of users, stores it on the adapter, then registers a
  * TypingChildListener under that room's "Typing" entry for the other user.
  */
-class RoomLookupListener implements b.b.a.a.r {
+class RoomLookupListener implements com.google.firebase.database.ValueEventListener {
     final UserListAdapter2 adapter;
     final String pairKey;
     final String reversePairKey;
@@ -24,21 +24,21 @@ class RoomLookupListener implements b.b.a.a.r {
     }
 
     @Override
-    public void onDataChange(b.b.a.a.b_2 dataSnapshot) {
+    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
         try {
             // pairKey is used when its check holds, reversePairKey when only its check holds, and
             // pairKey otherwise. So pairKey wins when both hold, and a new room gets pairKey.
-            if (dataSnapshot.a(this.pairKey)) {
+            if (dataSnapshot.hasChild(this.pairKey)) {
                 // roomKey sits on the shared adapter, so each lookup overwrites the value written
                 // by the previous one.
                 this.adapter.roomKey = this.pairKey;
-            } else if (dataSnapshot.a(this.reversePairKey)) {
+            } else if (dataSnapshot.hasChild(this.reversePairKey)) {
                 this.adapter.roomKey = this.reversePairKey;
             } else {
                 this.adapter.roomKey = this.pairKey;
             }
             try {
-                this.adapter.database.a("chat_rooms").a(this.adapter.roomKey).a("Typing").a(this.otherUserId).a(new TypingChildListener(this));
+                this.adapter.database.child("chat_rooms").child(this.adapter.roomKey).child("Typing").child(this.otherUserId).addChildEventListener(new TypingChildListener(this));
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -48,7 +48,7 @@ class RoomLookupListener implements b.b.a.a.r {
     }
 
     @Override
-    public void onCancelled(b.b.a.a.c_2 databaseError) {
+    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
     }
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.f_2;
-import b.a.a.p;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.R;
@@ -32,10 +32,10 @@ import java.util.List;
  * Lists starred messages with sender, receiver, time and media, recording per message the Group or
  * User resolved for clicks.
  */
-public class StarredMessageAdapter extends RecyclerView.a_2<StarredMessageAdapter.StarredMessageViewHolder> {
+public class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageAdapter.StarredMessageViewHolder> {
     private Context context;
     private List<ChatMessage> messages;
-    private p imageLoader;
+    private RequestManager imageLoader;
     /**
      * Keyed by ChatMessage; lookupSender overwrites entries on each bind and nothing in this class
      * removes them.
@@ -76,7 +76,7 @@ public class StarredMessageAdapter extends RecyclerView.a_2<StarredMessageAdapte
         void onMessageClick(View view, int position, ChatMessage message, Group group,User user);
     }
 
-    public StarredMessageAdapter(Context context, List<ChatMessage> messages, p imageLoader, StarredMessageListener listener) {
+    public StarredMessageAdapter(Context context, List<ChatMessage> messages, RequestManager imageLoader, StarredMessageListener listener) {
         this.context = context;
         this.messages = messages;
         this.imageLoader = imageLoader;
@@ -85,13 +85,13 @@ public class StarredMessageAdapter extends RecyclerView.a_2<StarredMessageAdapte
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return messages.size();
     }
 
     @Override
-    public void b(StarredMessageViewHolder holder, int position) {
-        holder.a(false);
+    public void onBindViewHolder(StarredMessageViewHolder holder, int position) {
+        holder.setIsRecyclable(false);
 
         ChatMessage message = messages.get(position);
 
@@ -130,8 +130,8 @@ public class StarredMessageAdapter extends RecyclerView.a_2<StarredMessageAdapte
         // the current user is both sender and receiver.
         if (TextUtils.equals(message.senderUid, FirebaseAuth.getInstance().getCurrentUser().getUid())) {
             holder.chatLayout.setBackgroundResource(R.drawable.my_chat_bg);
-            holder.messageView.setTextColor(a.b.f.a.a_2.a(context, R.color.white));
-            holder.timeView.setTextColor(a.b.f.a.a_2.a(context,R.color.colorWindowBg));
+            holder.messageView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
+            holder.timeView.setTextColor(android.support.v4.content.ContextCompat.getColor(context,R.color.colorWindowBg));
             holder.senderView.setText("You");
         }else if (TextUtils.equals(message.receiverUid, FirebaseAuth.getInstance().getCurrentUser().getUid())) {
             holder.receiverView.setText("You");
@@ -157,10 +157,10 @@ public class StarredMessageAdapter extends RecyclerView.a_2<StarredMessageAdapte
                 holder.fileImage.getLayoutParams().width=GlobalArea.displayWidth;
                 holder.fileImage.getLayoutParams().height=GlobalArea.displayWidth;
                 // localFilepath only decides the type; the picture itself is loaded from filepath.
-                f_2 shader = imageLoader.a(message.filepath);
-                shader.c();
-                shader.a_6(R.drawable.default_image);
-                shader.a(holder.fileImage);
+                DrawableRequestBuilder shader = imageLoader.load(message.filepath);
+                shader.centerCrop();
+                shader.placeholder(R.drawable.default_image);
+                shader.into(holder.fileImage);
             }else{
                 holder.fileImage.setVisibility(View.GONE);
                 holder.fileIconView.setVisibility(View.VISIBLE);
@@ -174,22 +174,22 @@ public class StarredMessageAdapter extends RecyclerView.a_2<StarredMessageAdapte
                     holder.fileImage.setVisibility(View.VISIBLE);
                     holder.fileImage.getLayoutParams().width=GlobalArea.displayWidth;
                     holder.fileImage.getLayoutParams().height=GlobalArea.displayWidth;
-                    f_2 shader = imageLoader.a(message.filepath);
-                    shader.c();
-                    shader.a_6(R.drawable.default_image);
-                    shader.a(holder.fileImage);
+                    DrawableRequestBuilder shader = imageLoader.load(message.filepath);
+                    shader.centerCrop();
+                    shader.placeholder(R.drawable.default_image);
+                    shader.into(holder.fileImage);
                 }
             }
         }
 
         // Message and position are captured now; the click resolves group and user from the maps
         // later.
-        holder.b.setOnClickListener(new StarredMessageClickListener(this,message,position));
+        holder.itemView.setOnClickListener(new StarredMessageClickListener(this,message,position));
 
     }
 
     @Override
-    public StarredMessageAdapter.StarredMessageViewHolder b(final ViewGroup viewGroup, int i) {
+    public StarredMessageAdapter.StarredMessageViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_star_chat, viewGroup, false);
         StarredMessageAdapter.StarredMessageViewHolder vhItem = new StarredMessageAdapter.StarredMessageViewHolder(v);
@@ -197,7 +197,7 @@ public class StarredMessageAdapter extends RecyclerView.a_2<StarredMessageAdapte
     }
 
 
-    class StarredMessageViewHolder extends RecyclerView.w {
+    class StarredMessageViewHolder extends RecyclerView.ViewHolder {
         ImageView fileImage;
         TextView senderView,receiverView,messageView,timeView,fileIconView,dateView;
         LinearLayout chatLayout;

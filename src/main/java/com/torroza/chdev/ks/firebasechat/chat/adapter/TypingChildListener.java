@@ -8,7 +8,7 @@ import com.torroza.chdev.ks.firebasechat.R;
  * Mirrors one user's typing flag into the owning row's status view. "Typing..." is shown while the
  * flag reads "true"; otherwise the row's default status comes back.
  */
-class TypingChildListener implements b.b.a.a.a_2 {
+class TypingChildListener implements com.google.firebase.database.ChildEventListener {
     final RoomLookupListener owner;
 
     TypingChildListener(RoomLookupListener roomLookupListener) {
@@ -16,24 +16,24 @@ class TypingChildListener implements b.b.a.a.a_2 {
     }
 
     @Override
-    public void a(b.b.a.a.b_2 dataSnapshot, String s) {
-        if (String.valueOf(dataSnapshot.e()) != null) {
+    public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
+        if (String.valueOf(dataSnapshot.getValue()) != null) {
             // The flag is compared as text, so only the exact string "true" counts as typing. Any
             // other value restores the default status in the secondary text colour.
-            if (String.valueOf(dataSnapshot.e()).equals("true")) {
+            if (String.valueOf(dataSnapshot.getValue()).equals("true")) {
                 owner.statusView.setText("Typing...");
-                owner.statusView.setTextColor(a.b.f.a.a_2.a(owner.adapter.context, R.color.colorPrimaryDark));
+                owner.statusView.setTextColor(android.support.v4.content.ContextCompat.getColor(owner.adapter.context, R.color.colorPrimaryDark));
             } else {
                 owner.statusView.setText(owner.defaultStatus);
-                owner.statusView.setTextColor(a.b.f.a.a_2.a(owner.adapter.context, R.color.colorSecondaryText));
+                owner.statusView.setTextColor(android.support.v4.content.ContextCompat.getColor(owner.adapter.context, R.color.colorSecondaryText));
             }
         }
     }
 
     @Override
-    public void b(b.b.a.a.b_2 dataSnapshot, String s) {
-        if (String.valueOf(dataSnapshot.e()) != null) {
-            if (String.valueOf(dataSnapshot.e()).equals("true")) {
+    public void onChildChanged(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
+        if (String.valueOf(dataSnapshot.getValue()) != null) {
+            if (String.valueOf(dataSnapshot.getValue()).equals("true")) {
                 owner.statusView.setText("Typing...");
                 owner.statusView.setTextColor(Color.GREEN);
             }
@@ -41,17 +41,17 @@ class TypingChildListener implements b.b.a.a.a_2 {
     }
 
     @Override
-    public void onCancelled(b.b.a.a.c_2 databaseError) {
+    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
     }
 
     @Override
-    public void a(b.b.a.a.b_2 dataSnapshot) {
+    public void onChildRemoved(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
     }
 
     @Override
-    public void c(b.b.a.a.b_2 dataSnapshot, String s) {
+    public void onChildMoved(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
 
     }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.f_2;
-import b.a.a.p;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
@@ -23,14 +23,14 @@ import java.util.List;
  * Lists Group rows with an unread count and last message, both read on every bind from
  * ChatDetailDao by groupChildName.
  */
-public class UserListAdapter extends RecyclerView.a_2<UserListAdapter.UserViewHolder> {
+public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserViewHolder> {
     private Context context;
     private List<Group> users;
     ItemClickListener itemListener;
-    private p imageLoader;
+    private RequestManager imageLoader;
     UserClickListener clickListener;
 
-    public UserListAdapter(Context context, List<Group> users, p imageLoader,ItemClickListener itemListener, UserClickListener clickListener) {
+    public UserListAdapter(Context context, List<Group> users, RequestManager imageLoader,ItemClickListener itemListener, UserClickListener clickListener) {
         this.context = context;
         this.users = users;
         this.itemListener=itemListener;
@@ -39,17 +39,17 @@ public class UserListAdapter extends RecyclerView.a_2<UserListAdapter.UserViewHo
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return users.size();
     }
 
     @Override
-    public void b(UserViewHolder holder, int position) {
+    public void onBindViewHolder(UserViewHolder holder, int position) {
         Group user = users.get(position);
-        f_2 shader = imageLoader.a(user.groupPic);
-        shader.c();
-        shader.a_6(R.drawable.group_grey_128);
-        shader.a(holder.avatar);
+        DrawableRequestBuilder shader = imageLoader.load(user.groupPic);
+        shader.centerCrop();
+        shader.placeholder(R.drawable.group_grey_128);
+        shader.into(holder.avatar);
         if (user.groupName != null) {
             holder.usernameView.setText(user.groupName);
         }
@@ -78,14 +78,14 @@ public class UserListAdapter extends RecyclerView.a_2<UserListAdapter.UserViewHo
 
         // holder.b and the avatar get separate listeners; only the avatar's reports to
         // itemListener, with the position captured now.
-        holder.b.setOnClickListener(new PositionClickListener(this,position));
+        holder.itemView.setOnClickListener(new PositionClickListener(this,position));
         holder.avatar.setOnClickListener(new UserItemClickListener(this,position));
 
 
     }
 
     @Override
-    public UserViewHolder b(final ViewGroup viewGroup, int i) {
+    public UserViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
         // attachToRoot is false, so the parent only supplies layout params and the row is not
         // added to it.
         View v = LayoutInflater.from(viewGroup.getContext())
@@ -94,7 +94,7 @@ public class UserListAdapter extends RecyclerView.a_2<UserListAdapter.UserViewHo
         return vhItem;
     }
 
-    class UserViewHolder extends RecyclerView.w {
+    class UserViewHolder extends RecyclerView.ViewHolder {
         TextView usernameView, lastMessageView, unreadView;
         ImageView avatar;
 

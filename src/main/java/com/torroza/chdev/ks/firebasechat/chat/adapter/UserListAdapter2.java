@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.f_2;
+import com.bumptech.glide.DrawableRequestBuilder;
 
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
@@ -29,7 +29,7 @@ import java.util.List;
  * with its send-status tick, and a typing status. Rows can be multi-selected, with an avatar flip
  * animation.
  */
-public class UserListAdapter2 extends RecyclerView.a_2<ConversationViewHolder> {
+public class UserListAdapter2 extends RecyclerView.Adapter<ConversationViewHolder> {
     private List<UserWrapper> users;
     private boolean flipPending;
     private List<Integer> deselectedPositions;
@@ -40,16 +40,16 @@ public class UserListAdapter2 extends RecyclerView.a_2<ConversationViewHolder> {
     Context context;
     String roomKey;
     List<UserWrapper> selectedUsers;
-    b.b.a.a.e_2 database;
-    b.a.a.p imageLoader;
+    com.google.firebase.database.DatabaseReference database;
+    com.bumptech.glide.RequestManager imageLoader;
 
     /**
      * The list passed in is not kept; each user is wrapped unselected into a new list. Adding to
      * the caller's list later adds no rows.
      */
-    public UserListAdapter2(Context context, List<User> users, HashMap<String, String> nameCache, b.a.a.p imageLoader, ConversationViewHolder.ConversationListener callback, ItemClickListener listener) {
+    public UserListAdapter2(Context context, List<User> users, HashMap<String, String> nameCache, com.bumptech.glide.RequestManager imageLoader, ConversationViewHolder.ConversationListener callback, ItemClickListener listener) {
         this.flipPending = false;
-        this.database = b.b.a.a.g.a().b();
+        this.database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
         this.callback = callback;
         this.listener = listener;
         this.context = context;
@@ -81,7 +81,7 @@ public class UserListAdapter2 extends RecyclerView.a_2<ConversationViewHolder> {
      * Background, avatar flip and membership in selectedUsers change together, so the flag and the
      * list stay in step.
      */
-    private void toggleSelection(ConversationViewHolder holder, UserWrapper userWrapper) {
+    void toggleSelection(ConversationViewHolder holder, UserWrapper userWrapper) {
         if (userWrapper.isSelected()) {
             userWrapper.setSelected(false);
             holder.itemLayout.setBackgroundResource(R.color.transparent);
@@ -104,7 +104,7 @@ public class UserListAdapter2 extends RecyclerView.a_2<ConversationViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (this.users != null) {
             return this.users.size();
         }
@@ -112,7 +112,7 @@ public class UserListAdapter2 extends RecyclerView.a_2<ConversationViewHolder> {
     }
 
     @Override
-    public void b(ConversationViewHolder conversationViewHolder, int position) {
+    public void onBindViewHolder(ConversationViewHolder conversationViewHolder, int position) {
         final UserWrapper userWrapper = this.users.get(position);
         // Falls back to the email when there is no display name.
         if (userWrapper.displayName != null) {
@@ -120,10 +120,10 @@ public class UserListAdapter2 extends RecyclerView.a_2<ConversationViewHolder> {
         } else {
             conversationViewHolder.usernameView.setText((CharSequence) userWrapper.email);
         }
-        final f_2 request = this.imageLoader.a(userWrapper.profilePic);
-        request.c();
-        request.a_6(R.drawable.user);
-        request.a(conversationViewHolder.avatar);
+        final DrawableRequestBuilder request = this.imageLoader.load(userWrapper.profilePic);
+        request.centerCrop();
+        request.placeholder(R.drawable.user);
+        request.into(conversationViewHolder.avatar);
         // The count and the last message are both read through chatCache, keyed by the user's uid.
         final int unreadCount = this.chatCache.countUnreadByMessageId(userWrapper.uid);
         // A count of 0 hides the badge. 8 is View.GONE and 0 is View.VISIBLE.
@@ -136,7 +136,7 @@ public class UserListAdapter2 extends RecyclerView.a_2<ConversationViewHolder> {
         final ChatMessage chatMessage = this.chatCache.findLastByMessageId(userWrapper.uid);
         // With no cached message, or no name cache, the row shows the user's status text instead.
         if (chatMessage != null && this.nameCache != null) {
-            conversationViewHolder.lastMessageView.setTextColor(a.b.f.a.a_2.a(this.context, R.color.colorSecondaryText));
+            conversationViewHolder.lastMessageView.setTextColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.colorSecondaryText));
             // A message with a local file path reads "Media File" whatever its text. If both
             // fields are null, the text is left unchanged.
             if (chatMessage.localFilepath != null) {
@@ -181,19 +181,19 @@ public class UserListAdapter2 extends RecyclerView.a_2<ConversationViewHolder> {
                         break;
                     }
                     case 3: {
-                        conversationViewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(a.b.f.a.a_2.c(this.context, R.drawable.double_tick_purple_16), null, null, null);
+                        conversationViewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.double_tick_purple_16), null, null, null);
                         break;
                     }
                     case 2: {
-                        conversationViewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(a.b.f.a.a_2.c(this.context, R.drawable.doubletick_filled_grey16), null, null, null);
+                        conversationViewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.doubletick_filled_grey16), null, null, null);
                         break;
                     }
                     case 1: {
-                        conversationViewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(a.b.f.a.a_2.c(this.context, R.drawable.tick_selected_grey_16), null, null, null);
+                        conversationViewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.tick_selected_grey_16), null, null, null);
                         break;
                     }
                     case 0: {
-                        conversationViewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(a.b.f.a.a_2.c(this.context, R.drawable.not_sent_red_16), null, null, null);
+                        conversationViewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.not_sent_red_16), null, null, null);
                         break;
                     }
                 }
@@ -224,7 +224,7 @@ public class UserListAdapter2 extends RecyclerView.a_2<ConversationViewHolder> {
     }
 
     @Override
-    public ConversationViewHolder b(ViewGroup viewGroup, int viewType) {
+    public ConversationViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_all_user_listing, viewGroup, false);
         // selectedUsers is created here, so selection methods need at least one holder to exist
         // first. Each new holder also empties the list.
@@ -260,7 +260,7 @@ public class UserListAdapter2 extends RecyclerView.a_2<ConversationViewHolder> {
         this.selectedUsers = new ArrayList<UserWrapper>();
         // Set before c() is called. Binding reads this flag together with deselectedPositions.
         this.flipPending = true;
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     private void watchTyping(String currentUid, String otherUid, TextView textView, String defaultStatus) {
@@ -268,6 +268,6 @@ public class UserListAdapter2 extends RecyclerView.a_2<ConversationViewHolder> {
         // and "u2_u1".
         final String pairKey = currentUid + "_" + otherUid;
         final String reversePairKey = otherUid + "_" + currentUid;
-        this.database.a("chat_rooms").a().a(new RoomLookupListener(this, pairKey, reversePairKey, otherUid, textView, defaultStatus));
+        this.database.child("chat_rooms").getRef().addListenerForSingleValueEvent(new RoomLookupListener(this, pairKey, reversePairKey, otherUid, textView, defaultStatus));
     }
 }

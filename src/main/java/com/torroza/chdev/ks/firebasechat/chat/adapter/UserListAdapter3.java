@@ -10,7 +10,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.f_2;
+import com.bumptech.glide.DrawableRequestBuilder;
 
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.model.Group;
@@ -21,7 +21,7 @@ import java.util.List;
 
 public class UserListAdapter3 extends RecyclerView.Adapter<UserListAdapter3.UserViewHolder> implements Filterable {
 
-    private b.a.a.p imageLoader;
+    private com.bumptech.glide.RequestManager imageLoader;
 
     private Context context;
     List<UserGroupPair> users;
@@ -29,7 +29,7 @@ public class UserListAdapter3 extends RecyclerView.Adapter<UserListAdapter3.User
     OnItemClickListener listener;
 
     public UserListAdapter3(Context context,
-                           List<UserGroupPair> users,b.a.a.p loader,OnItemClickListener listener) {
+                           List<UserGroupPair> users,com.bumptech.glide.RequestManager loader,OnItemClickListener listener) {
         this.context = context;
         this.users = users;
         this.filteredUsers=this.users;
@@ -65,10 +65,10 @@ public class UserListAdapter3 extends RecyclerView.Adapter<UserListAdapter3.User
         UserGroupPair item = filteredUsers.get(position);
         if(item.getUser()!=null){
             User it=item.getUser();
-            f_2 request=imageLoader.a(it.profilePic);
-            request.c();
-            request.a_6(R.drawable.user);
-            request.a(holder.imageView);
+            DrawableRequestBuilder request=imageLoader.load(it.profilePic);
+            request.centerCrop();
+            request.placeholder(R.drawable.user);
+            request.into(holder.imageView);
             if (it.displayName != null) {
                 holder.usernameView.setText(it.displayName);
             } else {
@@ -80,10 +80,10 @@ public class UserListAdapter3 extends RecyclerView.Adapter<UserListAdapter3.User
         }
         else if(item.getGroup()!=null){
             Group group=item.getGroup();
-            f_2 request=imageLoader.a(group.groupPic);
-            request.c();
-            request.a_6(R.drawable.group_grey_128);
-            request.a(holder.imageView);
+            DrawableRequestBuilder request=imageLoader.load(group.groupPic);
+            request.centerCrop();
+            request.placeholder(R.drawable.group_grey_128);
+            request.into(holder.imageView);
             if (group.groupName != null) {
                 holder.usernameView.setText(group.groupName);
             }

@@ -16,11 +16,11 @@ public class LogoutPresenter implements Session,LogoutListener {
 
     @Override
     public void onSuccess(String message) {
-        callback.onError(message);
+        callback.onSuccess(message);
     }
 
     @Override
     public void onError(String message) {
-        callback.onSuccess(message);
+        callback.onError(message);
     }
 }

@@ -37,8 +37,8 @@ public class ContainerActivity extends AppCompatActivity {
 
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.main_content_frame, fragment, "chat");
-        transaction.a();
+        transaction.replace(R.id.main_content_frame, fragment, "chat");
+        transaction.commit();
     }
 
     /**
@@ -50,8 +50,8 @@ public class ContainerActivity extends AppCompatActivity {
         fragment.setArguments(data);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.main_content_frame, fragment);
-        transaction.a();
+        transaction.replace(R.id.main_content_frame, fragment);
+        transaction.commit();
     }
 
     /**
@@ -67,12 +67,12 @@ public class ContainerActivity extends AppCompatActivity {
         ForwardFragment forwardFragment=(ForwardFragment)getSupportFragmentManager().findFragmentByTag("forward_screen");
         if((infoFragment != null && infoFragment.isVisible())|| (forwardFragment != null && forwardFragment.isVisible()))
         {
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
         }
         else if (fragment != null && fragment.isVisible()) {
-            fragment.onBackPressed();
+            fragment.leaveChat();
         } else if (groupChatFragment != null && groupChatFragment.isVisible()) {
-            groupChatFragment.onBackPressed();
+            groupChatFragment.openUserListing();
         } else {
             super.onBackPressed();
         }
@@ -88,8 +88,8 @@ public class ContainerActivity extends AppCompatActivity {
         fragment.setArguments(data);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.main_content_frame, fragment, "group_chat");
-        transaction.a();
+        transaction.replace(R.id.main_content_frame, fragment, "group_chat");
+        transaction.commit();
     }
 
     /**
@@ -129,7 +129,7 @@ public class ContainerActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -137,22 +137,22 @@ public class ContainerActivity extends AppCompatActivity {
     private void showProfileFragment() {
         ProfileFragment fragment = new ProfileFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.main_content_frame, fragment, "profile");
-        transaction.a();
+        transaction.replace(R.id.main_content_frame, fragment, "profile");
+        transaction.commit();
     }
 
     private void showStarFragment() {
         StarredChatsFragment fragment = new StarredChatsFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.main_content_frame, fragment);
-        transaction.a();
+        transaction.replace(R.id.main_content_frame, fragment);
+        transaction.commit();
     }
 
     private void showStatusFragment() {
         StatusFragment fragment = new StatusFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.main_content_frame, fragment);
-        transaction.a();
+        transaction.replace(R.id.main_content_frame, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -30,7 +31,7 @@ import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.KeyValue;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.utils.PermissionUtils;
-import com.torroza.chdev.ks.firebasechat.utils.PreferenceHelper;
+import com.torroza.chdev.ks.firebasechat.utils.SharedPrefs;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -69,7 +70,7 @@ public class PhoneAuthActivity extends BaseActivity implements View.OnClickListe
      * Completion and success listeners are separate objects; the completion one is scoped to this
      * activity.
      */
-    private void signInWithCredential(PhoneAuthCredential credential) {
+    void signInWithCredential(PhoneAuthCredential credential) {
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(PhoneAuthActivity.this, new SignInCompleteListener(this))
                 .addOnSuccessListener(new SignInSuccessListener(this));
@@ -135,12 +136,12 @@ public class PhoneAuthActivity extends BaseActivity implements View.OnClickListe
      * "firebaseToken"; UserNameSaveListener handles the write's completion.
      */
     final void saveUserToDatabase(FirebaseUser firebaseUser) {
-        b.b.a.a.e_2 databaseReference = b.b.a.a.g.a().b();
+        com.google.firebase.database.DatabaseReference databaseReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
         User user = new User(firebaseUser.getUid(), firebaseUser.getPhoneNumber(),
-                new PreferenceHelper(this).getValue("firebaseToken"), null, null, "Hey There! I am Using Hello!!!!", "self_user");
+                new SharedPrefs(this).getString("firebaseToken"), null, null, "Hey There! I am Using Hello!!!!", "self_user");
         String userId;
         userId = firebaseUser.getUid();
-        Task<Void> t = databaseReference.a("users").a(userId).a(user);
+        Task<Void> t = databaseReference.child("users").child(userId).setValue(user);
         t.addOnCompleteListener(new UserNameSaveListener(this, firebaseUser));
     }
 
@@ -150,13 +151,13 @@ public class PhoneAuthActivity extends BaseActivity implements View.OnClickListe
      * nothing is missing.
      */
     final boolean checkPermissions() {
-        int result = a.b.f.a.a_2.a(this, Manifest.permission.READ_CONTACTS);
-        int result1 = a.b.f.a.a_2.a(this, Manifest.permission.CALL_PHONE);
-        int result2 = a.b.f.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result3 = a.b.f.a.a_2.a(this, Manifest.permission.READ_PHONE_STATE);
-        int result4 = a.b.f.a.a_2.a(this, Manifest.permission.RECORD_AUDIO);
+        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+        int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
+        int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result3 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int result4 = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
 
-        int result5 = a.b.f.a.a_2.a(this, Manifest.permission.READ_CONTACTS);
+        int result5 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
 
 
         List<String> listPermissionsNeeded = new ArrayList<>();
@@ -234,7 +235,7 @@ public class PhoneAuthActivity extends BaseActivity implements View.OnClickListe
                 // sign-ins do not add duplicates.
                 if (localDatabase.findByUid(GlobalArea.firebaseUser.getUid()) == null) {
                     User loggedUser = new User(GlobalArea.firebaseUser.getUid(), GlobalArea.firebaseUser.getPhoneNumber(),
-                            new PreferenceHelper(PhoneAuthActivity.this).getValue("firebaseToken"), null, null, "Hey There! I am Using Hello!!!!", "self_user");
+                            new SharedPrefs(PhoneAuthActivity.this).getString("firebaseToken"), null, null, "Hey There! I am Using Hello!!!!", "self_user");
                     localDatabase.insertUser(loggedUser);
 
                 }
@@ -299,7 +300,7 @@ public class PhoneAuthActivity extends BaseActivity implements View.OnClickListe
         bindViews();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please Wait...");
-        c.a.a.a.f.a(this, new Crashlytics());
+        io.fabric.sdk.android.Fabric.with(this, new Crashlytics());
         OrmliteDatabase ormliteDatabase = new OrmliteDatabase(this);
         checkPermissions();
         if (!PermissionUtils.hasPermissions(PhoneAuthActivity.this)) {

@@ -46,7 +46,7 @@ class PhoneAuthCallbacks extends PhoneAuthProvider.OnVerificationStateChangedCal
             View v = activity.findViewById(android.R.id.content);
             Snackbar snackbar = Snackbar.make(v,
                     "Quota exceeded.", Snackbar.LENGTH_SHORT);
-            snackbar.k();
+            snackbar.show();
         } else {
             // Any other failure is only printed, and the user sees no message.
             e.printStackTrace();

@@ -26,8 +26,8 @@ class PresenceListener implements ValueEventListener {
         // reconnect.
         if (connected != null && connected) {
             // Mark the user's presence entry while connected
-            presenceRef.f().a();
-            presenceRef.a(true);
+            presenceRef.onDisconnect().removeValue();
+            presenceRef.setValue(true);
         }
     }
 

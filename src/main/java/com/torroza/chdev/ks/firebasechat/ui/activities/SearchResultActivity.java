@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.torroza.chdev.ks.firebasechat.R;
+import com.bumptech.glide.Glide;
 import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter3;
 import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
 import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
@@ -95,21 +97,21 @@ public class SearchResultActivity extends AppCompatActivity {
         searchCloseIcon.setImageResource(R.drawable.cancel_black_16);
         EditText searchTextView = (EditText) searchView.findViewById(R.id.search_src_text);
         searchTextView.setTextColor(Color.BLACK);
-        searchTextView.setHintTextColor(a.b.f.a.a_2.a(this, R.color.colorSecondaryText));
+        searchTextView.setHintTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
         return true;
     }
 
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.searchableRecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         userDatabase = new UserDetailDao(this);
         groupDatabase = new GroupDao(this);
         results = new ArrayList<>();
         // The adapter shares the results list, so entries that mergeResults adds later show up
         // through it.
-        adapter = new UserListAdapter3(this, results, b.a.a.l.a(this), null);
+        adapter = new UserListAdapter3(this, results, Glide.with(this), null);
         recyclerView.setAdapter(adapter);
     }
 
@@ -119,8 +121,8 @@ public class SearchResultActivity extends AppCompatActivity {
      * getAllUsers and getAllGroups each return newest-first; it does not sort.
      */
     private void mergeResults() {
-        List<User> users = userDatabase.getAllUsers();
-        List<Group> groups = groupDatabase.getAllGroups();
+        List<User> users = userDatabase.getOtherUsersByLastMsgTime();
+        List<Group> groups = groupDatabase.getAllGroupsByLastMsgTime();
         List<UserGroupPair> userGroupPairs = new ArrayList<>();
         List<UserGroupPair> groupGroupPairs = new ArrayList<>();
 
@@ -162,7 +164,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
     private void loadResults() {
         mergeResults();
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void setupToolbar() {

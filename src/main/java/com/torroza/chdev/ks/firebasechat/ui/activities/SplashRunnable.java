@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.download.GroupUsersLoader;
-import com.torroza.chdev.ks.firebasechat.utils.PreferenceHelper;
+import com.torroza.chdev.ks.firebasechat.utils.SharedPrefs;
 import com.google.firebase.auth.FirebaseAuth;
 
 class SplashRunnable implements Runnable {
@@ -25,7 +25,7 @@ class SplashRunnable implements Runnable {
             GroupUsersLoader g = new GroupUsersLoader(activity);
             g.stop();
             g.start();
-            PreferenceHelper firebasePref = new PreferenceHelper(activity);
+            SharedPrefs firebasePref = new SharedPrefs(activity);
             String t = firebasePref.getString("firebaseToken");
             // The token itself is not written to the log
             Log.e("token", t != null ? "token available" : "token missing");

@@ -63,17 +63,17 @@ public class UserListingActivity extends AppCompatActivity implements LogoutCall
         // getCurrentUser() is used without a null check, so this needs a signed-in user. If it
         // throws, onCreate catches it and shows a toast.
         final String userUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        final DatabaseReference ref = FirebaseDatabase.a().b();
-        final Query connectedRef = ref.a(".info/connected");
+        final DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
+        final Query connectedRef = ref.child(".info/connected");
         // The path is per user, for example "/presence/" followed by the uid.
-        final DatabaseReference presenceRef = ref.a("/presence/" + userUid);
+        final DatabaseReference presenceRef = ref.child("/presence/" + userUid);
 
         // Server timestamp stored under lastSeen/<uid>
-        ref.a("lastSeen").a(userUid).f().a(ServerValue.TIMESTAMP);
+        ref.child("lastSeen").child(userUid).onDisconnect().setValue(ServerValue.TIMESTAMP);
 
         // A new listener is registered on every onCreate, and it holds a reference to this
         // activity.
-        connectedRef.b(new PresenceListener(this, presenceRef));
+        connectedRef.addValueEventListener(new PresenceListener(this, presenceRef));
     }
 
     /**
@@ -81,11 +81,11 @@ public class UserListingActivity extends AppCompatActivity implements LogoutCall
      */
     private void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(R.string.logout);
-        builder.b(R.string.are_you_sure);
-        builder.b(R.string.logout, new LogoutConfirmListener(this));
-        builder.a(R.string.cancel, new DismissDialogListener(this));
-        builder.c();
+        builder.setTitle(R.string.logout);
+        builder.setMessage(R.string.are_you_sure);
+        builder.setPositiveButton(R.string.logout, new LogoutConfirmListener(this));
+        builder.setNegativeButton(R.string.cancel, new DismissDialogListener(this));
+        builder.show();
     }
 
     /**
@@ -124,14 +124,14 @@ public class UserListingActivity extends AppCompatActivity implements LogoutCall
     }
 
     @Override
-    public void onLogoutSuccess(String message) {
+    public void onSuccess(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         startActivity(new Intent(UserListingActivity.this, PhoneAuthActivity.class));
         finish();
     }
 
     @Override
-    public void onLogoutFailure(String message) {
+    public void onError(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -144,7 +144,7 @@ public class UserListingActivity extends AppCompatActivity implements LogoutCall
     public void setupViewPager() {
         try {
             setupToolbar();
-            pagerAdapter = new FragmentTabAdapter(b());
+            pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
             // The tabs appear in the order they are added here.
             pagerAdapter.addFragment(UsersFragment.newInstance("type_chats"), "Chats");
 
@@ -227,7 +227,7 @@ public class UserListingActivity extends AppCompatActivity implements LogoutCall
         FirebaseChatMainApp.setMainPageOpen(false);
         // This pairs with the EventBus call in onResume, so its state follows the resumed
         // lifecycle.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -239,7 +239,7 @@ public class UserListingActivity extends AppCompatActivity implements LogoutCall
     protected void onResume() {
         super.onResume();
         FirebaseChatMainApp.setMainPageOpen(true);
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
     }
 
 

@@ -32,7 +32,7 @@ public class FirebaseContactsLoader implements ContactsLoader{
 
 
         // Results for the "users" path arrive in UsersValueListener.
-        b.b.a.a.g.a().b().a("users").a(new UsersValueListener(this));
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").addListenerForSingleValueEvent(new UsersValueListener(this));
 
     }
     // ---------- End contact loader
@@ -40,7 +40,7 @@ public class FirebaseContactsLoader implements ContactsLoader{
     public void loadGroups() {
 
         // Requires a signed-in user; it reads groups stored under that user's uid.
-        b.b.a.a.g.a().b().a("groups").a(FirebaseAuth.getInstance().getCurrentUser().getUid()).a(new GroupsValueListener(this));
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("groups").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new GroupsValueListener(this));
     }
     // ----------- End group loader
 }

@@ -2,7 +2,7 @@ package com.torroza.chdev.ks.firebasechat.presenter.contacts.firebase.loader;
 
 import android.util.Log;
 
-import b.b.a.a.r;
+import com.google.firebase.database.ValueEventListener;
 
 import com.torroza.chdev.ks.firebasechat.model.Group;
 
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Listener that collects the groups of the current user
  */
-class GroupsValueListener implements r {
+class GroupsValueListener implements ValueEventListener {
 
     final FirebaseContactsLoader loader;
 
@@ -25,15 +25,15 @@ class GroupsValueListener implements r {
      * Decodes every child of the current user's groups node; null entries are skipped.
      */
     @Override
-    public void onDataChange(b.b.a.a.b_2 dataSnapshot) {
-        Log.e("children count", String.valueOf(dataSnapshot.b()));
+    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+        Log.e("children count", String.valueOf(dataSnapshot.getChildrenCount()));
 
-        Iterator groupChildren = dataSnapshot.a().iterator();
+        Iterator groupChildren = dataSnapshot.getChildren().iterator();
         List<Group> groups = new ArrayList<>();
         if (groupChildren != null) {
             // iterate through the groups and add them to the new group list
             while (groupChildren.hasNext()) {
-                Group newGroup = ((b.b.a.a.b_2) groupChildren.next()).a(Group.class);
+                Group newGroup = ((com.google.firebase.database.DataSnapshot) groupChildren.next()).getValue(Group.class);
                 if (newGroup != null) {
                     Log.w("group name", newGroup.groupName);
                     groups.add(newGroup);
@@ -45,7 +45,7 @@ class GroupsValueListener implements r {
     }
 
     @Override
-    public void onCancelled(b.b.a.a.c_2 databaseError) {
+    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
         // do nothing
     }
 }

@@ -2,7 +2,7 @@ package com.torroza.chdev.ks.firebasechat.presenter.contacts.firebase.loader;
 
 import android.text.TextUtils;
 
-import b.b.a.a.r;
+import com.google.firebase.database.ValueEventListener;
 
 import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.model.User;
@@ -16,7 +16,7 @@ import java.util.List;
  * Turns each users snapshot into the list of contacts whose email matches a number in
  * GlobalArea.MobileNumberlist.
  */
-class UsersValueListener implements r {
+class UsersValueListener implements ValueEventListener {
 
     final FirebaseContactsLoader loader;
 
@@ -25,14 +25,14 @@ class UsersValueListener implements r {
     }
 
     @Override
-    public void onDataChange(b.b.a.a.b_2 dataSnapshot) {
+    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
-        Iterator userChildren = dataSnapshot.a().iterator();
+        Iterator userChildren = dataSnapshot.getChildren().iterator();
         List<User> users = new ArrayList<>();
         if (userChildren != null) {
             // iterate through the users and add them to the new user list
             while (userChildren.hasNext()) {
-                User newUser = ((b.b.a.a.b_2) userChildren.next()).a(User.class);
+                User newUser = ((com.google.firebase.database.DataSnapshot) userChildren.next()).getValue(User.class);
 
                 // Entries without an email cannot match a number and are skipped.
                 if (newUser.email != null) {
@@ -72,8 +72,8 @@ class UsersValueListener implements r {
     }
 
     @Override
-    public void onCancelled(b.b.a.a.c_2 databaseError) {
-        loader.contactsListener.onError(databaseError.b());
+    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+        loader.contactsListener.onError(databaseError.getMessage());
 
     }
 }

@@ -1,0 +1,10 @@
+package com.torroza.chdev.ks.firebasechat.presenter;
+
+import com.torroza.chdev.ks.firebasechat.model.Group;
+
+/**
+ * Told when a group's name or picture has been written.
+ */
+public interface FragmentListener {
+    void onGroupUpdated(Group group);
+}

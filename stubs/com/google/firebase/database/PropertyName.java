@@ -1,0 +1,15 @@
+// Stand-in for com.google.firebase.database.PropertyName (Firebase Realtime Database): the name a
+// field is stored under.
+package com.google.firebase.database;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface PropertyName {
+
+    String value();
+}
