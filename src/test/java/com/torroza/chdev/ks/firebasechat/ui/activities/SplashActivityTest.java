@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
+import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
+import com.torroza.chdev.ks.firebasechat.model.Group;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,13 +44,17 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void signedInUser_routesToUserListing() {
-        TestSupport.signIn("+919876543210");
+    public void signedInUser_routesToUserListing() throws Exception {
+        String uid = TestSupport.signIn("+919876543210").getUid();
+        FirebaseDatabase.getInstance().getReference().child("groups").child(uid).child(uid)
+                .setValue(new Group(uid, "Family", null));
 
         SplashActivity splash = startSplashAndWait();
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(UserListingActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // the group sync started: the user's group is now in the local table
+        assertEquals("Family", new GroupDao(splash).findByChildName(uid).groupName);
     }
 }
