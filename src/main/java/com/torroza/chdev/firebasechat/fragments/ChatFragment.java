@@ -302,8 +302,8 @@ public class ChatFragment extends Fragment implements MessageCallback,
     public void onLocationClick(ChatMessage message, int position, LatLng latLng) {
 
         // The same coordinates serve as both the geo location and the query, e.g.
-        // "geo:<12.5>,<77.6>?q=<12.5>,<77.6>".
-        String geoUri = "<" + latLng.latitude + ">,<" + latLng.longitude + ">";
+        // "geo:12.5,77.6?q=12.5,77.6".
+        String geoUri = latLng.latitude + "," + latLng.longitude;
          Uri gmmIntentUri = Uri.parse("geo:"+geoUri+"?q="+geoUri);
 
 // Create an Intent from gmmIntentUri. Set the action to ACTION_VIEW

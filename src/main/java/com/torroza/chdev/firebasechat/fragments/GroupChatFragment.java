@@ -478,7 +478,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
         messageDao.updateLocalFilePath(message.timestamp,message.localFilepath);
         try {
             messages = messageDao.findByMessageId(group.groupChildName);
-            chatAdapter = new ChatAdapter(getActivity(), this, messages, "userChat", this, this, Glide.with(this));
+            chatAdapter = new ChatAdapter(getActivity(), this, messages, "groupChat", this, this, Glide.with(this));
             recyclerView.setAdapter(chatAdapter);
             if (messages.size() > 0) {
                 recyclerView.getLayoutManager().scrollToPosition(messages.size() - 1);
@@ -531,7 +531,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
 
     @Override
     public void onLocationClick(ChatMessage message, int viewType, LatLng location) {
-        String uriStr = "<" + location.latitude + ">,<" + location.longitude + ">";
+        String uriStr = location.latitude + "," + location.longitude;
         Uri uri = Uri.parse("geo:" + uriStr + "?q=" + uriStr);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         getActivity().startActivity(intent);
@@ -625,6 +625,8 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      * "not sent".
      */
     public void sendFile(String path, String mediaType) {
+        // An unresolvable pick has no path (getPathFromUri has shown "Unknown path"): nothing to send.
+        if (path == null) return;
         try {
             ChatMessage chat = addMessage(null, path, mediaType, messageInput.getText().toString());
             messageInput.setText("");

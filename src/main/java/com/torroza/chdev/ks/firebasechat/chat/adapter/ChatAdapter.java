@@ -130,7 +130,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
             // Spaces are stripped before comparing. With contains, a shorter stored email that is
             // a substring of the user's address also counts as the user's own contact.
             email = email.replaceAll(" ", "");
-            String userEmail = FirebaseAuth.getInstance().getCurrentUser().getEmail();
+            String userEmail = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber();
             if(userEmail.contains(email)){
                //this is own contact
                 holder.fileLayout.setVisibility(View.GONE);
