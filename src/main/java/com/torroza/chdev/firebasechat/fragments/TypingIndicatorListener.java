@@ -13,6 +13,8 @@ class TypingIndicatorListener implements com.google.firebase.database.ChildEvent
 
     @Override
     public void onChildAdded(com.google.firebase.database.DataSnapshot datasnapshot, String s) {
+        // Only the child "first" holds the flag; "second" holds the partner's uid.
+        if (!"first".equals(datasnapshot.getKey())) return;
         // String.valueOf turns a missing value into the string "null", which counts as not typing.
         String typingStatus = String.valueOf(datasnapshot.getValue());
         if(typingStatus != null && !typingStatus.equals("true")) {

@@ -1,5 +1,6 @@
 package com.torroza.chdev.ks.firebasechat.fcm;
 
+import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -91,6 +92,13 @@ public class FcmNotificationBuilder {
     }
 
     public void send() {
+        send(new FcmSendCallback(this));
+    }
+
+    /**
+     * Sends the message; the callback gets FCM's answer.
+     */
+    public void send(Callback callback) {
         RequestBody requestBody = null;
         try {
             requestBody = RequestBody.create(JSON_MEDIA_TYPE, buildPayload().toString());
@@ -105,7 +113,7 @@ public class FcmNotificationBuilder {
             tmpBuilder.post(requestBody);
             Request request = tmpBuilder.build();
             OkHttpClient tmpClient = new OkHttpClient();
-            tmpClient.newCall(request).enqueue(new FcmSendCallback(this));
+            tmpClient.newCall(request).enqueue(callback);
         }
     }
 

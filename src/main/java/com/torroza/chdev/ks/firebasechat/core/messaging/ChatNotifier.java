@@ -24,21 +24,13 @@ public class ChatNotifier {
     }
 
     /**
-     * One-to-one message. The receiver files it under the sender's uid, the key its chat screen
-     * with the sender reads, so the copy sent carries getMessageID = senderUid.
+     * One-to-one message. It counts as sent once FCM accepts it; the receiver files it under the
+     * sender's uid.
      */
     public void sendNotification(Context context, ChatMessage message, String receiverToken) {
-        if (TextUtils.isEmpty(receiverToken)) {
-            callback.onSendError("Message not sent: the receiver cannot be reached");
-            return;
-        }
-        Gson gson = new Gson();
-        ChatMessage outgoing = gson.fromJson(gson.toJson(message), ChatMessage.class);
-        outgoing.messageId = message.senderUid;
-        build(context, message, gson.toJson(outgoing), "userChat", message.sender)
+        build(context, message, new Gson().toJson(message), "userChat", message.sender)
                 .to(receiverToken)
-                .send();
-        callback.onMessageSent(message);
+                .send(new SendResultCallback(callback, message));
     }
 
     /**

@@ -1,0 +1,269 @@
+package com.torroza.chdev.firebasechat.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FcmServerStandIn;
+import com.google.gson.Gson;
+import com.torroza.chdev.ks.firebasechat.R;
+import com.torroza.chdev.ks.firebasechat.TestSupport;
+import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
+import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
+import com.torroza.chdev.ks.firebasechat.fcm.MyFirebaseInstanceIDService;
+import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
+import com.torroza.chdev.ks.firebasechat.model.User;
+import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
+import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/** The one-to-one chat screen, signed in as Ann, talking to Bob. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFragmentTest {
+
+    private static final String ANN_UID = "uid919800000001";
+    private static final String BOB_UID = "uid919800000002";
+    private final String bobToken = "bob-" + UUID.randomUUID();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final ChatDetailDao chats = new ChatDetailDao(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetServices();
+        FcmServerStandIn.start();
+        TestSupport.signIn("+919800000001");
+        Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private User bob(String name, String token) {
+        User bob = new User(BOB_UID, "+919800000002", token, name, null, "hi", "contact_user");
+        bob.lastMsgTime = 1000;
+        new UserDetailDao(RuntimeEnvironment.getApplication()).insertUser(bob);
+        return bob;
+    }
+
+    private void messageFromBob(String text, long timestamp) {
+        chats.saveOrUpdateChatDetail(new ChatMessage(0, "+919800000002", "+919800000001", BOB_UID, ANN_UID,
+                text, timestamp, "10:00 AM", null, null, BOB_UID, false, "sent", "simple_text"));
+    }
+
+    private <T extends AppCompatActivity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        TestSupport.idle();
+        return controller.get();
+    }
+
+    /** Opens the chat with the user the way a row tap does. */
+    private AppCompatActivity openChat(User user) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("users", user);
+        intent.putExtra("bundle", bundle);
+        intent.putExtra("fragment", "chat_fragment");
+        return start(ContainerActivity.class, intent);
+    }
+
+    private static View row(View root, int id, int position) {
+        RecyclerView list = root.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The data maps the FCM stand-in accepted for the token, once there are at least count (10 s at most). */
+    private static List<Map<String, String>> fcmMessages(String token, int count) throws InterruptedException {
+        List<Map<String, String>> messages = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (messages.size() < count && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            TestSupport.idle();
+            messages.addAll(FcmServerStandIn.takeMessages(token));
+        }
+        return messages;
+    }
+
+    private static Object valueAt(DatabaseReference reference) {
+        Object[] value = new Object[1];
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        TestSupport.idle();
+        return value[0];
+    }
+
+    @Test
+    public void rowTapOnChatsOrAllUsers_opensChatWithHistoryPresenceAndReadReceipt() throws Exception {
+        bob("Bob", bobToken);
+        messageFromBob("hello", 500);
+        FirebaseDatabase.getInstance().getReference().child("presence").child(BOB_UID).setValue(true);
+        UserListingActivity listing = start(UserListingActivity.class, null);
+
+        for (Fragment tab : listing.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof AllUsersFragment) {
+                row(tab.getView(), R.id.recycler_view_all_user_listing, 0).performClick();
+            }
+        }
+        Intent fromAllUsers = shadowOf(listing).getNextStartedActivity();
+        assertEquals(BOB_UID, ((User) fromAllUsers.getBundleExtra("bundle").getSerializable("users")).uid);
+        row(listing.getWindow().getDecorView(), R.id.recycler_view_all_user_listing, 0).performClick();
+        Intent fromChats = shadowOf(listing).getNextStartedActivity();
+        assertEquals("chat_fragment", fromChats.getStringExtra("fragment"));
+        AppCompatActivity chat = start(ContainerActivity.class, fromChats);
+
+        assertEquals("Bob", chat.getSupportActionBar().getTitle());
+        assertEquals("online", chat.getSupportActionBar().getSubtitle());
+        assertEquals(1, ((RecyclerView) chat.findViewById(R.id.recycler_view_chat)).getAdapter().getItemCount());
+        assertEquals(0, chats.countUnreadByMessageId(BOB_UID));
+        List<Map<String, String>> receipts = fcmMessages(bobToken, 1);
+        assertEquals("ReadChatMessage", receipts.get(0).get("which_chat"));
+        assertEquals("[500]", receipts.get(0).get("text"));
+    }
+
+    @Test
+    public void partnerWithoutNameOffline_showsNumberAndLastSeen() {
+        long lastSeen = 1500000000000L;
+        FirebaseDatabase.getInstance().getReference().child("lastSeen").child(BOB_UID).setValue(lastSeen);
+
+        AppCompatActivity chat = openChat(bob(null, bobToken));
+
+        assertEquals("+919800000002", chat.getSupportActionBar().getTitle());
+        assertEquals("last seen : " + new SimpleDateFormat("hh:mm a dd MMM yyyy").format(new Date(lastSeen)),
+                chat.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
+    public void sendText_showsNotSentThenSentAndCarriesTheReply() throws Exception {
+        messageFromBob("hello", 500);
+        AppCompatActivity chat = openChat(bob("Bob", bobToken));
+        fcmMessages(bobToken, 1);
+        row(chat.getWindow().getDecorView(), R.id.recycler_view_chat, 0).findViewById(R.id.chatContainerLayout).performLongClick();
+        chat.findViewById(R.id.action_reply).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.replyOfMessage).getVisibility());
+
+        ((EditText) chat.findViewById(R.id.edit_text_message)).setText("hi bob");
+        chat.findViewById(R.id.btSent).performClick();
+
+        ChatMessage stored = chats.findByMessageId(BOB_UID).get(1);
+        assertEquals("hi bob", stored.message);
+        assertEquals("not sent", stored.sendStatus);
+        assertEquals(500, stored.sourceTimeStamp);
+        assertEquals(View.GONE, chat.findViewById(R.id.replyOfMessage).getVisibility());
+        assertEquals(2, ((RecyclerView) chat.findViewById(R.id.recycler_view_chat)).getAdapter().getItemCount());
+        Map<String, String> sent = fcmMessages(bobToken, 1).get(0);
+        assertEquals("userChat", sent.get("which_chat"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), sent.get("fcm_token"));
+        ChatMessage carried = new Gson().fromJson(sent.get("json"), ChatMessage.class);
+        assertEquals("hi bob", carried.message);
+        assertEquals(500, carried.sourceTimeStamp);
+        assertEquals("sent", chats.findByMessageId(BOB_UID).get(1).sendStatus);
+        ImageView tick = row(chat.getWindow().getDecorView(), R.id.recycler_view_chat, 1).findViewById(R.id.send_status_icon);
+        assertEquals(R.drawable.single_tick_white_16, shadowOf(tick.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void blankTextOrUnreachablePartner_isRefusedWithAToast() throws Exception {
+        AppCompatActivity chat = openChat(bob("Bob", null));
+        EditText input = chat.findViewById(R.id.edit_text_message);
+
+        input.setText("   ");
+        chat.findViewById(R.id.btSent).performClick();
+        assertEquals("Enter Message..", ShadowToast.getTextOfLatestToast());
+        assertTrue(chats.findByMessageId(BOB_UID).isEmpty());
+
+        input.setText("hi bob");
+        chat.findViewById(R.id.btSent).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!"Message not sent".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            TestSupport.idle();
+        }
+        assertEquals("Message not sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("not sent", chats.findByMessageId(BOB_UID).get(0).sendStatus);
+    }
+
+    @Test
+    public void typing_publishesOwnFlagAndShowsPartnersFlag() {
+        DatabaseReference bobTyping = FirebaseDatabase.getInstance().getReference()
+                .child("chat_rooms").child(BOB_UID + "_" + ANN_UID).child("Typing").child(BOB_UID);
+        bobTyping.child("second").setValue(BOB_UID);
+        bobTyping.child("first").setValue("true");
+        AppCompatActivity chat = openChat(bob("Bob", bobToken));
+        View typingLine = chat.findViewById(R.id.typingLayout);
+        DatabaseReference annTyping = FirebaseDatabase.getInstance().getReference()
+                .child("chat_rooms").child(BOB_UID + "_" + ANN_UID).child("Typing").child(ANN_UID).child("first");
+        assertEquals("false", valueAt(annTyping));
+        assertEquals(View.VISIBLE, typingLine.getVisibility());
+
+        ((EditText) chat.findViewById(R.id.edit_text_message)).setText("h");
+        TestSupport.idle();
+        assertEquals("true", valueAt(annTyping));
+        assertEquals(View.VISIBLE, typingLine.getVisibility());
+
+        bobTyping.child("first").setValue("false");
+        TestSupport.idle();
+        assertEquals(View.GONE, typingLine.getVisibility());
+    }
+
+    @Test
+    public void homeAndBackKey_leaveForTheMainScreen() {
+        User bob = bob("Bob", bobToken);
+        AppCompatActivity byHome = openChat(bob);
+        shadowOf(byHome).clickMenuItem(android.R.id.home);
+        AppCompatActivity byBackKey = openChat(bob);
+        byBackKey.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        byBackKey.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        for (AppCompatActivity chat : new AppCompatActivity[] {byHome, byBackKey}) {
+            assertEquals(UserListingActivity.class.getName(),
+                    shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(chat.isFinishing());
+        }
+    }
+}
