@@ -34,6 +34,7 @@ class ProfilePicUploadSuccessListener implements OnSuccessListener< com.google.f
                 // remote write below still runs.
                 try {
                     user = fragment.database.findByUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
+                    user.profilePic = uri.toString();
                     fragment.database.updateUser(user);
                 } catch (SQLException e) {
                     e.printStackTrace();

@@ -1,0 +1,110 @@
+package com.torroza.chdev.ks.firebasechat.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.torroza.chdev.ks.firebasechat.OrmliteDatabase;
+import com.torroza.chdev.ks.firebasechat.R;
+import com.torroza.chdev.ks.firebasechat.TestSupport;
+import com.torroza.chdev.ks.firebasechat.model.StoryModel;
+import com.torroza.chdev.ks.firebasechat.model.StoryReadModel;
+import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFirebaseMessagingServiceStoriesTest {
+
+    private MyFirebaseMessagingService service;
+    private OrmliteDatabase database;
+    private ActivityController<UserListingActivity> main;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetServices();
+        TestSupport.signIn("+919800000046");
+        service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        database = new OrmliteDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void closeMainScreen() {
+        main.pause();
+    }
+
+    @Test
+    public void storyWithMainScreenOpen_isStoredAndRebuildsTheTabs() {
+        main = Robolectric.buildActivity(UserListingActivity.class).setup();
+        ViewPager pager = main.get().findViewById(R.id.view_pager_user_listing);
+        PagerAdapter tabsBefore = pager.getAdapter();
+
+        service.onMessageReceived(message("Stories", "json", new Gson().toJson(story("uidA", "10:00"))));
+        TestSupport.idle();
+
+        List<StoryModel> stored = database.getStoriesModelRuntimeDAO().queryForAll();
+        assertEquals(1, stored.size());
+        assertEquals("uidA", stored.get(0).userUId);
+        assertEquals("at the beach", stored.get(0).status);
+        assertEquals("10:00", stored.get(0).dateAndTime);
+        assertEquals("StroriesUpdated", ShadowToast.getTextOfLatestToast());
+        assertNotSame(tabsBefore, pager.getAdapter());
+        assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void storyReadAndDeletedStories_updateTheTablesWithoutMainScreen() {
+        main = Robolectric.buildActivity(UserListingActivity.class).setup().pause();
+        service.onMessageReceived(message("Stories", "json", new Gson().toJson(story("uidA", "10:00"))));
+        service.onMessageReceived(message("Stories", "json", new Gson().toJson(story("uidA", "11:00"))));
+        service.onMessageReceived(message("Stories", "json", new Gson().toJson(story("uidB", "10:00"))));
+
+        service.onMessageReceived(message("Stories read", "json", new Gson().toJson(story("uidB", "10:00"))));
+        service.onMessageReceived(message("deleteStories", "text",
+                new Gson().toJson(Arrays.asList(story("uidA", "10:00")))));
+        TestSupport.idle();
+
+        List<StoryReadModel> read = database.getStoriesReadModelRuntimeDAO().queryForAll();
+        assertEquals(1, read.size());
+        assertEquals("uidB", read.get(0).userUId);
+        assertEquals("10:00", read.get(0).dateAndTime);
+        List<StoryModel> left = database.getStoriesModelRuntimeDAO().queryForAll();
+        assertEquals(2, left.size());
+        assertEquals("uidA 11:00", left.get(0).userUId + " " + left.get(0).dateAndTime);
+        assertEquals("uidB 10:00", left.get(1).userUId + " " + left.get(1).dateAndTime);
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    private static StoryModel story(String userUid, String dateAndTime) {
+        StoryModel story = new StoryModel();
+        story.userUId = userUid;
+        story.status = "at the beach";
+        story.dateAndTime = dateAndTime;
+        return story;
+    }
+
+    private static RemoteMessage message(String whichChat, String key, String value) {
+        Map<String, String> data = new HashMap<>();
+        data.put("which_chat", whichChat);
+        data.put(key, value);
+        return new RemoteMessage(data);
+    }
+}
