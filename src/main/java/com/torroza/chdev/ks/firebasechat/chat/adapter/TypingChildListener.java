@@ -17,7 +17,7 @@ class TypingChildListener implements com.google.firebase.database.ChildEventList
 
     @Override
     public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
-        if (String.valueOf(dataSnapshot.getValue()) != null) {
+        if ("first".equals(dataSnapshot.getKey())) {
             // The flag is compared as text, so only the exact string "true" counts as typing. Any
             // other value restores the default status in the secondary text colour.
             if (String.valueOf(dataSnapshot.getValue()).equals("true")) {
@@ -36,6 +36,9 @@ class TypingChildListener implements com.google.firebase.database.ChildEventList
             if (String.valueOf(dataSnapshot.getValue()).equals("true")) {
                 owner.statusView.setText("Typing...");
                 owner.statusView.setTextColor(Color.GREEN);
+            } else {
+                owner.statusView.setText(owner.defaultStatus);
+                owner.statusView.setTextColor(android.support.v4.content.ContextCompat.getColor(owner.adapter.context, R.color.colorSecondaryText));
             }
         }
     }

@@ -116,7 +116,7 @@ public class UserListingActivity extends AppCompatActivity implements LogoutCall
     private void setupToolbar() {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            toolbar.setTitle(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
+            setTitle(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
             toolbar.setSubtitle("hello");
 
         }

@@ -1,0 +1,142 @@
+package com.torroza.chdev.firebasechat.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torroza.chdev.ks.firebasechat.R;
+import com.torroza.chdev.ks.firebasechat.TestSupport;
+import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
+import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
+import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
+import com.torroza.chdev.ks.firebasechat.model.Group;
+import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
+import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupListFragmentTest {
+
+    private static ActivityController<UserListingActivity> screen;
+
+    private String myUid;
+    private UserListingActivity activity;
+
+    /** Closes the screen, so it leaves the event bus. */
+    @After
+    public void tearDown() {
+        screen.pause().stop().destroy();
+        screen = null;
+    }
+
+    @Before
+    public void setUp() {
+        TestSupport.resetServices();
+        myUid = TestSupport.signIn("+919876543210").getUid();
+    }
+
+    private static Group localGroup(String key, String name, long lastMsgTime) {
+        Group group = new Group(key, name, null);
+        group.lastMsgTime = lastMsgTime;
+        new GroupDao(RuntimeEnvironment.getApplication()).insertGroup(group);
+        return group;
+    }
+
+    private void groupMessage(String key, String text, String localFile, boolean read) {
+        new ChatDetailDao(RuntimeEnvironment.getApplication()).saveOrUpdateChatDetail(new ChatMessage(0, "a", null,
+                "uid919812345678", key, text, System.nanoTime(), "10:00 AM", null, localFile, key, read, "sent", "text"));
+    }
+
+    private View groupsTab() {
+        activity = (screen = Robolectric.buildActivity(UserListingActivity.class).setup()).get();
+        TestSupport.idle();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        TestSupport.idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GroupListFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no Groups tab");
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void groups_newestFirstWithBadgeAndLastMessage_andATapOpensTheGroupChat() {
+        localGroup(myUid + "-a", "Trip", 100);
+        Group work = localGroup(myUid + "-b", "Work", 300);
+        groupMessage(myUid + "-a", "map", "/sdcard/map.png", true);
+        groupMessage(myUid + "-b", "ok", null, false);
+
+        RecyclerView list = groupsTab().findViewById(R.id.recycler_view_all_user_listing);
+
+        View first = row(list, 0);
+        assertEquals("Work", text(first, R.id.text_view_username));
+        assertEquals("ok", text(first, R.id.text_view_last_msg));
+        assertEquals("1", text(first, R.id.text_unread_msg));
+        View second = row(list, 1);
+        assertEquals("Trip", text(second, R.id.text_view_username));
+        assertEquals("Media File", text(second, R.id.text_view_last_msg));
+        assertEquals(View.GONE, second.findViewById(R.id.text_unread_msg).getVisibility());
+
+        first.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("group_chat_fragment", next.getStringExtra("fragment"));
+        assertEquals(work.groupChildName, ((Group) next.getBundleExtra("bundle").getSerializable("groups")).groupChildName);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void groupAvatarTap_showsTheGroupPlaceholderFullSize() {
+        localGroup(myUid + "-a", "Trip", 100);
+        RecyclerView list = groupsTab().findViewById(R.id.recycler_view_all_user_listing);
+
+        row(list, 0).findViewById(R.id.my_image_view).performClick();
+        TestSupport.idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ImageView picture = (ImageView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(R.drawable.group_grey_128, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void noGroups_showsNoGroups() {
+        TextView empty = groupsTab().findViewById(R.id.no_groups);
+
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("No Groups", empty.getText().toString());
+    }
+}
