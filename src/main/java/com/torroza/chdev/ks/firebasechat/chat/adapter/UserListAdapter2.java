@@ -60,6 +60,7 @@ public class UserListAdapter2 extends RecyclerView.Adapter<ConversationViewHolde
         }
         this.imageLoader = imageLoader;
         this.chatCache = new ChatDetailDao(context);
+        this.selectedUsers = new ArrayList<UserWrapper>();
     }
 
     /**
@@ -226,9 +227,6 @@ public class UserListAdapter2 extends RecyclerView.Adapter<ConversationViewHolde
     @Override
     public ConversationViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_all_user_listing, viewGroup, false);
-        // selectedUsers is created here, so selection methods need at least one holder to exist
-        // first. Each new holder also empties the list.
-        this.selectedUsers = new ArrayList<UserWrapper>();
         return new ConversationViewHolder(view, this.callback);
     }
 

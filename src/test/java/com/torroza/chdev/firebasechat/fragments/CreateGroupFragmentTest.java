@@ -1,0 +1,138 @@
+package com.torroza.chdev.firebasechat.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.torroza.chdev.ks.firebasechat.R;
+import com.torroza.chdev.ks.firebasechat.TestSupport;
+import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
+import com.torroza.chdev.ks.firebasechat.dao.GroupUserDetailDao;
+import com.torroza.chdev.ks.firebasechat.model.Group;
+import com.torroza.chdev.ks.firebasechat.model.GroupUser;
+import com.torroza.chdev.ks.firebasechat.model.User;
+import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 18: creating a group from the selected users. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateGroupFragmentTest {
+
+    private String myUid;
+    private ContainerActivity activity;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetServices();
+        myUid = TestSupport.signIn("+919000000001").getUid();
+        ArrayList<User> selected = new ArrayList<>();
+        selected.add(new User("uidbob", "+919000000002", "tok-bob", "Bob", null, "hi", "contact_user"));
+        selected.add(new User("uidcarol", "+919000000003", "tok-carol", "Carol", null, "hey", "contact_user"));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("group_users", selected);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+                .putExtra("fragment", "creating_group_fragment").putExtra("bundle", bundle);
+        activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        TestSupport.idle();
+    }
+
+    private Group readGroup(String uid, String key) {
+        final Group[] found = new Group[1];
+        FirebaseDatabase.getInstance().getReference().child("groups").child(uid).child(key)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        found[0] = snapshot.getValue(Group.class);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        TestSupport.idle();
+        return found[0];
+    }
+
+    @Test
+    public void createWithPicture_storesGroupLocallyAndForEveryMember() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picture = File.createTempFile("group", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+
+        File uploaded = new File(System.getProperty("java.io.tmpdir"), "storage-standin/groups/" + myUid + "/groupPic");
+        uploaded.delete();
+
+        activity.findViewById(R.id.group_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ((EditText) activity.findViewById(R.id.group_name)).setText("Trip");
+        activity.findViewById(R.id.btn_create_group).performClick();
+        TestSupport.idle();
+
+        String key = myUid + "-uidbob-uidcarol";
+        Group local = new GroupDao(activity).findByChildName(key);
+        assertEquals("Trip", local.groupName);
+        assertTrue(uploaded.exists());
+        assertEquals(Uri.fromFile(uploaded).toString(), local.groupPic);
+        List<GroupUser> members = new GroupUserDetailDao(activity).findByGroupIdOrderByName(key);
+        assertEquals(2, members.size());
+        for (String uid : new String[] {myUid, "uidbob", "uidcarol"}) {
+            Group remote = readGroup(uid, key);
+            assertEquals("Trip", remote.groupName);
+            assertEquals(local.groupPic, remote.groupPic);
+        }
+        assertEquals("Group Created", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void blankName_createsNothing() throws Exception {
+        ((EditText) activity.findViewById(R.id.group_name)).setText("   ");
+        activity.findViewById(R.id.btn_create_group).performClick();
+        TestSupport.idle();
+
+        assertEquals("Please Enter Your Group Name", ShadowToast.getTextOfLatestToast());
+        assertNull(new GroupDao(activity).findByChildName(myUid + "-uidbob-uidcarol"));
+        assertNull(readGroup(myUid, myUid + "-uidbob-uidcarol"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void pictureWithoutStoragePermission_asksForItInsteadOfOpeningThePicker() {
+        activity.findViewById(R.id.group_image).performClick();
+
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertFalse(Intent.ACTION_PICK.equals(next.intent.getAction()));
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode & 0xffff);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sorry, But You dont have Permission"));
+    }
+}

@@ -1,0 +1,181 @@
+package com.torroza.chdev.firebasechat.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.torroza.chdev.ks.firebasechat.R;
+import com.torroza.chdev.ks.firebasechat.TestSupport;
+import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
+import com.torroza.chdev.ks.firebasechat.dao.GroupUserDetailDao;
+import com.torroza.chdev.ks.firebasechat.model.Group;
+import com.torroza.chdev.ks.firebasechat.model.GroupUser;
+import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 38: group info opened from the group chat; rename and change the picture; back to the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupInfoFragmentTest {
+
+    private String myUid;
+    private String key;
+    private ContainerActivity activity;
+    private GroupInfoFragment info;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetServices();
+        Context app = RuntimeEnvironment.getApplication();
+        myUid = TestSupport.signIn("+919000000001").getUid();
+        key = myUid + "-uidbob-uidcarol";
+        new GroupDao(app).insertGroup(new Group(key, "Trip", null));
+        GroupUserDetailDao members = new GroupUserDetailDao(app);
+        members.insertGroupUser(new GroupUser(myUid, "+919000000001", "tok-me", "Me", null, null, key));
+        members.insertGroupUser(new GroupUser("uidbob", "+919000000002", "tok-bob", "Bob", null, null, key));
+        members.insertGroupUser(new GroupUser("uidcarol", "+919000000003", "tok-carol", "Carol", null, null, key));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("groups", new Group(key, "Trip", null));
+        Intent intent = new Intent(app, ContainerActivity.class)
+                .putExtra("fragment", "group_chat_fragment").putExtra("bundle", bundle);
+        activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        TestSupport.idle();
+
+        menu().performIdentifierAction(R.id.action_info, 0);
+        TestSupport.idle();
+        info = (GroupInfoFragment) activity.getSupportFragmentManager().findFragmentByTag("group_info");
+    }
+
+    private android.view.Menu menu() {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    private List<String> remoteNames() {
+        final List<String> names = new ArrayList<>();
+        for (String uid : new String[] {myUid, "uidbob", "uidcarol"}) {
+            FirebaseDatabase.getInstance().getReference().child("groups").child(uid).child(key)
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot snapshot) {
+                            Group group = snapshot.getValue(Group.class);
+                            names.add(group == null ? null : group.groupName + "|" + group.groupPic);
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError error) {
+                        }
+                    });
+        }
+        TestSupport.idle();
+        return names;
+    }
+
+    @Test
+    public void infoShowsMembers_renameUpdatesEveryCopy_backReturnsToTheChat() throws Exception {
+        ListView list = activity.findViewById(R.id.groupListView);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text_view_username)).getText().toString());
+        }
+        assertEquals(3, shown.size());
+        assertTrue(shown.contains("You"));
+        assertTrue(shown.contains("Bob"));
+
+        EditText name = activity.findViewById(R.id.group_name);
+        long now = SystemClock.uptimeMillis();
+        name.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, name.getRight() - 1, 5, 0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_input)).setText("Beach Trip");
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+
+        assertEquals("Beach Trip", new GroupDao(activity).findByChildName(key).groupName);
+        for (String remote : remoteNames()) {
+            assertEquals("Beach Trip|null", remote);
+        }
+        assertEquals("Group Updated", ShadowToast.getTextOfLatestToast());
+        assertEquals("Beach Trip", activity.getSupportActionBar().getTitle().toString());
+
+        activity.onBackPressed();
+        TestSupport.idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("group_chat").isVisible());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("group_info") == null
+                || !activity.getSupportFragmentManager().findFragmentByTag("group_info").isVisible());
+    }
+
+    @Test
+    public void changePicture_uploadsItAndUpdatesEveryCopy() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picture = File.createTempFile("group", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[] {4, 5, 6});
+        }
+
+        File uploaded = new File(System.getProperty("java.io.tmpdir"), "storage-standin/groups/" + myUid + "/groupPic");
+        uploaded.delete();
+
+        menu().performIdentifierAction(R.id.action_edit_picture, 0);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        TestSupport.idle();
+
+        String url = Uri.fromFile(uploaded).toString();
+        assertTrue(uploaded.exists());
+        assertEquals(url, new GroupDao(activity).findByChildName(key).groupPic);
+        for (String remote : remoteNames()) {
+            assertEquals("Trip|" + url, remote);
+        }
+        assertEquals("Group Updated", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pickThatIsNoFile_changesNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        menu().performIdentifierAction(R.id.action_edit_picture, 0);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("/nonexistent/pic.png"))));
+        TestSupport.idle();
+
+        assertEquals("Unknown path", ShadowToast.getTextOfLatestToast());
+        assertNull(new GroupDao(activity).findByChildName(key).groupPic);
+        for (String remote : remoteNames()) {
+            assertNull(remote);
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.torroza.chdev.firebasechat.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import com.torroza.chdev.ks.firebasechat.R;
+import com.torroza.chdev.ks.firebasechat.TestSupport;
+import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
+import com.torroza.chdev.ks.firebasechat.model.User;
+import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
+import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Job 17: selecting users on the Chats and All Users tabs to start a group. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupSelectionTest {
+
+    private UserListingActivity activity;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetServices();
+        TestSupport.signIn("+919000000001");
+        UserDetailDao users = new UserDetailDao(RuntimeEnvironment.getApplication());
+        User bob = new User("uidbob", "+919000000002", "tok-bob", "Bob", null, "hi", "contact_user");
+        bob.lastMsgTime = 2000;
+        users.insertUser(bob);
+        User carol = new User("uidcarol", "+919000000003", "tok-carol", "Carol", null, "hey", "contact_user");
+        carol.lastMsgTime = 1000;
+        users.insertUser(carol);
+        for (int i = 10; i < 30; i++) {
+            User other = new User("uid" + i, "+9190000000" + i, "tok" + i, "User " + i, null, null, "contact_user");
+            other.lastMsgTime = 100 - i;
+            users.insertUser(other);
+        }
+        activity = Robolectric.buildActivity(UserListingActivity.class).setup().get();
+        TestSupport.idle();
+    }
+
+    private <T extends Fragment> T tab(Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    private static RecyclerView listOf(Fragment tab) {
+        return tab.getView().findViewById(R.id.recycler_view_all_user_listing);
+    }
+
+    private void longPress(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        TestSupport.idle();
+    }
+
+    @Test
+    public void longPressOnChats_selectsUsersAndOpensGroupCreation() {
+        UsersFragment chats = tab(UsersFragment.class);
+        RecyclerView list = listOf(chats);
+
+        longPress(list, 0);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestSupport.idle();
+
+        assertEquals("2  Friends Selected", chats.actionMode.getTitle().toString());
+        ImageView avatar = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.my_image_view);
+        assertEquals(R.drawable.checked_white_24, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+
+        chats.actionMode.getMenu().performIdentifierAction(R.id.action_group, 0);
+        TestSupport.idle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("creating_group_fragment", next.getStringExtra("fragment"));
+        List<User> picked = (List<User>) next.getBundleExtra("bundle").getSerializable("group_users");
+        assertEquals("uidbob", picked.get(0).uid);
+        assertEquals("uidcarol", picked.get(1).uid);
+        assertNull(chats.actionMode);
+    }
+
+    @Test
+    public void selectionSurvivesScrollingDownALongList() {
+        UsersFragment chats = tab(UsersFragment.class);
+        RecyclerView list = listOf(chats);
+
+        longPress(list, 0);
+        list.scrollToPosition(21);
+        TestSupport.idle();
+        longPress(list, 21);
+
+        assertEquals("2  Friends Selected", chats.actionMode.getTitle().toString());
+        chats.actionMode.getMenu().performIdentifierAction(R.id.action_group, 0);
+        List<User> picked = (List<User>) shadowOf(activity).getNextStartedActivity()
+                .getBundleExtra("bundle").getSerializable("group_users");
+        assertEquals(2, picked.size());
+    }
+
+    @Test
+    public void allUsers_deselectingTheLastUserEndsTheMode() {
+        AllUsersFragment allUsers = tab(AllUsersFragment.class);
+        RecyclerView list = listOf(allUsers);
+
+        longPress(list, 1);
+        assertEquals("1  Friends Selected", allUsers.actionMode.getTitle().toString());
+
+        longPress(list, 1);
+        assertNull(allUsers.actionMode);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
