@@ -726,6 +726,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY
 
         // The "delete for all" checkbox is added only when every selected message was sent by the
         // current user.
+        deleteForAllCheckBox = null;
         if (!saved) {
 
             LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -825,6 +825,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
         }
 
         // "delete for all" is only offered when every selected message was sent by the current user
+        deleteForAllCheckbox = null;
         if (!senderIsNotMe) {
             View delteForAllView = getActivity().getLayoutInflater().inflate(R.layout.delete_dialog, null);
             deleteForAllCheckbox = delteForAllView.findViewById(R.id.delete_for_all_checkbox);

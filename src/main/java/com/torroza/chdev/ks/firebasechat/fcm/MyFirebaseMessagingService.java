@@ -79,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     for (int i = 0; i < jsonArray.size(); i++) {
                         ChatMessage messageToDel = gson.fromJson(jsonArray.get(i), ChatMessage.class);
                         Log.d("del chats of another", String.valueOf(dao.deleteChatDetail(messageToDel)));
-                        if (FirebaseChatMainApp.isChatActivityOpen()) {
+                        if (FirebaseChatMainApp.isChatActivityOpen() && i == jsonArray.size() - 1) {
                             EventBus.getDefault().post(messageToDel);
                             GlobalArea.deleteFlag = true;
                         }
