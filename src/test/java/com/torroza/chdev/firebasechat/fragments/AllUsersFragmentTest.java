@@ -21,29 +21,18 @@ import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllUsersFragmentTest {
 
-    private static ActivityController<UserListingActivity> screen;
-
     private String myUid;
-
-    /** Closes the screen, so it leaves the event bus. */
-    @After
-    public void tearDown() {
-        screen.pause().stop().destroy();
-        screen = null;
-    }
 
     @Before
     public void setUp() {
@@ -57,7 +46,7 @@ public class AllUsersFragmentTest {
     }
 
     private static View allUsersTab() {
-        UserListingActivity activity = (screen = Robolectric.buildActivity(UserListingActivity.class).setup()).get();
+        UserListingActivity activity = Robolectric.buildActivity(UserListingActivity.class).setup().get();
         TestSupport.idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof AllUsersFragment) {

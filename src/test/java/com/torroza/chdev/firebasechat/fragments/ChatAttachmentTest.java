@@ -73,7 +73,6 @@ public class ChatAttachmentTest {
     @Before
     public void setUp() throws IOException {
         TestSupport.resetServices();
-        FcmServerStandIn.start();
         myUid = TestSupport.signIn("+919876543210").getUid();
         new UserDetailDao(RuntimeEnvironment.getApplication()).insertUser(partner);
         // Background work (downloads) runs as it is handed over.
@@ -102,7 +101,7 @@ public class ChatAttachmentTest {
         assertEquals("not sent", listed.sendStatus);
         assertEquals(picture.getPath(), listed.localFilepath);
         assertEquals(1, chat(activity).adapter.getItemCount());
-        TestSupport.idle();
+        TestSupport.awaitSends();
         File uploaded = new File(System.getProperty("java.io.tmpdir"), "storage-standin/" + myUid + "/cat.jpg");
         ChatMessage sent = stored().get(0);
         assertEquals("sent", sent.sendStatus);
@@ -138,7 +137,7 @@ public class ChatAttachmentTest {
 
         pick(activity, openSheet(activity), "Contact", Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.android.contacts/data/5")));
-        TestSupport.idle();
+        TestSupport.awaitSends();
 
         ChatMessage card = stored().get(0);
         assertEquals("contact", card.mediaType);
@@ -211,7 +210,7 @@ public class ChatAttachmentTest {
         assertTrue(chat.isRecording);
         assertTrue(recording.exists());
         record.performClick();
-        TestSupport.idle();
+        TestSupport.awaitSends();
 
         assertEquals(View.GONE, chat.recordingLayout.getVisibility());
         ChatMessage note = stored().get(0);

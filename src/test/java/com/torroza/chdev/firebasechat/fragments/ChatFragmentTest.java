@@ -20,7 +20,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.FcmServerStandIn;
 import com.google.gson.Gson;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
@@ -32,18 +31,15 @@ import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -56,22 +52,13 @@ public class ChatFragmentTest {
     private static final String ANN_UID = "uid919800000001";
     private static final String BOB_UID = "uid919800000002";
     private final String bobToken = "bob-" + UUID.randomUUID();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private final ChatDetailDao chats = new ChatDetailDao(RuntimeEnvironment.getApplication());
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetServices();
-        FcmServerStandIn.start();
         TestSupport.signIn("+919800000001");
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
     }
 
     private User bob(String name, String token) {
@@ -87,10 +74,9 @@ public class ChatFragmentTest {
     }
 
     private <T extends AppCompatActivity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
         TestSupport.idle();
-        return controller.get();
+        return activity;
     }
 
     /** Opens the chat with the user the way a row tap does. */
@@ -108,18 +94,6 @@ public class ChatFragmentTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The data maps the FCM stand-in accepted for the token, once there are at least count (10 s at most). */
-    private static List<Map<String, String>> fcmMessages(String token, int count) throws InterruptedException {
-        List<Map<String, String>> messages = new ArrayList<>();
-        long end = System.currentTimeMillis() + 10000;
-        while (messages.size() < count && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            TestSupport.idle();
-            messages.addAll(FcmServerStandIn.takeMessages(token));
-        }
-        return messages;
     }
 
     private static Object valueAt(DatabaseReference reference) {
@@ -161,7 +135,7 @@ public class ChatFragmentTest {
         assertEquals("online", chat.getSupportActionBar().getSubtitle());
         assertEquals(1, ((RecyclerView) chat.findViewById(R.id.recycler_view_chat)).getAdapter().getItemCount());
         assertEquals(0, chats.countUnreadByMessageId(BOB_UID));
-        List<Map<String, String>> receipts = fcmMessages(bobToken, 1);
+        List<Map<String, String>> receipts = TestSupport.fcmMessages(bobToken);
         assertEquals("ReadChatMessage", receipts.get(0).get("which_chat"));
         assertEquals("[500]", receipts.get(0).get("text"));
     }
@@ -182,7 +156,7 @@ public class ChatFragmentTest {
     public void sendText_showsNotSentThenSentAndCarriesTheReply() throws Exception {
         messageFromBob("hello", 500);
         AppCompatActivity chat = openChat(bob("Bob", bobToken));
-        fcmMessages(bobToken, 1);
+        TestSupport.fcmMessages(bobToken);
         row(chat.getWindow().getDecorView(), R.id.recycler_view_chat, 0).findViewById(R.id.chatContainerLayout).performLongClick();
         chat.findViewById(R.id.action_reply).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.replyOfMessage).getVisibility());
@@ -196,7 +170,7 @@ public class ChatFragmentTest {
         assertEquals(500, stored.sourceTimeStamp);
         assertEquals(View.GONE, chat.findViewById(R.id.replyOfMessage).getVisibility());
         assertEquals(2, ((RecyclerView) chat.findViewById(R.id.recycler_view_chat)).getAdapter().getItemCount());
-        Map<String, String> sent = fcmMessages(bobToken, 1).get(0);
+        Map<String, String> sent = TestSupport.fcmMessages(bobToken).get(0);
         assertEquals("userChat", sent.get("which_chat"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), sent.get("fcm_token"));
         ChatMessage carried = new Gson().fromJson(sent.get("json"), ChatMessage.class);
@@ -219,11 +193,7 @@ public class ChatFragmentTest {
 
         input.setText("hi bob");
         chat.findViewById(R.id.btSent).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (!"Message not sent".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            TestSupport.idle();
-        }
+        TestSupport.awaitSends();
         assertEquals("Message not sent", ShadowToast.getTextOfLatestToast());
         assertEquals("not sent", chats.findByMessageId(BOB_UID).get(0).sendStatus);
     }

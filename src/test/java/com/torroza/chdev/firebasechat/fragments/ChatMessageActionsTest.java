@@ -28,7 +28,6 @@ import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +59,6 @@ public class ChatMessageActionsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetServices();
-        FcmServerStandIn.start();
         me = TestSupport.signIn("+15550001111").getUid();
         new UserDetailDao(app).insertUser(bob);
         chats = new ChatDetailDao(app);
@@ -77,11 +75,6 @@ public class ChatMessageActionsTest {
         screen = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
         TestSupport.idle();
         chat = (ChatFragment) screen.get().getSupportFragmentManager().findFragmentByTag("chat");
-    }
-
-    @After
-    public void tearDown() {
-        screen.pause().stop().destroy();
     }
 
     private View row(int position) {

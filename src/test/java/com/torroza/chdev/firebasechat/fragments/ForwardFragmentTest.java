@@ -13,7 +13,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.FcmServerStandIn;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
@@ -24,7 +23,6 @@ import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +53,6 @@ public class ForwardFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetServices();
-        FcmServerStandIn.start();
         me = TestSupport.signIn("+15550001111").getUid();
         bob.lastMsgTime = 5000L;
         new UserDetailDao(app).insertUser(bob);
@@ -68,11 +65,6 @@ public class ForwardFragmentTest {
                 2000L, "10:01 AM", "file:/storage/uidBob/pic.jpg", "/sdcard/pic.jpg", bob.uid, true, "read", "image"));
         chats.saveOrUpdateChatDetail(new ChatMessage(0, "+15550002222", null, bob.uid, team.groupChildName, "team news",
                 3000L, "10:02 AM", null, null, team.groupChildName, true, "sent", "simple_text"));
-    }
-
-    @After
-    public void tearDown() {
-        screen.pause().stop().destroy();
     }
 
     private void open(String fragment, String key, Serializable chatWith) {

@@ -68,7 +68,6 @@ public class GroupChatAttachmentTest {
     @Before
     public void setUp() throws IOException {
         TestSupport.resetServices();
-        FcmServerStandIn.start();
         TestSupport.signIn("+919876543210");
         new UserDetailDao(RuntimeEnvironment.getApplication()).insertUser(bob);
         group.groupChildName = MY_UID + "-" + BOB_UID;

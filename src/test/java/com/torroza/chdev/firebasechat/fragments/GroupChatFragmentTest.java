@@ -61,10 +61,6 @@ public class GroupChatFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        FcmServerStandIn.start();
-        for (String token : new String[] {"gc-me", "gc-bob", "gc-carol"}) {
-            FcmServerStandIn.takeMessages(token);
-        }
         TestSupport.resetServices();
         app = RuntimeEnvironment.getApplication();
         myUid = TestSupport.signIn("+919000000001").getUid();

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.FcmServerStandIn;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
@@ -29,7 +28,6 @@ import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +59,6 @@ public class GroupChatMessageActionsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetServices();
-        FcmServerStandIn.start();
         String me = TestSupport.signIn("+15550001111").getUid();
         new UserDetailDao(app).insertUser(bob);
         new UserDetailDao(app).insertUser(carol);
@@ -81,11 +78,6 @@ public class GroupChatMessageActionsTest {
         screen = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
         TestSupport.idle();
         chat = (GroupChatFragment) screen.get().getSupportFragmentManager().findFragmentByTag("group_chat");
-    }
-
-    @After
-    public void tearDown() {
-        screen.pause().stop().destroy();
     }
 
     private View row(int position) {

@@ -23,30 +23,19 @@ import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupListFragmentTest {
 
-    private static ActivityController<UserListingActivity> screen;
-
     private String myUid;
     private UserListingActivity activity;
-
-    /** Closes the screen, so it leaves the event bus. */
-    @After
-    public void tearDown() {
-        screen.pause().stop().destroy();
-        screen = null;
-    }
 
     @Before
     public void setUp() {
@@ -67,7 +56,7 @@ public class GroupListFragmentTest {
     }
 
     private View groupsTab() {
-        activity = (screen = Robolectric.buildActivity(UserListingActivity.class).setup()).get();
+        activity = Robolectric.buildActivity(UserListingActivity.class).setup().get();
         TestSupport.idle();
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
         TestSupport.idle();

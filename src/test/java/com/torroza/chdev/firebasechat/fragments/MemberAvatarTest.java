@@ -21,13 +21,11 @@ import com.torroza.chdev.ks.firebasechat.model.GroupUser;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,16 +35,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MemberAvatarTest {
 
-    private static ActivityController<ContainerActivity> screen;
-
     private String myUid;
-
-    /** Closes the screen, so it leaves the event bus. */
-    @After
-    public void tearDown() {
-        screen.pause().stop().destroy();
-        screen = null;
-    }
 
     @Before
     public void setUp() {
@@ -59,7 +48,7 @@ public class MemberAvatarTest {
         bundle.putSerializable(key, value);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
                 .putExtra("fragment", fragment).putExtra("bundle", bundle);
-        ContainerActivity activity = (screen = Robolectric.buildActivity(ContainerActivity.class, intent).setup()).get();
+        ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
         TestSupport.idle();
         return activity;
     }

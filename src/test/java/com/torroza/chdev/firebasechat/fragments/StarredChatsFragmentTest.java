@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.FcmServerStandIn;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
@@ -24,7 +23,6 @@ import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +52,6 @@ public class StarredChatsFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetServices();
-        FcmServerStandIn.start();
         String me = TestSupport.signIn("+15550001111").getUid();
         new UserDetailDao(app).insertUser(bob);
         team = new Group(me + "-uidBob", "Team", null);
@@ -75,11 +72,6 @@ public class StarredChatsFragmentTest {
         main.pause().stop().destroy();
         screen = Robolectric.buildActivity(ContainerActivity.class, next).setup();
         TestSupport.idle();
-    }
-
-    @After
-    public void tearDown() {
-        screen.pause().stop().destroy();
     }
 
     private Fragment shown() {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
-import com.google.firebase.messaging.FcmServerStandIn;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.torroza.chdev.ks.firebasechat.R;
@@ -44,7 +43,6 @@ public class MyFirebaseMessagingServiceDeleteTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetServices();
-        FcmServerStandIn.start();
         me = TestSupport.signIn("+15550001111").getUid();
         new UserDetailDao(app).insertUser(alice);
         chats = new ChatDetailDao(app);

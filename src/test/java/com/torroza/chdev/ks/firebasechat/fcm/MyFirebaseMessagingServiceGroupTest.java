@@ -20,7 +20,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.torroza.chdev.firebasechat.fragments.GroupListFragment;
-import com.torroza.chdev.ks.firebasechat.FirebaseChatMainApp;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
@@ -53,9 +52,6 @@ public class MyFirebaseMessagingServiceGroupTest {
     @Before
     public void setUp() {
         TestSupport.resetServices();
-        // The screen-open flags are process-wide: start from an app with no screen open.
-        FirebaseChatMainApp.setGroupChatActivityOpen(false);
-        FirebaseChatMainApp.setGroupListActivityOpen(false);
         app = RuntimeEnvironment.getApplication();
         String myUid = TestSupport.signIn("+919000000001").getUid();
         key = myUid + "-uidbob-uidcarol";

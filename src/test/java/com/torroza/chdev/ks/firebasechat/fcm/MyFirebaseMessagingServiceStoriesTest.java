@@ -16,7 +16,6 @@ import com.torroza.chdev.ks.firebasechat.model.StoryModel;
 import com.torroza.chdev.ks.firebasechat.model.StoryReadModel;
 import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,6 @@ public class MyFirebaseMessagingServiceStoriesTest {
 
     private MyFirebaseMessagingService service;
     private OrmliteDatabase database;
-    private ActivityController<UserListingActivity> main;
 
     @Before
     public void setUp() {
@@ -46,14 +44,9 @@ public class MyFirebaseMessagingServiceStoriesTest {
         database = new OrmliteDatabase(RuntimeEnvironment.getApplication());
     }
 
-    @After
-    public void closeMainScreen() {
-        main.pause();
-    }
-
     @Test
     public void storyWithMainScreenOpen_isStoredAndRebuildsTheTabs() {
-        main = Robolectric.buildActivity(UserListingActivity.class).setup();
+        ActivityController<UserListingActivity> main = Robolectric.buildActivity(UserListingActivity.class).setup();
         ViewPager pager = main.get().findViewById(R.id.view_pager_user_listing);
         PagerAdapter tabsBefore = pager.getAdapter();
 
@@ -72,7 +65,7 @@ public class MyFirebaseMessagingServiceStoriesTest {
 
     @Test
     public void storyReadAndDeletedStories_updateTheTablesWithoutMainScreen() {
-        main = Robolectric.buildActivity(UserListingActivity.class).setup().pause();
+        Robolectric.buildActivity(UserListingActivity.class).setup().pause();
         service.onMessageReceived(message("Stories", "json", new Gson().toJson(story("uidA", "10:00"))));
         service.onMessageReceived(message("Stories", "json", new Gson().toJson(story("uidA", "11:00"))));
         service.onMessageReceived(message("Stories", "json", new Gson().toJson(story("uidB", "10:00"))));

@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.FcmServerStandIn;
 import com.google.firebase.messaging.RemoteMessage;
-import com.torroza.chdev.ks.firebasechat.FirebaseChatMainApp;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
@@ -30,7 +28,6 @@ import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,29 +62,7 @@ public class MyFirebaseMessagingServiceTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetServices();
-        FcmServerStandIn.start();
-        FcmServerStandIn.takeMessages(ownToken);
-        FirebaseChatMainApp.setChatActivityOpen(false);
-        FirebaseChatMainApp.setChatUsersActivityOpen(false);
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private static List<Map<String, String>> fcmMessages(String token, int count) throws InterruptedException {
-        List<Map<String, String>> messages = new ArrayList<>();
-        long end = System.currentTimeMillis() + 10000;
-        while (messages.size() < count && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            TestSupport.idle();
-            messages.addAll(FcmServerStandIn.takeMessages(token));
-        }
-        return messages;
     }
 
     private <T extends AppCompatActivity> ActivityController<T> start(Class<T> type, Intent intent) {
@@ -112,7 +87,7 @@ public class MyFirebaseMessagingServiceTest {
         ContainerActivity screen = openChat(to);
         ((EditText) screen.findViewById(R.id.edit_text_message)).setText(text);
         screen.findViewById(R.id.btSent).performClick();
-        for (Map<String, String> data : fcmMessages(to.firebaseToken, 2)) {
+        for (Map<String, String> data : TestSupport.fcmMessages(to.firebaseToken)) {
             if ("userChat".equals(data.get("which_chat"))) {
                 opened.remove(opened.size() - 1).pause().stop().destroy();
                 return data;
@@ -156,7 +131,7 @@ public class MyFirebaseMessagingServiceTest {
         ChatMessage received = chats.findByMessageId(ANN_UID).get(0);
         assertEquals("hi bob", received.message);
         assertEquals("unknown_user", new UserDetailDao(context).findByUid(ANN_UID).userType);
-        Map<String, String> receipt = fcmMessages(ownToken, 1).get(0);
+        Map<String, String> receipt = TestSupport.fcmMessages(ownToken).get(0);
         assertEquals("DeliveryChat", receipt.get("which_chat"));
         assertEquals(String.valueOf(received.timestamp), receipt.get("text"));
         assertEquals(1, notifications().size());
@@ -175,14 +150,14 @@ public class MyFirebaseMessagingServiceTest {
         TestSupport.signIn(ANN_PHONE);
 
         deliver(sent);
-        fcmMessages(ownToken, 1);
+        TestSupport.fcmMessages(ownToken);
 
         Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
         ContainerActivity chat = start(ContainerActivity.class, tap).get();
         assertEquals("Bob", chat.getSupportActionBar().getTitle());
         assertEquals(1, ((RecyclerView) chat.findViewById(R.id.recycler_view_chat)).getAdapter().getItemCount());
         assertEquals(0, chats.countUnreadByMessageId(BOB_UID));
-        assertEquals("ReadChatMessage", fcmMessages(bobToken, 1).get(0).get("which_chat"));
+        assertEquals("ReadChatMessage", TestSupport.fcmMessages(bobToken).get(0).get("which_chat"));
     }
 
     @Test
@@ -192,12 +167,12 @@ public class MyFirebaseMessagingServiceTest {
         Map<String, String> sent = send(BOB_PHONE, new User(ANN_UID, ANN_PHONE, ownToken, "Ann", null, "hey", "contact_user"), "hi ann");
         TestSupport.signIn(ANN_PHONE);
         ContainerActivity chat = openChat(bob);
-        fcmMessages(bobToken, 1);
+        TestSupport.fcmMessages(bobToken);
 
         deliver(sent);
 
         assertEquals(1, ((RecyclerView) chat.findViewById(R.id.recycler_view_chat)).getAdapter().getItemCount());
-        Map<String, String> receipt = fcmMessages(ownToken, 1).get(0);
+        Map<String, String> receipt = TestSupport.fcmMessages(ownToken).get(0);
         assertEquals("ReadChatMessage", receipt.get("which_chat"));
         assertTrue(notifications().isEmpty());
     }

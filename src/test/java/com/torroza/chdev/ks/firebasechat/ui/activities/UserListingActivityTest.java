@@ -24,28 +24,17 @@ import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.User;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserListingActivityTest {
 
-    private static ActivityController<UserListingActivity> screen;
-
     private String myUid;
-
-    /** Closes the screen, so it leaves the event bus. */
-    @After
-    public void tearDown() {
-        screen.pause().stop().destroy();
-        screen = null;
-    }
 
     @Before
     public void setUp() {
@@ -54,7 +43,7 @@ public class UserListingActivityTest {
     }
 
     private UserListingActivity startMainScreen() {
-        UserListingActivity activity = (screen = Robolectric.buildActivity(UserListingActivity.class).setup()).get();
+        UserListingActivity activity = Robolectric.buildActivity(UserListingActivity.class).setup().get();
         TestSupport.idle();
         return activity;
     }
@@ -142,8 +131,6 @@ public class UserListingActivityTest {
 
     @Test
     public void refreshMenu_storesAContactWhoJoinedSince() throws Exception {
-        GlobalArea.MobileNumberlist.clear();
-        GlobalArea.list.clear();
         GlobalArea.MobileNumberlist.add("9812345678");
         GlobalArea.list.put("9812345678", "Asha");
         UserListingActivity activity = startMainScreen();
