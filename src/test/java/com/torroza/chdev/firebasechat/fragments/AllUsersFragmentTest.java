@@ -1,33 +1,23 @@
 package com.torroza.chdev.firebasechat.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.torroza.chdev.ks.firebasechat.TestSupport.row;
+import static com.torroza.chdev.ks.firebasechat.TestSupport.text;
 
-import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter2;
-import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
-import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.User;
-import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllUsersFragmentTest {
@@ -41,30 +31,11 @@ public class AllUsersFragmentTest {
     }
 
     private static void localUser(String uid, String name, String type) {
-        new UserDetailDao(RuntimeEnvironment.getApplication())
-                .insertUser(new User(uid, "+" + uid.substring(3), "tok", name, null, "status of " + name, type));
+        TestSupport.storeUsers(new User(uid, "+" + uid.substring(3), "tok", name, null, "status of " + name, type));
     }
 
     private static View allUsersTab() {
-        UserListingActivity activity = Robolectric.buildActivity(UserListingActivity.class).setup().get();
-        TestSupport.idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AllUsersFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no All Users tab");
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return TestSupport.tab(TestSupport.startMainScreen(), AllUsersFragment.class).getView();
     }
 
     @Test
@@ -73,7 +44,7 @@ public class AllUsersFragmentTest {
         localUser("uid919812345678", "Asha", "contact_user");
         localUser("uid917000000000", "Zed", "unknown_user");
         localUser(myUid, null, "self_user");
-        new ChatDetailDao(RuntimeEnvironment.getApplication()).saveOrUpdateChatDetail(new ChatMessage(0, "a", "b",
+        TestSupport.storeMessages(new ChatMessage(0, "a", "b",
                 "uid919812345678", myUid, "hello", 1L, "10:00 AM", null, null, "uid919812345678", false, "sent", "text"));
 
         RecyclerView list = allUsersTab().findViewById(R.id.recycler_view_all_user_listing);
@@ -87,10 +58,7 @@ public class AllUsersFragmentTest {
         asha.findViewById(R.id.my_image_view).performClick();
         TestSupport.idle();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ImageView picture = (ImageView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(R.drawable.user, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.user, TestSupport.shownPlaceholder());
         assertEquals(0, ((UserListAdapter2) list.getAdapter()).getSelectedCount());
     }
 

@@ -4,48 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.labels;
+import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.openSheet;
+import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.pick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.firebase.messaging.FcmServerStandIn;
 import com.google.gson.Gson;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
-import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 import com.torroza.chdev.ks.firebasechat.utils.StorageConstants;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -55,7 +47,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** Jobs 26, 28-33 in the one-to-one chat: files, contact cards, locations, voice notes, download, open. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,22 +65,16 @@ public class ChatAttachmentTest {
     public void setUp() throws IOException {
         TestSupport.resetServices();
         myUid = TestSupport.signIn("+919876543210").getUid();
-        new UserDetailDao(RuntimeEnvironment.getApplication()).insertUser(partner);
+        TestSupport.storeUsers(partner);
         // Background work (downloads) runs as it is handed over.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    @After
-    public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
-
     @Test
     public void sendFile_pickedImageIsListedNotSent_thenUploadedAndPushedWithItsUrl() throws Exception {
-        File picture = externalFile("DCIM/cat.jpg", "jpeg");
-        provide("media", new String[]{MediaStore.MediaColumns.DATA}, picture.getPath());
-        ContainerActivity activity = openChat();
+        File picture = TestSupport.externalFile("DCIM/cat.jpg", "jpeg");
+        TestSupport.provide("media", new String[]{MediaStore.MediaColumns.DATA}, picture.getPath());
+        ContainerActivity activity = TestSupport.openChat(partner);
 
         AttachmentBottomSheet sheet = openSheet(activity);
         assertEquals(Arrays.asList("Image", "Video", "Camera", "Music", "Record Audio", "Document", "Contact", "Location"),
@@ -102,19 +87,19 @@ public class ChatAttachmentTest {
         assertEquals(picture.getPath(), listed.localFilepath);
         assertEquals(1, chat(activity).adapter.getItemCount());
         TestSupport.awaitSends();
-        File uploaded = new File(System.getProperty("java.io.tmpdir"), "storage-standin/" + myUid + "/cat.jpg");
+        File uploaded = TestSupport.storageFile(myUid + "/cat.jpg");
         ChatMessage sent = stored().get(0);
         assertEquals("sent", sent.sendStatus);
         assertEquals(Uri.fromFile(uploaded).toString(), sent.filepath);
         assertEquals("jpeg", new String(Files.readAllBytes(uploaded.toPath())));
-        ChatMessage pushed = new Gson().fromJson(awaitPush("userChat").get("json"), ChatMessage.class);
+        ChatMessage pushed = new Gson().fromJson(TestSupport.fcmMessages(partnerToken, "userChat").get(0).get("json"), ChatMessage.class);
         assertEquals(sent.filepath, pushed.filepath);
         assertEquals("image", pushed.mediaType);
     }
 
     @Test
     public void sendFile_cancelledOrUnresolvablePick_sendsNothing() throws Exception {
-        ContainerActivity activity = openChat();
+        ContainerActivity activity = TestSupport.openChat(partner);
 
         pick(activity, openSheet(activity), "Document", Activity.RESULT_CANCELED, null);
         TestSupport.idle();
@@ -131,9 +116,9 @@ public class ChatAttachmentTest {
 
     @Test
     public void contactCard_pickedKnownUserGoesAsNameAndNumber_andMessageOpensTheirChat() throws Exception {
-        provide(ContactsContract.AUTHORITY, new String[]{ContactsContract.Contacts.DISPLAY_NAME,
+        TestSupport.provide(ContactsContract.AUTHORITY, new String[]{ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER}, "Bobby", "+91 11111 11111");
-        ContainerActivity activity = openChat();
+        ContainerActivity activity = TestSupport.openChat(partner);
 
         pick(activity, openSheet(activity), "Contact", Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.android.contacts/data/5")));
@@ -143,7 +128,7 @@ public class ChatAttachmentTest {
         assertEquals("contact", card.mediaType);
         assertEquals("Bobby\n+91 11111 11111", card.message);
         assertEquals("sent", card.sendStatus);
-        Button action = row(activity, 0).findViewById(R.id.btn_add_contact);
+        Button action = TestSupport.messageRow(activity, 0).findViewById(R.id.btn_add_contact);
         assertEquals("Message", action.getText().toString());
         action.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -155,18 +140,18 @@ public class ChatAttachmentTest {
 
     @Test
     public void contactCard_receivedOffersAdd_ownUnknownNumberOffersInvite() throws Exception {
-        save(message(PARTNER_UID, "Carol\n+91 33333 33333", "contact", null, null));
-        save(message(myUid, "Dave\n+91 44444 44444", "contact", null, null));
-        ContainerActivity activity = openChat();
+        TestSupport.storeMessages(message(PARTNER_UID, "Carol\n+91 33333 33333", "contact", null, null));
+        TestSupport.storeMessages(message(myUid, "Dave\n+91 44444 44444", "contact", null, null));
+        ContainerActivity activity = TestSupport.openChat(partner);
         ShadowActivity device = shadowOf(activity);
 
-        row(activity, 0).findViewById(R.id.btn_add_contact).performClick();
+        TestSupport.messageRow(activity, 0).findViewById(R.id.btn_add_contact).performClick();
         Intent add = device.getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());
         assertEquals("Carol", add.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("+91 33333 33333", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
-        Button invite = row(activity, 1).findViewById(R.id.btn_add_contact);
+        Button invite = TestSupport.messageRow(activity, 1).findViewById(R.id.btn_add_contact);
         assertEquals("Invite", invite.getText().toString());
         invite.performClick();
         Intent sms = device.getNextStartedActivity();
@@ -177,7 +162,7 @@ public class ChatAttachmentTest {
     @Test
     public void location_pickedPlaceGoesAsStaticMap_mapCopySaved_andTapOpensGeoView() throws Exception {
         serveMapsLocally();
-        ContainerActivity activity = openChat();
+        ContainerActivity activity = TestSupport.openChat(partner);
 
         pick(activity, openSheet(activity), "Location", Activity.RESULT_OK, new Intent()
                 .putExtra("name", "Cafe").putExtra("address", "1 Main St")
@@ -191,7 +176,7 @@ public class ChatAttachmentTest {
                 + "&markers=color:red|label:this|12.5,77.6", location.filepath);
         String[] copies = new File(StorageConstants.IMAGE_DIRECTORY).list((dir, name) -> name.matches("Cafe\\d+\\.png"));
         assertEquals(1, copies.length);
-        row(activity, 0).findViewById(R.id.media_imageview).performClick();
+        TestSupport.messageRow(activity, 0).findViewById(R.id.media_imageview).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("geo:12.5,77.6?q=12.5,77.6"), view.getData());
@@ -199,7 +184,7 @@ public class ChatAttachmentTest {
 
     @Test
     public void voiceNote_recordThenStopSendsThe3gpFile() throws Exception {
-        ContainerActivity activity = openChat();
+        ContainerActivity activity = TestSupport.openChat(partner);
         ChatFragment chat = chat(activity);
 
         pick(activity, openSheet(activity), "Record Audio", Activity.RESULT_OK, null);
@@ -218,12 +203,12 @@ public class ChatAttachmentTest {
         assertEquals(recording.getPath(), note.localFilepath);
         assertTrue(note.localFilepath.startsWith(StorageConstants.AUDIO_DIRECTORY) && note.localFilepath.endsWith(".3gp"));
         assertEquals("sent", note.sendStatus);
-        assertTrue(new File(System.getProperty("java.io.tmpdir"), "storage-standin/" + myUid + "/" + recording.getName()).exists());
+        assertTrue(TestSupport.storageFile(myUid + "/" + recording.getName()).exists());
     }
 
     @Test
     public void voiceNote_cancelDiscardsTheRecording() throws Exception {
-        ContainerActivity activity = openChat();
+        ContainerActivity activity = TestSupport.openChat(partner);
         ChatFragment chat = chat(activity);
         pick(activity, openSheet(activity), "Record Audio", Activity.RESULT_OK, null);
         activity.findViewById(R.id.play).performClick();
@@ -239,12 +224,12 @@ public class ChatAttachmentTest {
 
     @Test
     public void download_receivedImageIsFetchedIntoTheImagesFolder() throws Exception {
-        File remote = storedBySender("photo.jpg", "picture");
+        File remote = TestSupport.storedBySender(PARTNER_UID, "photo.jpg", "picture");
         ChatMessage photo = message(PARTNER_UID, "", "image", Uri.fromFile(remote).toString(), "/sdcard/DCIM/photo.jpg");
-        save(photo);
-        ContainerActivity activity = openChat();
+        TestSupport.storeMessages(photo);
+        ContainerActivity activity = TestSupport.openChat(partner);
 
-        row(activity, 0).findViewById(R.id.media_image_upload_icon).performClick();
+        TestSupport.messageRow(activity, 0).findViewById(R.id.media_image_upload_icon).performClick();
         TestSupport.idle();
 
         File local = new File(StorageConstants.IMAGE_DIRECTORY + "img-" + photo.timestamp + ".jpg");
@@ -255,30 +240,30 @@ public class ChatAttachmentTest {
 
     @Test
     public void download_otherFileKeepsTheSendersName_missingRemoteFileIsAnError() throws Exception {
-        File remote = storedBySender("song.mp3", "music");
+        File remote = TestSupport.storedBySender(PARTNER_UID, "song.mp3", "music");
         String sendersPath = Environment.getExternalStorageDirectory() + "/Music/song.mp3";
-        save(message(PARTNER_UID, "", "audio", Uri.fromFile(remote).toString(), sendersPath));
+        TestSupport.storeMessages(message(PARTNER_UID, "", "audio", Uri.fromFile(remote).toString(), sendersPath));
         String lostPath = Environment.getExternalStorageDirectory() + "/Music/lost.mp3";
-        save(message(PARTNER_UID, "", "audio", Uri.fromFile(new File(remote.getParent(), "lost.mp3")).toString(), lostPath));
-        ContainerActivity activity = openChat();
+        TestSupport.storeMessages(message(PARTNER_UID, "", "audio", Uri.fromFile(new File(remote.getParent(), "lost.mp3")).toString(), lostPath));
+        ContainerActivity activity = TestSupport.openChat(partner);
 
-        row(activity, 0).findViewById(R.id.tv_file_icon_download).performClick();
+        TestSupport.messageRow(activity, 0).findViewById(R.id.tv_file_icon_download).performClick();
         TestSupport.idle();
         assertEquals("music", new String(Files.readAllBytes(new File(sendersPath).toPath())));
         assertEquals(sendersPath, stored().get(0).localFilepath);
 
-        row(activity, 1).findViewById(R.id.tv_file_icon_download).performClick();
+        TestSupport.messageRow(activity, 1).findViewById(R.id.tv_file_icon_download).performClick();
         TestSupport.idle();
         assertEquals("Download Error....", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void open_tapOnLocalFileViewsItWithItsMimeType() throws Exception {
-        File report = externalFile("Documents/report.pdf", "pdf");
-        save(message(myUid, "", "document", "file:/remote/report.pdf", report.getPath()));
-        ContainerActivity activity = openChat();
+        File report = TestSupport.externalFile("Documents/report.pdf", "pdf");
+        TestSupport.storeMessages(message(myUid, "", "document", "file:/remote/report.pdf", report.getPath()));
+        ContainerActivity activity = TestSupport.openChat(partner);
 
-        row(activity, 0).findViewById(R.id.tv_file_icon).performClick();
+        TestSupport.messageRow(activity, 0).findViewById(R.id.tv_file_icon).performClick();
 
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -288,13 +273,13 @@ public class ChatAttachmentTest {
 
     @Test
     public void open_missingFileIsReportedToItsSenderOnly() throws Exception {
-        save(message(PARTNER_UID, "", "document", "file:/remote/a.pdf", "/sdcard/gone/a.pdf"));
-        save(message(myUid, "", "document", "file:/remote/b.pdf", "/sdcard/gone/b.pdf"));
-        ContainerActivity activity = openChat();
+        TestSupport.storeMessages(message(PARTNER_UID, "", "document", "file:/remote/a.pdf", "/sdcard/gone/a.pdf"));
+        TestSupport.storeMessages(message(myUid, "", "document", "file:/remote/b.pdf", "/sdcard/gone/b.pdf"));
+        ContainerActivity activity = TestSupport.openChat(partner);
 
-        row(activity, 0).findViewById(R.id.tv_file_icon).performClick();
+        TestSupport.messageRow(activity, 0).findViewById(R.id.tv_file_icon).performClick();
         assertNull(ShadowToast.getLatestToast());
-        row(activity, 1).findViewById(R.id.tv_file_icon).performClick();
+        TestSupport.messageRow(activity, 1).findViewById(R.id.tv_file_icon).performClick();
         assertEquals("File Not Found..", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -325,48 +310,8 @@ public class ChatAttachmentTest {
         System.setProperty("http.proxyPort", String.valueOf(mapsServer.getLocalPort()));
     }
 
-    private ContainerActivity openChat() {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("users", partner);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
-                .putExtra("fragment", "chat_fragment").putExtra("bundle", bundle);
-        ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
     private static ChatFragment chat(ContainerActivity activity) {
         return (ChatFragment) activity.getSupportFragmentManager().findFragmentByTag("chat");
-    }
-
-    private static AttachmentBottomSheet openSheet(ContainerActivity activity) {
-        activity.findViewById(R.id.btattectment).performClick();
-        TestSupport.idle();
-        return (AttachmentBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("bottom_sheet");
-    }
-
-    private static List<String> labels(AttachmentBottomSheet sheet) {
-        String[] labels = new String[sheet.attachments.size()];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = sheet.attachments.get(i).getLabel();
-        }
-        return Arrays.asList(labels);
-    }
-
-    /** Taps the sheet item; the device's picker (if one was started) answers with the given result. */
-    private static void pick(ContainerActivity activity, AttachmentBottomSheet sheet, String label, int resultCode,
-                             Intent result) {
-        int position = labels(sheet).indexOf(label);
-        sheet.gridView.performItemClick(sheet.gridView.getAdapter().getView(position, null, sheet.gridView),
-                position, position);
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        if (started != null) {
-            shadowOf(activity).receiveResult(started.intent, resultCode, result);
-        }
-    }
-
-    private View row(ContainerActivity activity, int position) {
-        return chat(activity).recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private List<ChatMessage> stored() throws Exception {
@@ -378,52 +323,5 @@ public class ChatAttachmentTest {
         return new ChatMessage(0, mine ? "+919876543210" : partner.email, mine ? partner.email : "+919876543210",
                 senderUid, mine ? PARTNER_UID : myUid, text, clock++, "10:00 AM", url, localPath,
                 PARTNER_UID, true, "sent", mediaType);
-    }
-
-    private static void save(ChatMessage message) {
-        new ChatDetailDao(RuntimeEnvironment.getApplication()).saveOrUpdateChatDetail(message);
-    }
-
-    private static File externalFile(String name, String content) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        file.getParentFile().mkdirs();
-        try (FileWriter writer = new FileWriter(file)) {
-            writer.write(content);
-        }
-        return file;
-    }
-
-    /** The file as the partner's upload left it in the storage stand-in. */
-    private static File storedBySender(String name, String content) throws IOException {
-        File file = new File(System.getProperty("java.io.tmpdir"), "storage-standin/" + PARTNER_UID + "/" + name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content.getBytes());
-        return file;
-    }
-
-    /** A content provider of the device (media store, contacts) holding one row. */
-    private static void provide(String authority, String[] columns, Object... row) {
-        MatrixCursor cursor = new MatrixCursor(columns);
-        cursor.addRow(row);
-        ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return cursor; }
-            @Override public String getType(Uri u) { return null; }
-            @Override public Uri insert(Uri u, ContentValues v) { return null; }
-            @Override public int delete(Uri u, String s, String[] a) { return 0; }
-            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
-    }
-
-    private Map<String, String> awaitPush(String whichChat) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            for (Map<String, String> push : FcmServerStandIn.takeMessages(partnerToken)) {
-                if (whichChat.equals(push.get("which_chat"))) {
-                    return push;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + whichChat + " push");
     }
 }

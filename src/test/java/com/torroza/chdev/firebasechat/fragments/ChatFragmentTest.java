@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -14,18 +12,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
-import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
-import com.torroza.chdev.ks.firebasechat.fcm.MyFirebaseInstanceIDService;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
@@ -34,7 +26,6 @@ import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -58,78 +49,36 @@ public class ChatFragmentTest {
     public void setUp() throws Exception {
         TestSupport.resetServices();
         TestSupport.signIn("+919800000001");
-        Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
+        TestSupport.refreshToken();
     }
 
     private User bob(String name, String token) {
         User bob = new User(BOB_UID, "+919800000002", token, name, null, "hi", "contact_user");
         bob.lastMsgTime = 1000;
-        new UserDetailDao(RuntimeEnvironment.getApplication()).insertUser(bob);
+        TestSupport.storeUsers(bob);
         return bob;
     }
 
     private void messageFromBob(String text, long timestamp) {
-        chats.saveOrUpdateChatDetail(new ChatMessage(0, "+919800000002", "+919800000001", BOB_UID, ANN_UID,
+        TestSupport.storeMessages(new ChatMessage(0, "+919800000002", "+919800000001", BOB_UID, ANN_UID,
                 text, timestamp, "10:00 AM", null, null, BOB_UID, false, "sent", "simple_text"));
-    }
-
-    private <T extends AppCompatActivity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
-    /** Opens the chat with the user the way a row tap does. */
-    private AppCompatActivity openChat(User user) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("users", user);
-        intent.putExtra("bundle", bundle);
-        intent.putExtra("fragment", "chat_fragment");
-        return start(ContainerActivity.class, intent);
-    }
-
-    private static View row(View root, int id, int position) {
-        RecyclerView list = root.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static Object valueAt(DatabaseReference reference) {
-        Object[] value = new Object[1];
-        reference.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idle();
-        return value[0];
     }
 
     @Test
     public void rowTapOnChatsOrAllUsers_opensChatWithHistoryPresenceAndReadReceipt() throws Exception {
         bob("Bob", bobToken);
         messageFromBob("hello", 500);
-        FirebaseDatabase.getInstance().getReference().child("presence").child(BOB_UID).setValue(true);
-        UserListingActivity listing = start(UserListingActivity.class, null);
+        TestSupport.database("presence/" + BOB_UID).setValue(true);
+        UserListingActivity listing = TestSupport.startMainScreen();
 
-        for (Fragment tab : listing.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof AllUsersFragment) {
-                row(tab.getView(), R.id.recycler_view_all_user_listing, 0).performClick();
-            }
-        }
+        TestSupport.row((RecyclerView) TestSupport.tab(listing, AllUsersFragment.class).getView()
+                .findViewById(R.id.recycler_view_all_user_listing), 0).performClick();
         Intent fromAllUsers = shadowOf(listing).getNextStartedActivity();
         assertEquals(BOB_UID, ((User) fromAllUsers.getBundleExtra("bundle").getSerializable("users")).uid);
-        row(listing.getWindow().getDecorView(), R.id.recycler_view_all_user_listing, 0).performClick();
+        TestSupport.row((RecyclerView) listing.findViewById(R.id.recycler_view_all_user_listing), 0).performClick();
         Intent fromChats = shadowOf(listing).getNextStartedActivity();
         assertEquals("chat_fragment", fromChats.getStringExtra("fragment"));
-        AppCompatActivity chat = start(ContainerActivity.class, fromChats);
+        AppCompatActivity chat = TestSupport.startActivity(ContainerActivity.class, fromChats).get();
 
         assertEquals("Bob", chat.getSupportActionBar().getTitle());
         assertEquals("online", chat.getSupportActionBar().getSubtitle());
@@ -143,9 +92,9 @@ public class ChatFragmentTest {
     @Test
     public void partnerWithoutNameOffline_showsNumberAndLastSeen() {
         long lastSeen = 1500000000000L;
-        FirebaseDatabase.getInstance().getReference().child("lastSeen").child(BOB_UID).setValue(lastSeen);
+        TestSupport.database("lastSeen/" + BOB_UID).setValue(lastSeen);
 
-        AppCompatActivity chat = openChat(bob(null, bobToken));
+        AppCompatActivity chat = TestSupport.openChat(bob(null, bobToken));
 
         assertEquals("+919800000002", chat.getSupportActionBar().getTitle());
         assertEquals("last seen : " + new SimpleDateFormat("hh:mm a dd MMM yyyy").format(new Date(lastSeen)),
@@ -155,9 +104,9 @@ public class ChatFragmentTest {
     @Test
     public void sendText_showsNotSentThenSentAndCarriesTheReply() throws Exception {
         messageFromBob("hello", 500);
-        AppCompatActivity chat = openChat(bob("Bob", bobToken));
+        AppCompatActivity chat = TestSupport.openChat(bob("Bob", bobToken));
         TestSupport.fcmMessages(bobToken);
-        row(chat.getWindow().getDecorView(), R.id.recycler_view_chat, 0).findViewById(R.id.chatContainerLayout).performLongClick();
+        TestSupport.messageRow(chat, 0).findViewById(R.id.chatContainerLayout).performLongClick();
         chat.findViewById(R.id.action_reply).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.replyOfMessage).getVisibility());
 
@@ -177,13 +126,13 @@ public class ChatFragmentTest {
         assertEquals("hi bob", carried.message);
         assertEquals(500, carried.sourceTimeStamp);
         assertEquals("sent", chats.findByMessageId(BOB_UID).get(1).sendStatus);
-        ImageView tick = row(chat.getWindow().getDecorView(), R.id.recycler_view_chat, 1).findViewById(R.id.send_status_icon);
+        ImageView tick = TestSupport.messageRow(chat, 1).findViewById(R.id.send_status_icon);
         assertEquals(R.drawable.single_tick_white_16, shadowOf(tick.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void blankTextOrUnreachablePartner_isRefusedWithAToast() throws Exception {
-        AppCompatActivity chat = openChat(bob("Bob", null));
+        AppCompatActivity chat = TestSupport.openChat(bob("Bob", null));
         EditText input = chat.findViewById(R.id.edit_text_message);
 
         input.setText("   ");
@@ -200,20 +149,18 @@ public class ChatFragmentTest {
 
     @Test
     public void typing_publishesOwnFlagAndShowsPartnersFlag() {
-        DatabaseReference bobTyping = FirebaseDatabase.getInstance().getReference()
-                .child("chat_rooms").child(BOB_UID + "_" + ANN_UID).child("Typing").child(BOB_UID);
+        DatabaseReference bobTyping = TestSupport.database("chat_rooms/" + BOB_UID + "_" + ANN_UID + "/Typing/" + BOB_UID);
         bobTyping.child("second").setValue(BOB_UID);
         bobTyping.child("first").setValue("true");
-        AppCompatActivity chat = openChat(bob("Bob", bobToken));
+        AppCompatActivity chat = TestSupport.openChat(bob("Bob", bobToken));
         View typingLine = chat.findViewById(R.id.typingLayout);
-        DatabaseReference annTyping = FirebaseDatabase.getInstance().getReference()
-                .child("chat_rooms").child(BOB_UID + "_" + ANN_UID).child("Typing").child(ANN_UID).child("first");
-        assertEquals("false", valueAt(annTyping));
+        String annTyping = "chat_rooms/" + BOB_UID + "_" + ANN_UID + "/Typing/" + ANN_UID + "/first";
+        assertEquals("false", TestSupport.readDatabase(annTyping));
         assertEquals(View.VISIBLE, typingLine.getVisibility());
 
         ((EditText) chat.findViewById(R.id.edit_text_message)).setText("h");
         TestSupport.idle();
-        assertEquals("true", valueAt(annTyping));
+        assertEquals("true", TestSupport.readDatabase(annTyping));
         assertEquals(View.VISIBLE, typingLine.getVisibility());
 
         bobTyping.child("first").setValue("false");
@@ -224,9 +171,9 @@ public class ChatFragmentTest {
     @Test
     public void homeAndBackKey_leaveForTheMainScreen() {
         User bob = bob("Bob", bobToken);
-        AppCompatActivity byHome = openChat(bob);
+        AppCompatActivity byHome = TestSupport.openChat(bob);
         shadowOf(byHome).clickMenuItem(android.R.id.home);
-        AppCompatActivity byBackKey = openChat(bob);
+        AppCompatActivity byBackKey = TestSupport.openChat(bob);
         byBackKey.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         byBackKey.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 

@@ -5,25 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.background;
+import static com.torroza.chdev.ks.firebasechat.TestSupport.SELECTED;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.FcmServerStandIn;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
-import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
@@ -31,15 +28,12 @@ import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -47,61 +41,35 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageActionsTest {
 
-    private static final int SELECTED = 0xFFC5CAE9;
-
     private final Context app = RuntimeEnvironment.getApplication();
     private final User bob = new User("uidBob", "+15550002222", "tokBob", "Bob", null, "hey", "contact_user");
     private String me;
     private ChatDetailDao chats;
-    private ActivityController<ContainerActivity> screen;
+    private ContainerActivity activity;
     private ChatFragment chat;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetServices();
         me = TestSupport.signIn("+15550001111").getUid();
-        new UserDetailDao(app).insertUser(bob);
+        TestSupport.storeUsers(bob);
         chats = new ChatDetailDao(app);
-        chats.saveOrUpdateChatDetail(new ChatMessage(0, "+15550001111", bob.email, me, bob.uid, "mine",
-                1000L, "10:00 AM", null, null, bob.uid, true, "read", "simple_text"));
-        chats.saveOrUpdateChatDetail(new ChatMessage(0, "Bob", "+15550001111", bob.uid, me, "yours",
+        TestSupport.storeMessages(new ChatMessage(0, "+15550001111", bob.email, me, bob.uid, "mine",
+                1000L, "10:00 AM", null, null, bob.uid, true, "read", "simple_text"),
+                new ChatMessage(0, "Bob", "+15550001111", bob.uid, me, "yours",
                 2000L, "10:01 AM", "/sdcard/pic.jpg", null, bob.uid, true, "sent", "simple_text"));
 
-        Intent intent = new Intent(app, ContainerActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("users", bob);
-        intent.putExtra("bundle", bundle);
-        intent.putExtra("fragment", "chat_fragment");
-        screen = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
-        TestSupport.idle();
-        chat = (ChatFragment) screen.get().getSupportFragmentManager().findFragmentByTag("chat");
+        activity = TestSupport.openChat(bob);
+        chat = (ChatFragment) activity.getSupportFragmentManager().findFragmentByTag("chat");
     }
 
     private View row(int position) {
         return chat.recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static int background(View view) {
-        return ((ColorDrawable) view.getBackground()).getColor();
-    }
-
     private void action(int id) {
         chat.actionMode.getMenu().performIdentifierAction(id, 0);
         TestSupport.idle();
-    }
-
-    /** The pushes of one kind the FCM stand-in accepted for the token, waiting a little for them. */
-    static List<Map<String, String>> pushes(String token, String whichChat) throws InterruptedException {
-        List<Map<String, String>> found = new ArrayList<>();
-        for (int i = 0; i < 50 && found.isEmpty(); i++) {
-            Thread.sleep(100);
-            for (Map<String, String> data : FcmServerStandIn.takeMessages(token)) {
-                if (whichChat.equals(data.get("which_chat"))) {
-                    found.add(data);
-                }
-            }
-        }
-        return found;
     }
 
     @Test
@@ -168,7 +136,7 @@ public class ChatMessageActionsTest {
         assertEquals(View.VISIBLE, chat.replyImage.getVisibility());
 
         chat.messageInput.setText("my answer");
-        screen.get().findViewById(R.id.btSent).performClick();
+        activity.findViewById(R.id.btSent).performClick();
         TestSupport.idle();
 
         assertEquals(View.GONE, chat.replyLayout.getVisibility());
@@ -200,7 +168,7 @@ public class ChatMessageActionsTest {
         assertNull(chats.findByTimestamp(1000L));
         assertEquals(1, chat.recyclerView.getAdapter().getItemCount());
         assertEquals("1 messages deleted", ShadowToast.getTextOfLatestToast());
-        List<Map<String, String>> sent = pushes(bob.firebaseToken, "deleteForAll");
+        List<Map<String, String>> sent = TestSupport.fcmMessages(bob.firebaseToken, "deleteForAll");
         assertEquals(1, sent.size());
         assertTrue(sent.get(0).get("text").contains("\"timestamp\":1000"));
     }
@@ -228,6 +196,6 @@ public class ChatMessageActionsTest {
         TestSupport.idle();
 
         assertTrue(chats.findByMessageId(bob.uid).isEmpty());
-        assertTrue("no delete for all without the box", pushes(bob.firebaseToken, "deleteForAll").isEmpty());
+        assertTrue("no delete for all without the box", TestSupport.fcmMessages(bob.firebaseToken, "deleteForAll").isEmpty());
     }
 }

@@ -10,13 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.widget.EditText;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
@@ -29,14 +24,12 @@ import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,40 +47,19 @@ public class CreateGroupFragmentTest {
         ArrayList<User> selected = new ArrayList<>();
         selected.add(new User("uidbob", "+919000000002", "tok-bob", "Bob", null, "hi", "contact_user"));
         selected.add(new User("uidcarol", "+919000000003", "tok-carol", "Carol", null, "hey", "contact_user"));
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("group_users", selected);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
-                .putExtra("fragment", "creating_group_fragment").putExtra("bundle", bundle);
-        activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-        TestSupport.idle();
+        activity = TestSupport.openContainer("creating_group_fragment", "group_users", selected);
     }
 
-    private Group readGroup(String uid, String key) {
-        final Group[] found = new Group[1];
-        FirebaseDatabase.getInstance().getReference().child("groups").child(uid).child(key)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        found[0] = snapshot.getValue(Group.class);
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        TestSupport.idle();
-        return found[0];
+    private static Group readGroup(String uid, String key) {
+        return TestSupport.readDatabase("groups/" + uid + "/" + key, Group.class);
     }
 
     @Test
     public void createWithPicture_storesGroupLocallyAndForEveryMember() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File picture = File.createTempFile("group", ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[] {1, 2, 3});
-        }
+        File picture = TestSupport.tempFile("group", ".png", new byte[] {1, 2, 3});
 
-        File uploaded = new File(System.getProperty("java.io.tmpdir"), "storage-standin/groups/" + myUid + "/groupPic");
+        File uploaded = TestSupport.storageFile("groups/" + myUid + "/groupPic");
         uploaded.delete();
 
         activity.findViewById(R.id.group_image).performClick();

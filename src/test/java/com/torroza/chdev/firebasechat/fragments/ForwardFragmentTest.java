@@ -3,11 +3,10 @@ package com.torroza.chdev.firebasechat.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.torroza.chdev.ks.firebasechat.TestSupport.names;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
-import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
-import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.model.User;
@@ -26,14 +23,10 @@ import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -48,37 +41,25 @@ public class ForwardFragmentTest {
     private String me;
     private Group team;
     private ChatDetailDao chats;
-    private ActivityController<ContainerActivity> screen;
+    private ContainerActivity activity;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetServices();
         me = TestSupport.signIn("+15550001111").getUid();
         bob.lastMsgTime = 5000L;
-        new UserDetailDao(app).insertUser(bob);
-        new UserDetailDao(app).insertUser(carol);
-        team = new Group(me + "-uidBob-uidCarol", "Team", null);
-        team.lastMsgTime = 7000L;
-        new GroupDao(app).insertGroup(team);
+        TestSupport.storeUsers(bob, carol);
+        team = TestSupport.group(me + "-uidBob-uidCarol", "Team", 7000L);
+        TestSupport.storeGroups(team);
         chats = new ChatDetailDao(app);
-        chats.saveOrUpdateChatDetail(new ChatMessage(0, "Bob", "+15550001111", bob.uid, me, "a picture",
-                2000L, "10:01 AM", "file:/storage/uidBob/pic.jpg", "/sdcard/pic.jpg", bob.uid, true, "read", "image"));
-        chats.saveOrUpdateChatDetail(new ChatMessage(0, "+15550002222", null, bob.uid, team.groupChildName, "team news",
+        TestSupport.storeMessages(new ChatMessage(0, "Bob", "+15550001111", bob.uid, me, "a picture",
+                2000L, "10:01 AM", "file:/storage/uidBob/pic.jpg", "/sdcard/pic.jpg", bob.uid, true, "read", "image"),
+                new ChatMessage(0, "+15550002222", null, bob.uid, team.groupChildName, "team news",
                 3000L, "10:02 AM", null, null, team.groupChildName, true, "sent", "simple_text"));
     }
 
-    private void open(String fragment, String key, Serializable chatWith) {
-        Intent intent = new Intent(app, ContainerActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable(key, chatWith);
-        intent.putExtra("bundle", bundle);
-        intent.putExtra("fragment", fragment);
-        screen = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
-        TestSupport.idle();
-    }
-
     private Fragment shown() {
-        return screen.get().getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
     }
 
     /** Long-presses the first message of the open chat and picks forward in the action mode. */
@@ -92,14 +73,6 @@ public class ForwardFragmentTest {
         return (ForwardFragment) shown();
     }
 
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.text_view_username)).getText().toString());
-        }
-        return names;
-    }
-
     private void confirm(String question) {
         TestSupport.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -110,10 +83,10 @@ public class ForwardFragmentTest {
 
     @Test
     public void forwardFromChatToAContact_opensThatChatAndSendsTheMessageAsNewWithItsFileLinks() throws Exception {
-        open("chat_fragment", "users", bob);
+        activity = TestSupport.openChat(bob);
         ForwardFragment forward = forwardFirstMessage(((ChatFragment) shown()).recyclerView);
 
-        assertEquals("Forward To", screen.get().getSupportActionBar().getTitle().toString());
+        assertEquals("Forward To", activity.getSupportActionBar().getTitle().toString());
         assertEquals(Arrays.asList("Team", "Bob"), names(forward.recentRecycler));
         assertEquals(Arrays.asList("Bob", "Carol"), names(forward.allUsersRecycler));
         assertEquals(Arrays.asList("Team"), names(forward.allGroupsRecycler));
@@ -130,17 +103,16 @@ public class ForwardFragmentTest {
         assertEquals("/sdcard/pic.jpg", sent.get(0).localFilepath);
         assertEquals("image", sent.get(0).mediaType);
         assertTrue(sent.get(0).timestamp > 2000L);
-        List<Map<String, String>> pushed = ChatMessageActionsTest.pushes(carol.firebaseToken, "userChat");
+        List<Map<String, String>> pushed = TestSupport.fcmMessages(carol.firebaseToken, "userChat");
         assertEquals(1, pushed.size());
         assertTrue(pushed.get(0).get("json").contains("file:/storage/uidBob/pic.jpg"));
     }
 
     @Test
     public void forwardFromGroupChatToARecentGroup_opensItAndSendsToTheMembers() throws Exception {
-        Group family = new Group(me + "-uidCarol", "Family", null);
-        family.lastMsgTime = 9000L;
-        new GroupDao(app).insertGroup(family);
-        open("group_chat_fragment", "groups", team);
+        Group family = TestSupport.group(me + "-uidCarol", "Family", 9000L);
+        TestSupport.storeGroups(family);
+        activity = TestSupport.openGroupChat(team);
         ForwardFragment forward = forwardFirstMessage(((GroupChatFragment) shown()).recyclerView);
         assertEquals(Arrays.asList("Family", "Team", "Bob"), names(forward.recentRecycler));
 
@@ -151,19 +123,19 @@ public class ForwardFragmentTest {
         List<ChatMessage> sent = chats.findByMessageId(family.groupChildName);
         assertEquals(1, sent.size());
         assertEquals("team news", sent.get(0).message);
-        assertEquals(1, ChatMessageActionsTest.pushes(carol.firebaseToken, "groupChat").size());
+        assertEquals(1, TestSupport.fcmMessages(carol.firebaseToken, "groupChat").size());
     }
 
     @Test
     public void backFromTheForwardScreen_returnsToTheChat() {
-        open("chat_fragment", "users", bob);
+        activity = TestSupport.openChat(bob);
         forwardFirstMessage(((ChatFragment) shown()).recyclerView);
 
-        screen.get().onBackPressed();
+        activity.onBackPressed();
         TestSupport.idle();
 
         assertTrue(shown() instanceof ChatFragment);
-        assertFalse(screen.get().isFinishing());
+        assertFalse(activity.isFinishing());
         assertEquals(1, ((ChatFragment) shown()).recyclerView.getAdapter().getItemCount());
     }
 }

@@ -3,45 +3,36 @@ package com.torroza.chdev.firebasechat.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.openSheet;
+import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.pick;
+import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.firebase.messaging.FcmServerStandIn;
 import com.google.gson.Gson;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
-import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
-import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 import com.torroza.chdev.ks.firebasechat.utils.StorageConstants;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +42,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 /** Jobs 26, 28-33 in the group chat: files, contact cards, locations, voice notes, download, open. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,23 +59,17 @@ public class GroupChatAttachmentTest {
     public void setUp() throws IOException {
         TestSupport.resetServices();
         TestSupport.signIn("+919876543210");
-        new UserDetailDao(RuntimeEnvironment.getApplication()).insertUser(bob);
+        TestSupport.storeUsers(bob);
         group.groupChildName = MY_UID + "-" + BOB_UID;
         group.groupName = "Team";
-        new GroupDao(RuntimeEnvironment.getApplication()).insertGroup(group);
+        TestSupport.storeGroups(group);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     @Test
     public void sendFile_cameraPhotoIsListedNotSent_thenUploadedAndPushedToTheMembers() throws Exception {
-        provide(MediaStore.AUTHORITY, new String[0]);
-        ContainerActivity activity = openGroup();
+        TestSupport.provide(MediaStore.AUTHORITY, new String[0]);
+        ContainerActivity activity = TestSupport.openGroupChat(group);
 
         AttachmentBottomSheet sheet = openSheet(activity);
         ShadowActivity.IntentForResult camera = tap(activity, sheet, "Camera");
@@ -100,21 +84,20 @@ public class GroupChatAttachmentTest {
         assertEquals(photo.getPath(), listed.localFilepath);
         assertTrue(photo.getPath().startsWith(StorageConstants.IMAGE_DIRECTORY + "img-"));
         TestSupport.idle();
-        File uploaded = new File(System.getProperty("java.io.tmpdir"), "storage-standin/" + MY_UID + "/" + photo.getName());
+        File uploaded = TestSupport.storageFile(MY_UID + "/" + photo.getName());
         ChatMessage sent = stored().get(0);
         assertEquals("sent", sent.sendStatus);
         assertEquals(Uri.fromFile(uploaded).toString(), sent.filepath);
         assertEquals("photo", new String(Files.readAllBytes(uploaded.toPath())));
-        ChatMessage pushed = new Gson().fromJson(awaitPush("groupChat").get("json"), ChatMessage.class);
+        ChatMessage pushed = new Gson().fromJson(TestSupport.fcmMessages(bobToken, "groupChat").get(0).get("json"), ChatMessage.class);
         assertEquals(sent.filepath, pushed.filepath);
     }
 
     @Test
     public void sendFile_unresolvablePickShowsUnknownPathAndSendsNothing() throws Exception {
-        ContainerActivity activity = openGroup();
+        ContainerActivity activity = TestSupport.openGroupChat(group);
 
-        ShadowActivity.IntentForResult picker = tap(activity, openSheet(activity), "Music");
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+        pick(activity, openSheet(activity), "Music", Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.example.cloud/audio/3")));
         TestSupport.idle();
 
@@ -124,12 +107,11 @@ public class GroupChatAttachmentTest {
 
     @Test
     public void contactCard_pickedGoesAsNameAndNumber_andMessageOpensThatUsersChat() throws Exception {
-        provide(ContactsContract.AUTHORITY, new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+        TestSupport.provide(ContactsContract.AUTHORITY, new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER}, "Bob", "+91 11111 11111");
-        ContainerActivity activity = openGroup();
+        ContainerActivity activity = TestSupport.openGroupChat(group);
 
-        ShadowActivity.IntentForResult contacts = tap(activity, openSheet(activity), "Contact");
-        shadowOf(activity).receiveResult(contacts.intent, Activity.RESULT_OK,
+        pick(activity, openSheet(activity), "Contact", Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.android.contacts/data/5")));
         TestSupport.idle();
 
@@ -137,7 +119,7 @@ public class GroupChatAttachmentTest {
         assertEquals("contact", card.mediaType);
         assertEquals("Bob\n+91 11111 11111", card.message);
         assertEquals("sent", card.sendStatus);
-        Button action = row(activity, 0).findViewById(R.id.btn_add_contact);
+        Button action = TestSupport.messageRow(activity, 0).findViewById(R.id.btn_add_contact);
         assertEquals("Message", action.getText().toString());
         action.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -153,10 +135,9 @@ public class GroupChatAttachmentTest {
         closed.close();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        ContainerActivity activity = openGroup();
+        ContainerActivity activity = TestSupport.openGroupChat(group);
 
-        ShadowActivity.IntentForResult picker = tap(activity, openSheet(activity), "Location");
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+        pick(activity, openSheet(activity), "Location", Activity.RESULT_OK, new Intent()
                 .putExtra("name", "Park").putExtra("address", "2 Lake Rd")
                 .putExtra("latitude", -33.9).putExtra("longitude", 151.2));
         TestSupport.idle();
@@ -167,7 +148,7 @@ public class GroupChatAttachmentTest {
         assertEquals("http://maps.google.com/maps/api/staticmap?center=-33.9,151.2&zoom=17&size=400x400"
                 + "&markers=color:red|label:this|-33.9,151.2", location.filepath);
         assertEquals("sent", location.sendStatus);
-        row(activity, 0).findViewById(R.id.media_imageview).performClick();
+        TestSupport.messageRow(activity, 0).findViewById(R.id.media_imageview).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("geo:-33.9,151.2?q=-33.9,151.2"), view.getData());
@@ -175,7 +156,7 @@ public class GroupChatAttachmentTest {
 
     @Test
     public void voiceNote_cancelDiscards_thenRecordAndStopSendsThe3gpFile() throws Exception {
-        ContainerActivity activity = openGroup();
+        ContainerActivity activity = TestSupport.openGroupChat(group);
         GroupChatFragment chat = chat(activity);
         tap(activity, openSheet(activity), "Record Audio");
         assertEquals(View.VISIBLE, chat.recordingLayout.getVisibility());
@@ -204,31 +185,27 @@ public class GroupChatAttachmentTest {
 
     @Test
     public void download_receivedFileIsFetched_andRowsStillShowTheSender() throws Exception {
-        File remote = new File(System.getProperty("java.io.tmpdir"), "storage-standin/" + BOB_UID + "/notes.txt");
-        remote.getParentFile().mkdirs();
-        Files.write(remote.toPath(), "notes".getBytes());
+        File remote = TestSupport.storedBySender(BOB_UID, "notes.txt", "notes");
         String sendersPath = Environment.getExternalStorageDirectory() + "/Documents/notes.txt";
-        save(message(BOB_UID, "", "document", Uri.fromFile(remote).toString(), sendersPath));
-        ContainerActivity activity = openGroup();
+        TestSupport.storeMessages(message(BOB_UID, "", "document", Uri.fromFile(remote).toString(), sendersPath));
+        ContainerActivity activity = TestSupport.openGroupChat(group);
 
-        row(activity, 0).findViewById(R.id.tv_file_icon_download).performClick();
+        TestSupport.messageRow(activity, 0).findViewById(R.id.tv_file_icon_download).performClick();
         TestSupport.idle();
 
         assertEquals("Downloaded File Successfully....", ShadowToast.getTextOfLatestToast());
         assertEquals("notes", new String(Files.readAllBytes(new File(sendersPath).toPath())));
         assertEquals(sendersPath, stored().get(0).localFilepath);
-        assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.text_view_sender).getVisibility());
+        assertEquals(View.VISIBLE, TestSupport.messageRow(activity, 0).findViewById(R.id.text_view_sender).getVisibility());
     }
 
     @Test
     public void open_tapOnLocalFileViewsItWithItsMimeType() throws Exception {
-        File clip = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
-        clip.getParentFile().mkdirs();
-        Files.write(clip.toPath(), "video".getBytes());
-        save(message(MY_UID, "", "video", "file:/remote/clip.mp4", clip.getPath()));
-        ContainerActivity activity = openGroup();
+        File clip = TestSupport.externalFile("Movies/clip.mp4", "video");
+        TestSupport.storeMessages(message(MY_UID, "", "video", "file:/remote/clip.mp4", clip.getPath()));
+        ContainerActivity activity = TestSupport.openGroupChat(group);
 
-        row(activity, 0).findViewById(R.id.tv_file_icon).performClick();
+        TestSupport.messageRow(activity, 0).findViewById(R.id.tv_file_icon).performClick();
 
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -236,40 +213,8 @@ public class GroupChatAttachmentTest {
         assertEquals("video/mp4", view.getType());
     }
 
-    private ContainerActivity openGroup() {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("groups", group);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
-                .putExtra("fragment", "group_chat_fragment").putExtra("bundle", bundle);
-        ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
     private static GroupChatFragment chat(ContainerActivity activity) {
         return (GroupChatFragment) activity.getSupportFragmentManager().findFragmentByTag("group_chat");
-    }
-
-    private static AttachmentBottomSheet openSheet(ContainerActivity activity) {
-        activity.findViewById(R.id.btattectment).performClick();
-        TestSupport.idle();
-        return (AttachmentBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("bottom_sheet");
-    }
-
-    /** Taps the sheet item and returns the device's picker it started, if any. */
-    private static ShadowActivity.IntentForResult tap(ContainerActivity activity, AttachmentBottomSheet sheet,
-                                                      String label) {
-        int position = 0;
-        while (!sheet.attachments.get(position).getLabel().equals(label)) {
-            position++;
-        }
-        sheet.gridView.performItemClick(sheet.gridView.getAdapter().getView(position, null, sheet.gridView),
-                position, position);
-        return shadowOf(activity).getNextStartedActivityForResult();
-    }
-
-    private View row(ContainerActivity activity, int position) {
-        return chat(activity).recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private List<ChatMessage> stored() throws Exception {
@@ -280,49 +225,5 @@ public class GroupChatAttachmentTest {
         String sender = senderUid.equals(MY_UID) ? "+919876543210" : bob.email;
         return new ChatMessage(0, sender, null, senderUid, group.groupChildName, text, clock++, "10:00 AM", url,
                 localPath, group.groupChildName, true, "sent", mediaType);
-    }
-
-    private static void save(ChatMessage message) {
-        new ChatDetailDao(RuntimeEnvironment.getApplication()).saveOrUpdateChatDetail(message);
-    }
-
-    /**
-     * A content provider of the device (contacts, media store) holding one row or none. As the
-     * media store it answers the scan the system runs on the camera's file: output with a content Uri.
-     */
-    private static void provide(String authority, String[] columns, Object... row) {
-        MatrixCursor cursor = new MatrixCursor(columns);
-        if (row.length > 0) {
-            cursor.addRow(row);
-        }
-        ContentProvider provider = new ContentProvider() {
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return cursor; }
-            @Override public Bundle call(String method, String arg, Bundle extras) {
-                Bundle scanned = new Bundle();
-                scanned.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://" + authority + "/external/file/1"));
-                return scanned;
-            }
-            @Override public String getType(Uri u) { return null; }
-            @Override public Uri insert(Uri u, ContentValues v) { return null; }
-            @Override public int delete(Uri u, String s, String[] a) { return 0; }
-            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        };
-        ProviderInfo info = new ProviderInfo();
-        info.authority = authority;
-        provider.attachInfo(RuntimeEnvironment.getApplication(), info);
-        ShadowContentResolver.registerProviderInternal(authority, provider);
-    }
-
-    private Map<String, String> awaitPush(String whichChat) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            for (Map<String, String> push : FcmServerStandIn.takeMessages(bobToken)) {
-                if (whichChat.equals(push.get("which_chat"))) {
-                    return push;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + whichChat + " push");
     }
 }

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,14 +18,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.messaging.FcmServerStandIn;
 import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
-import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
-import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.model.User;
@@ -39,13 +32,11 @@ import com.torroza.chdev.ks.firebasechat.utils.SharedPrefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,13 +57,11 @@ public class GroupChatFragmentTest {
         myUid = TestSupport.signIn("+919000000001").getUid();
         key = myUid + "-uidbob-uidcarol";
         new SharedPrefs(app).putString("firebaseToken", "gc-me");
-        FirebaseDatabase.getInstance().getReference().child("users").child(myUid)
-                .setValue(new User(myUid, "+919000000001", "gc-me", "Me", null, null, "self_user"));
-        FirebaseDatabase.getInstance().getReference().child("users").child("uidcarol")
-                .setValue(new User("uidcarol", "+919000000003", "gc-carol", "Carol", null, null, null));
-        new UserDetailDao(app).insertUser(new User("uidbob", "+919000000002", "gc-bob", "Bob", null, "hi", "contact_user"));
-        new GroupDao(app).insertGroup(new Group(key, "Trip", null));
-        new ChatDetailDao(app).saveOrUpdateChatDetail(fromBob("morning", 1000));
+        TestSupport.remoteUsers(new User(myUid, "+919000000001", "gc-me", "Me", null, null, "self_user"),
+                new User("uidcarol", "+919000000003", "gc-carol", "Carol", null, null, null));
+        TestSupport.storeUsers(new User("uidbob", "+919000000002", "gc-bob", "Bob", null, "hi", "contact_user"));
+        TestSupport.storeGroups(new Group(key, "Trip", null));
+        TestSupport.storeMessages(fromBob("morning", 1000));
     }
 
     private ChatMessage fromBob(String text, long timestamp) {
@@ -81,46 +70,19 @@ public class GroupChatFragmentTest {
     }
 
     private ContainerActivity openGroupChat() {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("groups", new Group(key, "Trip", null));
-        Intent intent = new Intent(app, ContainerActivity.class)
-                .putExtra("fragment", "group_chat_fragment").putExtra("bundle", bundle);
-        return open(intent);
-    }
-
-    private ContainerActivity open(Intent intent) {
-        ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
-    private static List<Map<String, String>> awaitPushes(String token) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            List<Map<String, String>> pushes = FcmServerStandIn.takeMessages(token);
-            if (!pushes.isEmpty()) {
-                return pushes;
-            }
-            Thread.sleep(50);
-        }
-        return new ArrayList<>();
+        return TestSupport.openGroupChat(new Group(key, "Trip", null));
     }
 
     @Test
     public void openFromGroupsTab_showsNameMembersAndHistory() {
-        UserListingActivity listing = Robolectric.buildActivity(UserListingActivity.class).setup().get();
+        UserListingActivity listing = TestSupport.startMainScreen();
         ((ViewPager) listing.findViewById(R.id.view_pager_user_listing)).setCurrentItem(2);
         TestSupport.idle();
-        GroupListFragment groups = null;
-        for (Fragment fragment : listing.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GroupListFragment) {
-                groups = (GroupListFragment) fragment;
-            }
-        }
-        groups.groupList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.tab(listing, GroupListFragment.class).groupList.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         Intent next = shadowOf(listing).getNextStartedActivity();
         assertTrue(listing.isFinishing());
-        ContainerActivity chat = open(next);
+        ContainerActivity chat = TestSupport.startActivity(ContainerActivity.class, next).get();
 
         assertEquals("Trip", chat.getSupportActionBar().getTitle().toString());
         assertEquals("3 members", chat.getSupportActionBar().getSubtitle().toString());
@@ -153,13 +115,13 @@ public class GroupChatFragmentTest {
         ImageView tick = messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.send_status_icon);
         assertEquals(R.drawable.single_tick_white_16, shadowOf(tick.getDrawable()).getCreatedFromResId());
         for (String token : new String[] {"gc-bob", "gc-carol"}) {
-            List<Map<String, String>> pushes = awaitPushes(token);
+            List<Map<String, String>> pushes = TestSupport.fcmMessages(token);
             assertEquals(1, pushes.size());
             assertEquals("groupChat", pushes.get(0).get("which_chat"));
             assertEquals("hello all", pushes.get(0).get("text"));
             assertEquals("gc-me", pushes.get(0).get("fcm_token"));
         }
-        assertTrue(FcmServerStandIn.takeMessages("gc-me").isEmpty());
+        assertTrue(TestSupport.fcmMessages("gc-me").isEmpty());
         assertEquals("", ((EditText) chat.findViewById(R.id.edit_text_message)).getText().toString());
     }
 
@@ -197,7 +159,7 @@ public class GroupChatFragmentTest {
     public void tapOnAReplyPreview_jumpsToTheRepliedMessage() {
         ChatMessage reply = fromBob("yes, at 9", 1500);
         reply.sourceTimeStamp = 1000;
-        new ChatDetailDao(app).saveOrUpdateChatDetail(reply);
+        TestSupport.storeMessages(reply);
         ContainerActivity chat = openGroupChat();
         RecyclerView messages = chat.findViewById(R.id.recycler_view_chat);
 
@@ -205,22 +167,18 @@ public class GroupChatFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         View original = messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chatContainerLayout);
-        assertEquals(ContextCompat.getColor(app, R.color.colorSelection),
-                ((ColorDrawable) original.getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(app, R.color.colorSelection), ChatTestSupport.background(original));
     }
 
     @Test
     public void downloadingAFile_savesItAndKeepsSenderNames() throws Exception {
-        File remote = File.createTempFile("plan", ".pdf");
-        try (FileOutputStream out = new FileOutputStream(remote)) {
-            out.write("plan".getBytes());
-        }
+        File remote = TestSupport.tempFile("plan", ".pdf", "plan".getBytes());
         File local = new File(app.getFilesDir(), "downloads/plan.pdf");
         ChatMessage document = fromBob("plan.pdf", 2000);
         document.mediaType = "document";
         document.filepath = Uri.fromFile(remote).toString();
         document.localFilepath = local.getAbsolutePath();
-        new ChatDetailDao(app).saveOrUpdateChatDetail(document);
+        TestSupport.storeMessages(document);
         ContainerActivity chat = openGroupChat();
         RecyclerView messages = chat.findViewById(R.id.recycler_view_chat);
 

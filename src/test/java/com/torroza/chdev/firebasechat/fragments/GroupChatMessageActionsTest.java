@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.background;
+import static com.torroza.chdev.ks.firebasechat.TestSupport.SELECTED;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -21,8 +20,6 @@ import android.widget.TextView;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
-import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
-import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.model.User;
@@ -31,10 +28,8 @@ import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,46 +41,33 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatMessageActionsTest {
 
-    private static final int SELECTED = 0xFFC5CAE9;
-
     private final Context app = RuntimeEnvironment.getApplication();
     private final User bob = new User("uidBob", "+15550002222", "tokBob", "Bob", null, "hey", "contact_user");
     private final User carol = new User("uidCarol", "+15550003333", "tokCarol", "Carol", null, "hi", "contact_user");
     private Group team;
     private ChatDetailDao chats;
-    private ActivityController<ContainerActivity> screen;
+    private ContainerActivity activity;
     private GroupChatFragment chat;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetServices();
         String me = TestSupport.signIn("+15550001111").getUid();
-        new UserDetailDao(app).insertUser(bob);
-        new UserDetailDao(app).insertUser(carol);
+        TestSupport.storeUsers(bob, carol);
         team = new Group(me + "-uidBob-uidCarol", "Team", null);
-        new GroupDao(app).insertGroup(team);
+        TestSupport.storeGroups(team);
         chats = new ChatDetailDao(app);
-        chats.saveOrUpdateChatDetail(new ChatMessage(0, "+15550001111", null, me, team.groupChildName, "mine",
-                1000L, "10:00 AM", null, null, team.groupChildName, true, "sent", "simple_text"));
-        chats.saveOrUpdateChatDetail(new ChatMessage(0, "+15550002222", null, bob.uid, team.groupChildName, "yours",
+        TestSupport.storeMessages(new ChatMessage(0, "+15550001111", null, me, team.groupChildName, "mine",
+                1000L, "10:00 AM", null, null, team.groupChildName, true, "sent", "simple_text"),
+                new ChatMessage(0, "+15550002222", null, bob.uid, team.groupChildName, "yours",
                 2000L, "10:01 AM", "/sdcard/pic.jpg", null, team.groupChildName, true, "sent", "simple_text"));
 
-        Intent intent = new Intent(app, ContainerActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("groups", team);
-        intent.putExtra("bundle", bundle);
-        intent.putExtra("fragment", "group_chat_fragment");
-        screen = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
-        TestSupport.idle();
-        chat = (GroupChatFragment) screen.get().getSupportFragmentManager().findFragmentByTag("group_chat");
+        activity = TestSupport.openGroupChat(team);
+        chat = (GroupChatFragment) activity.getSupportFragmentManager().findFragmentByTag("group_chat");
     }
 
     private View row(int position) {
         return chat.recyclerView.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static int background(View view) {
-        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     private void action(int id) {
@@ -144,7 +126,7 @@ public class GroupChatMessageActionsTest {
         assertEquals(View.VISIBLE, chat.replyLayout.findViewById(R.id.replyOfImageview).getVisibility());
 
         chat.messageInput.setText("my answer");
-        screen.get().findViewById(R.id.btSent).performClick();
+        activity.findViewById(R.id.btSent).performClick();
         TestSupport.idle();
 
         assertEquals(View.GONE, chat.replyLayout.getVisibility());
@@ -176,7 +158,7 @@ public class GroupChatMessageActionsTest {
         assertEquals(1, chat.recyclerView.getAdapter().getItemCount());
         assertEquals("1 messages deleted", ShadowToast.getTextOfLatestToast());
         for (User member : new User[] {bob, carol}) {
-            List<Map<String, String>> sent = ChatMessageActionsTest.pushes(member.firebaseToken, "deleteForAll");
+            List<Map<String, String>> sent = TestSupport.fcmMessages(member.firebaseToken, "deleteForAll");
             assertEquals(1, sent.size());
             assertTrue(sent.get(0).get("text").contains("\"timestamp\":1000"));
         }
@@ -199,6 +181,6 @@ public class GroupChatMessageActionsTest {
 
         assertNull(chats.findByTimestamp(2000L));
         assertEquals(1, chat.recyclerView.getAdapter().getItemCount());
-        assertTrue(ChatMessageActionsTest.pushes(bob.firebaseToken, "deleteForAll").isEmpty());
+        assertTrue(TestSupport.fcmMessages(bob.firebaseToken, "deleteForAll").isEmpty());
     }
 }

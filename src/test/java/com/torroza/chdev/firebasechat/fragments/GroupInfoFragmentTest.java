@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -21,14 +19,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
-import com.torroza.chdev.ks.firebasechat.dao.GroupUserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.model.GroupUser;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
@@ -36,14 +29,12 @@ import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,20 +50,13 @@ public class GroupInfoFragmentTest {
     @Before
     public void setUp() {
         TestSupport.resetServices();
-        Context app = RuntimeEnvironment.getApplication();
         myUid = TestSupport.signIn("+919000000001").getUid();
         key = myUid + "-uidbob-uidcarol";
-        new GroupDao(app).insertGroup(new Group(key, "Trip", null));
-        GroupUserDetailDao members = new GroupUserDetailDao(app);
-        members.insertGroupUser(new GroupUser(myUid, "+919000000001", "tok-me", "Me", null, null, key));
-        members.insertGroupUser(new GroupUser("uidbob", "+919000000002", "tok-bob", "Bob", null, null, key));
-        members.insertGroupUser(new GroupUser("uidcarol", "+919000000003", "tok-carol", "Carol", null, null, key));
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("groups", new Group(key, "Trip", null));
-        Intent intent = new Intent(app, ContainerActivity.class)
-                .putExtra("fragment", "group_chat_fragment").putExtra("bundle", bundle);
-        activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-        TestSupport.idle();
+        TestSupport.storeGroups(new Group(key, "Trip", null));
+        TestSupport.storeGroupMembers(new GroupUser(myUid, "+919000000001", "tok-me", "Me", null, null, key),
+                new GroupUser("uidbob", "+919000000002", "tok-bob", "Bob", null, null, key),
+                new GroupUser("uidcarol", "+919000000003", "tok-carol", "Carol", null, null, key));
+        activity = TestSupport.openGroupChat(new Group(key, "Trip", null));
 
         menu().performIdentifierAction(R.id.action_info, 0);
         TestSupport.idle();
@@ -84,22 +68,11 @@ public class GroupInfoFragmentTest {
     }
 
     private List<String> remoteNames() {
-        final List<String> names = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (String uid : new String[] {myUid, "uidbob", "uidcarol"}) {
-            FirebaseDatabase.getInstance().getReference().child("groups").child(uid).child(key)
-                    .addListenerForSingleValueEvent(new ValueEventListener() {
-                        @Override
-                        public void onDataChange(DataSnapshot snapshot) {
-                            Group group = snapshot.getValue(Group.class);
-                            names.add(group == null ? null : group.groupName + "|" + group.groupPic);
-                        }
-
-                        @Override
-                        public void onCancelled(DatabaseError error) {
-                        }
-                    });
+            Group group = TestSupport.readDatabase("groups/" + uid + "/" + key, Group.class);
+            names.add(group == null ? null : group.groupName + "|" + group.groupPic);
         }
-        TestSupport.idle();
         return names;
     }
 
@@ -139,12 +112,9 @@ public class GroupInfoFragmentTest {
     @Test
     public void changePicture_uploadsItAndUpdatesEveryCopy() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File picture = File.createTempFile("group", ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[] {4, 5, 6});
-        }
+        File picture = TestSupport.tempFile("group", ".png", new byte[] {4, 5, 6});
 
-        File uploaded = new File(System.getProperty("java.io.tmpdir"), "storage-standin/groups/" + myUid + "/groupPic");
+        File uploaded = TestSupport.storageFile("groups/" + myUid + "/groupPic");
         uploaded.delete();
 
         menu().performIdentifierAction(R.id.action_edit_picture, 0);

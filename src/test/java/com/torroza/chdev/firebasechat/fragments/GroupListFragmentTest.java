@@ -2,22 +2,18 @@ package com.torroza.chdev.firebasechat.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.torroza.chdev.ks.firebasechat.TestSupport.row;
+import static com.torroza.chdev.ks.firebasechat.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
-import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
-import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
@@ -26,10 +22,7 @@ import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupListFragmentTest {
@@ -44,39 +37,21 @@ public class GroupListFragmentTest {
     }
 
     private static Group localGroup(String key, String name, long lastMsgTime) {
-        Group group = new Group(key, name, null);
-        group.lastMsgTime = lastMsgTime;
-        new GroupDao(RuntimeEnvironment.getApplication()).insertGroup(group);
+        Group group = TestSupport.group(key, name, lastMsgTime);
+        TestSupport.storeGroups(group);
         return group;
     }
 
     private void groupMessage(String key, String text, String localFile, boolean read) {
-        new ChatDetailDao(RuntimeEnvironment.getApplication()).saveOrUpdateChatDetail(new ChatMessage(0, "a", null,
+        TestSupport.storeMessages(new ChatMessage(0, "a", null,
                 "uid919812345678", key, text, System.nanoTime(), "10:00 AM", null, localFile, key, read, "sent", "text"));
     }
 
     private View groupsTab() {
-        activity = Robolectric.buildActivity(UserListingActivity.class).setup().get();
-        TestSupport.idle();
+        activity = TestSupport.startMainScreen();
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
         TestSupport.idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GroupListFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no Groups tab");
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return TestSupport.tab(activity, GroupListFragment.class).getView();
     }
 
     @Test
@@ -114,10 +89,7 @@ public class GroupListFragmentTest {
         row(list, 0).findViewById(R.id.my_image_view).performClick();
         TestSupport.idle();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ImageView picture = (ImageView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(R.drawable.group_grey_128, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.group_grey_128, TestSupport.shownPlaceholder());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 

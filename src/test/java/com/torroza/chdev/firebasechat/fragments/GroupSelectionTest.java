@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
-import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
@@ -19,9 +18,7 @@ import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -35,29 +32,18 @@ public class GroupSelectionTest {
     public void setUp() {
         TestSupport.resetServices();
         TestSupport.signIn("+919000000001");
-        UserDetailDao users = new UserDetailDao(RuntimeEnvironment.getApplication());
         User bob = new User("uidbob", "+919000000002", "tok-bob", "Bob", null, "hi", "contact_user");
         bob.lastMsgTime = 2000;
-        users.insertUser(bob);
+        TestSupport.storeUsers(bob);
         User carol = new User("uidcarol", "+919000000003", "tok-carol", "Carol", null, "hey", "contact_user");
         carol.lastMsgTime = 1000;
-        users.insertUser(carol);
+        TestSupport.storeUsers(carol);
         for (int i = 10; i < 30; i++) {
             User other = new User("uid" + i, "+9190000000" + i, "tok" + i, "User " + i, null, null, "contact_user");
             other.lastMsgTime = 100 - i;
-            users.insertUser(other);
+            TestSupport.storeUsers(other);
         }
-        activity = Robolectric.buildActivity(UserListingActivity.class).setup().get();
-        TestSupport.idle();
-    }
-
-    private <T extends Fragment> T tab(Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no tab " + type.getSimpleName());
+        activity = TestSupport.startMainScreen();
     }
 
     private static RecyclerView listOf(Fragment tab) {
@@ -71,7 +57,7 @@ public class GroupSelectionTest {
 
     @Test
     public void longPressOnChats_selectsUsersAndOpensGroupCreation() {
-        UsersFragment chats = tab(UsersFragment.class);
+        UsersFragment chats = TestSupport.tab(activity, UsersFragment.class);
         RecyclerView list = listOf(chats);
 
         longPress(list, 0);
@@ -96,7 +82,7 @@ public class GroupSelectionTest {
 
     @Test
     public void selectionSurvivesScrollingDownALongList() {
-        UsersFragment chats = tab(UsersFragment.class);
+        UsersFragment chats = TestSupport.tab(activity, UsersFragment.class);
         RecyclerView list = listOf(chats);
 
         longPress(list, 0);
@@ -113,7 +99,7 @@ public class GroupSelectionTest {
 
     @Test
     public void allUsers_deselectingTheLastUserEndsTheMode() {
-        AllUsersFragment allUsers = tab(AllUsersFragment.class);
+        AllUsersFragment allUsers = TestSupport.tab(activity, AllUsersFragment.class);
         RecyclerView list = listOf(allUsers);
 
         longPress(list, 1);

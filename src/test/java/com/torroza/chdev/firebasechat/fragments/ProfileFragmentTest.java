@@ -7,27 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
-import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
 import com.torroza.chdev.ks.firebasechat.utils.CircleImageView;
 
 import org.junit.Before;
@@ -35,10 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,22 +44,24 @@ public class ProfileFragmentTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private FirebaseUser me;
+    private TestSupport.DeviceProvider images;
 
     @Before
     public void setUp() {
         TestSupport.resetServices();
         me = TestSupport.signIn("+919800000019");
-        new UserDetailDao(RuntimeEnvironment.getApplication()).insertUser(new User(me.getUid(),
+        TestSupport.storeUsers(new User(me.getUid(),
                 me.getPhoneNumber(), "token-me", null, null, "Hey There! I am Using Hello!!!!", "self_user"));
-        Robolectric.setupContentProvider(PickedImages.class, MediaStore.AUTHORITY);
+        // The device's media store as the gallery picker leaves it: empty, or the picked picture.
+        images = TestSupport.provide(MediaStore.AUTHORITY, new String[] {MediaStore.MediaColumns.DATA});
     }
 
     @Test
     public void menuProfile_pickedImage_isUploadedStoredAndShown() throws Exception {
         File picture = folder.newFile("me.png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
-        PickedImages.path = picture.getAbsolutePath();
-        ContainerActivity screen = openProfileFromMenu();
+        images.rows.add(new Object[] {picture.getAbsolutePath()});
+        ContainerActivity screen = TestSupport.openFromMainMenu(R.id.action_profile).get();
         CircleImageView image = screen.findViewById(R.id.img_profile);
         assertEquals(R.drawable.user, shadowOf(image.getDrawable()).getCreatedFromResId());
 
@@ -83,10 +73,10 @@ public class ProfileFragmentTest {
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         TestSupport.idle();
 
-        File stored = new File(System.getProperty("java.io.tmpdir"), "storage-standin/" + me.getUid() + "/ProfilePic");
+        File stored = TestSupport.storageFile(me.getUid() + "/ProfilePic");
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(stored.toPath()));
         String url = Uri.fromFile(stored).toString();
-        assertEquals(url, remote("users/" + me.getUid() + "/profilepic"));
+        assertEquals(url, TestSupport.readDatabase("users/" + me.getUid() + "/profilepic"));
         assertEquals(url, new UserDetailDao(screen).findByUid(me.getUid()).profilePic);
         for (int i = 0; i < 100 && !(image.getDrawable() instanceof GlideDrawable); i++) {
             Thread.sleep(50);
@@ -97,7 +87,7 @@ public class ProfileFragmentTest {
 
     @Test
     public void unresolvablePick_showsUnknownPathAndUploadsNothing() {
-        ContainerActivity screen = openProfileFromMenu();
+        ContainerActivity screen = TestSupport.openFromMainMenu(R.id.action_profile).get();
         screen.findViewById(R.id.img_profile).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
 
@@ -106,71 +96,6 @@ public class ProfileFragmentTest {
         TestSupport.idle();
 
         assertEquals("Unknown path", ShadowToast.getTextOfLatestToast());
-        assertNull(remote("users/" + me.getUid() + "/profilepic"));
-    }
-
-    private ContainerActivity openProfileFromMenu() {
-        ActivityController<UserListingActivity> main = Robolectric.buildActivity(UserListingActivity.class).setup();
-        shadowOf(main.get()).clickMenuItem(R.id.action_profile);
-        Intent open = shadowOf(main.get()).getNextStartedActivity();
-        main.pause();
-        ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, open).setup().get();
-        TestSupport.idle();
-        return screen;
-    }
-
-    private static Object remote(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idle();
-        return value[0];
-    }
-
-    /** The device's media store as the gallery picker leaves it: row 7 is the picked picture. */
-    public static class PickedImages extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-            if ("7".equals(uri.getLastPathSegment())) {
-                cursor.addRow(new Object[] {path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        assertNull(TestSupport.readDatabase("users/" + me.getUid() + "/profilepic"));
     }
 }

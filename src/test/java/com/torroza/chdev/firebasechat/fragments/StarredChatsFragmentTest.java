@@ -1,32 +1,27 @@
 package com.torroza.chdev.firebasechat.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.background;
+import static com.torroza.chdev.ks.firebasechat.TestSupport.SELECTED;
+import static com.torroza.chdev.ks.firebasechat.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
-import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
-import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
-import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
-import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,8 +31,6 @@ import java.time.Duration;
 /** Job 20: the main screen's starred messages list, and a jump from it to the message. */
 @RunWith(RobolectricTestRunner.class)
 public class StarredChatsFragmentTest {
-
-    private static final int SELECTED = 0xFFC5CAE9;
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final User bob = new User("uidBob", "+15550002222", "tokBob", "Bob", null, "hey", "contact_user");
@@ -53,25 +46,19 @@ public class StarredChatsFragmentTest {
     public void setUp() throws Exception {
         TestSupport.resetServices();
         String me = TestSupport.signIn("+15550001111").getUid();
-        new UserDetailDao(app).insertUser(bob);
+        TestSupport.storeUsers(bob);
         team = new Group(me + "-uidBob", "Team", null);
-        new GroupDao(app).insertGroup(team);
-        ChatDetailDao chats = new ChatDetailDao(app);
-        chats.saveOrUpdateChatDetail(starred(new ChatMessage(0, "+15550001111", bob.email, me, bob.uid, "mine",
-                1000L, "10:00 AM", null, null, bob.uid, true, "read", "simple_text")));
-        chats.saveOrUpdateChatDetail(new ChatMessage(0, "+15550001111", bob.email, me, bob.uid, "not starred",
-                1500L, "10:00 AM", null, null, bob.uid, true, "read", "simple_text"));
-        chats.saveOrUpdateChatDetail(starred(new ChatMessage(0, "+15550002222", null, bob.uid, team.groupChildName,
-                "team news", 2000L, "10:01 AM", null, null, team.groupChildName, true, "sent", "simple_text")));
-        chats.saveOrUpdateChatDetail(starred(new ChatMessage(0, "Bob", "+15550001111", bob.uid, me, "a picture",
+        TestSupport.storeGroups(team);
+        TestSupport.storeMessages(starred(new ChatMessage(0, "+15550001111", bob.email, me, bob.uid, "mine",
+                1000L, "10:00 AM", null, null, bob.uid, true, "read", "simple_text")),
+                new ChatMessage(0, "+15550001111", bob.email, me, bob.uid, "not starred",
+                1500L, "10:00 AM", null, null, bob.uid, true, "read", "simple_text"),
+                starred(new ChatMessage(0, "+15550002222", null, bob.uid, team.groupChildName,
+                "team news", 2000L, "10:01 AM", null, null, team.groupChildName, true, "sent", "simple_text")),
+                starred(new ChatMessage(0, "Bob", "+15550001111", bob.uid, me, "a picture",
                 3000L, "10:02 AM", "file:/storage/uidBob/pic.jpg", "/sdcard/pic.jpg", bob.uid, true, "sent", "image")));
 
-        ActivityController<UserListingActivity> main = Robolectric.buildActivity(UserListingActivity.class).setup();
-        shadowOf(main.get()).clickMenuItem(R.id.action_starred_message);
-        Intent next = shadowOf(main.get()).getNextStartedActivity();
-        main.pause().stop().destroy();
-        screen = Robolectric.buildActivity(ContainerActivity.class, next).setup();
-        TestSupport.idle();
+        screen = TestSupport.openFromMainMenu(R.id.action_starred_message);
     }
 
     private Fragment shown() {
@@ -84,11 +71,7 @@ public class StarredChatsFragmentTest {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    @Test
+        @Test
     public void menuItem_listsStarredMessagesNewestFirstWithSenderReceiverAndTextOrPicture() {
         RecyclerView list = ((StarredChatsFragment) shown()).recyclerView;
 
@@ -117,7 +100,7 @@ public class StarredChatsFragmentTest {
         assertEquals(bob.uid, chat.user.uid);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View row = chat.recyclerView.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(SELECTED, ((ColorDrawable) row.getBackground()).getColor());
+        assertEquals(SELECTED, background(row));
     }
 
     @Test
@@ -129,6 +112,6 @@ public class StarredChatsFragmentTest {
         assertEquals("Team", chat.group.groupName);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View row = chat.recyclerView.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(SELECTED, ((ColorDrawable) row.getBackground()).getColor());
+        assertEquals(SELECTED, background(row));
     }
 }

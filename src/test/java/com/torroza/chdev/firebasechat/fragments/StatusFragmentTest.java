@@ -6,29 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
-import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,17 +34,13 @@ public class StatusFragmentTest {
         TestSupport.resetServices();
         me = TestSupport.signIn("+919800000027");
         users = new UserDetailDao(RuntimeEnvironment.getApplication());
-        users.insertUser(new User(me.getUid(), me.getPhoneNumber(), "token-me", null, null,
+        TestSupport.storeUsers(new User(me.getUid(), me.getPhoneNumber(), "token-me", null, null,
                 "Hey There! I am Using Hello!!!!", "self_user"));
     }
 
     @Test
     public void menuStatus_presetSavedRemotelyAndLocally_thenBack() throws Exception {
-        ActivityController<UserListingActivity> main = Robolectric.buildActivity(UserListingActivity.class).setup();
-        shadowOf(main.get()).clickMenuItem(R.id.action_status);
-        Intent open = shadowOf(main.get()).getNextStartedActivity();
-        main.pause();
-        ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, open).setup().get();
+        ContainerActivity screen = TestSupport.openFromMainMenu(R.id.action_status).get();
         EditText input = screen.findViewById(R.id.edt_status);
         assertEquals("Hey There! I am Using Hello!!!!", input.getText().toString());
 
@@ -94,9 +82,7 @@ public class StatusFragmentTest {
     }
 
     private ContainerActivity openStatus() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
-                .putExtra("fragment", "status_fragment");
-        return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        return TestSupport.openContainer("status_fragment", null, null);
     }
 
     private ContainerActivity saveStatus(String text) {
@@ -108,20 +94,7 @@ public class StatusFragmentTest {
     }
 
     private String remoteStatus() {
-        final String[] status = new String[1];
-        FirebaseDatabase.getInstance().getReference().child("users").child(me.getUid())
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        User user = snapshot.getValue(User.class);
-                        status[0] = user == null ? null : user.status;
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        TestSupport.idle();
-        return status[0];
+        User user = TestSupport.readDatabase("users/" + me.getUid(), User.class);
+        return user == null ? null : user.status;
     }
 }

@@ -1,33 +1,24 @@
 package com.torroza.chdev.firebasechat.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.torroza.chdev.ks.firebasechat.TestSupport.row;
+import static com.torroza.chdev.ks.firebasechat.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
-import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
-import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.User;
-import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -47,35 +38,18 @@ public class UsersFragmentTest {
     private static void localUser(String uid, String name, long lastMsgTime) {
         User user = new User(uid, "+" + uid.substring(3), "tok", name, null, "status of " + name, "contact_user");
         user.lastMsgTime = lastMsgTime;
-        new UserDetailDao(RuntimeEnvironment.getApplication()).insertUser(user);
+        TestSupport.storeUsers(user);
     }
 
     private void message(String otherUid, boolean mine, String text, String localFile, boolean read, String status) {
-        new ChatDetailDao(RuntimeEnvironment.getApplication()).saveOrUpdateChatDetail(new ChatMessage(0, "a", "b",
+        TestSupport.storeMessages(new ChatMessage(0, "a", "b",
                 mine ? myUid : otherUid, mine ? otherUid : myUid, text, System.nanoTime(), "10:00 AM", null, localFile,
                 otherUid, read, status, localFile != null ? "image" : "text"));
     }
 
     private static RecyclerView chatsList() {
-        UserListingActivity activity = Robolectric.buildActivity(UserListingActivity.class).setup().get();
-        TestSupport.idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof UsersFragment) {
-                return fragment.getView().findViewById(R.id.recycler_view_all_user_listing);
-            }
-        }
-        throw new AssertionError("no Chats tab");
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return TestSupport.tab(TestSupport.startMainScreen(), UsersFragment.class).getView()
+                .findViewById(R.id.recycler_view_all_user_listing);
     }
 
     private static int tick(View row) {
@@ -87,7 +61,7 @@ public class UsersFragmentTest {
         Map<String, String> pair = new HashMap<>();
         pair.put("first", flag);
         pair.put("second", uid);
-        FirebaseDatabase.getInstance().getReference().child("chat_rooms").child(roomKey).child("Typing").child(uid).setValue(pair);
+        TestSupport.database("chat_rooms/" + roomKey + "/Typing/" + uid).setValue(pair);
         TestSupport.idle();
     }
 
@@ -162,10 +136,7 @@ public class UsersFragmentTest {
         row(list, 0).findViewById(R.id.my_image_view).performClick();
         TestSupport.idle();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ImageView picture = (ImageView) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(R.drawable.user, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.user, TestSupport.shownPlaceholder());
         assertEquals(0, ((com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter2) list.getAdapter()).getSelectedCount());
     }
 

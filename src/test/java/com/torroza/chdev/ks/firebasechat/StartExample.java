@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.torroza.chdev.ks.firebasechat.ui.activities.PhoneAuthActivity;
@@ -15,13 +14,11 @@ import com.torroza.chdev.ks.firebasechat.ui.activities.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The README's start command: starts the launcher, follows its routing to the next screen and
@@ -34,13 +31,11 @@ public class StartExample {
     @Test
     public void startApp() throws Exception {
         TestSupport.resetServices();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        SplashActivity splash = TestSupport.startSplashAndWait();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(PhoneAuthActivity.class.getName(), next.getComponent().getClassName());
 
-        Activity screen = Robolectric.buildActivity(PhoneAuthActivity.class, next).setup().get();
-        TestSupport.idle();
+        Activity screen = TestSupport.startActivity(PhoneAuthActivity.class, next).get();
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

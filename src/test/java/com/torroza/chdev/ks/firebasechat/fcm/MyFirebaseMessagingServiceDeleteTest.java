@@ -5,16 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.ChatDetailDao;
-import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
@@ -22,14 +18,10 @@ import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Job 45: a "deleteForAll" push removes the sender's messages here and reloads an open chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +36,7 @@ public class MyFirebaseMessagingServiceDeleteTest {
     public void setUp() throws Exception {
         TestSupport.resetServices();
         me = TestSupport.signIn("+15550001111").getUid();
-        new UserDetailDao(app).insertUser(alice);
+        TestSupport.storeUsers(alice);
         chats = new ChatDetailDao(app);
     }
 
@@ -55,16 +47,8 @@ public class MyFirebaseMessagingServiceDeleteTest {
         return message;
     }
 
-    /** Hands the push to the service on a worker thread, as FCM does, then lets the main thread run. */
-    private void deliverDeleteForAll(ChatMessage... deleted) throws InterruptedException {
-        Map<String, String> data = new HashMap<>();
-        data.put("which_chat", "deleteForAll");
-        data.put("text", new Gson().toJson(Arrays.asList(deleted)));
-        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        Thread fcm = new Thread(() -> service.onMessageReceived(new RemoteMessage(data)));
-        fcm.start();
-        fcm.join();
-        TestSupport.idle();
+    private static void deliverDeleteForAll(ChatMessage... deleted) throws InterruptedException {
+        TestSupport.deliver(TestSupport.fcmData("which_chat", "deleteForAll", "text", new Gson().toJson(Arrays.asList(deleted))));
     }
 
     @Test
@@ -72,21 +56,14 @@ public class MyFirebaseMessagingServiceDeleteTest {
         ChatMessage first = received("first", 1000L, "sent");
         ChatMessage second = received("second", 2000L, "sent");
         received("kept", 3000L, "sent");
-        Intent intent = new Intent(app, ContainerActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("users", alice);
-        intent.putExtra("bundle", bundle);
-        intent.putExtra("fragment", "chat_fragment");
-        ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
-        TestSupport.idle();
+        ContainerActivity screen = TestSupport.openChat(alice);
 
         deliverDeleteForAll(first, second);
 
         assertNull(chats.findByTimestamp(1000L));
         assertNull(chats.findByTimestamp(2000L));
-        RecyclerView list = screen.get().findViewById(R.id.recycler_view_chat);
+        RecyclerView list = screen.findViewById(R.id.recycler_view_chat);
         assertEquals(1, list.getAdapter().getItemCount());
-        screen.pause().stop().destroy();
     }
 
     @Test

@@ -22,13 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceStoriesTest {
@@ -46,8 +43,7 @@ public class MyFirebaseMessagingServiceStoriesTest {
 
     @Test
     public void storyWithMainScreenOpen_isStoredAndRebuildsTheTabs() {
-        ActivityController<UserListingActivity> main = Robolectric.buildActivity(UserListingActivity.class).setup();
-        ViewPager pager = main.get().findViewById(R.id.view_pager_user_listing);
+        ViewPager pager = TestSupport.startMainScreen().findViewById(R.id.view_pager_user_listing);
         PagerAdapter tabsBefore = pager.getAdapter();
 
         service.onMessageReceived(message("Stories", "json", new Gson().toJson(story("uidA", "10:00"))));
@@ -65,7 +61,7 @@ public class MyFirebaseMessagingServiceStoriesTest {
 
     @Test
     public void storyReadAndDeletedStories_updateTheTablesWithoutMainScreen() {
-        Robolectric.buildActivity(UserListingActivity.class).setup().pause();
+        TestSupport.startActivity(UserListingActivity.class, null).pause();
         service.onMessageReceived(message("Stories", "json", new Gson().toJson(story("uidA", "10:00"))));
         service.onMessageReceived(message("Stories", "json", new Gson().toJson(story("uidA", "11:00"))));
         service.onMessageReceived(message("Stories", "json", new Gson().toJson(story("uidB", "10:00"))));
@@ -95,9 +91,6 @@ public class MyFirebaseMessagingServiceStoriesTest {
     }
 
     private static RemoteMessage message(String whichChat, String key, String value) {
-        Map<String, String> data = new HashMap<>();
-        data.put("which_chat", whichChat);
-        data.put(key, value);
-        return new RemoteMessage(data);
+        return new RemoteMessage(TestSupport.fcmData("which_chat", whichChat, key, value));
     }
 }

@@ -12,10 +12,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.torroza.chdev.ks.firebasechat.FirebaseChatMainApp;
 import com.torroza.chdev.ks.firebasechat.OrmliteDatabase;
 import com.torroza.chdev.ks.firebasechat.R;
@@ -25,7 +21,6 @@ import com.torroza.chdev.ks.firebasechat.model.User;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -43,41 +38,9 @@ public class PhoneAuthActivityTest {
         TestSupport.resetServices();
     }
 
-    private static PhoneAuthActivity startScreen() {
-        PhoneAuthActivity activity = Robolectric.buildActivity(PhoneAuthActivity.class).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
-    private static void type(PhoneAuthActivity activity, int field, String text) {
-        ((EditText) activity.findViewById(field)).setText(text);
-    }
-
-    private static void click(PhoneAuthActivity activity, int button) {
-        activity.findViewById(button).performClick();
-        TestSupport.idle();
-    }
-
-    private static Object readDatabase(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        TestSupport.idle();
-        return value[0];
-    }
-
     @Test
     public void requestCode_sendsSmsToCountryCodeAndNumberAndShowsCodeEntry() {
-        PhoneAuthActivity activity = startScreen();
+        PhoneAuthActivity activity = TestSupport.startPhoneScreen();
         Spinner countries = activity.findViewById(R.id.spn_cnty);
         EditText codeField = activity.findViewById(R.id.field_phone_code);
         assertEquals(FirebaseChatMainApp.india_pos, countries.getSelectedItemPosition());
@@ -88,8 +51,8 @@ public class PhoneAuthActivityTest {
         TestSupport.idle();
         assertEquals("+44", codeField.getText().toString());
 
-        type(activity, R.id.field_phone_number, "7911123456");
-        click(activity, R.id.button_start_verification);
+        TestSupport.type(activity, R.id.field_phone_number, "7911123456");
+        TestSupport.click(activity, R.id.button_start_verification);
 
         assertTrue(ShadowLog.getLogsForTag("PhoneAuthProvider").get(0).msg.startsWith("SMS to +447911123456:"));
         assertEquals(View.GONE, activity.findViewById(R.id.ln_phone).getVisibility());
@@ -99,18 +62,18 @@ public class PhoneAuthActivityTest {
 
     @Test
     public void badPhoneNumbers_showInvalidPhoneNumberOnTheField() {
-        PhoneAuthActivity activity = startScreen();
+        PhoneAuthActivity activity = TestSupport.startPhoneScreen();
         EditText numberField = activity.findViewById(R.id.field_phone_number);
 
-        type(activity, R.id.field_phone_code, "");
-        click(activity, R.id.button_start_verification);
+        TestSupport.type(activity, R.id.field_phone_code, "");
+        TestSupport.click(activity, R.id.button_start_verification);
         assertEquals("Invalid phone number.", numberField.getError().toString());
         assertTrue(ShadowLog.getLogsForTag("PhoneAuthProvider").isEmpty());
 
         numberField.setError(null);
-        type(activity, R.id.field_phone_code, "+91");
-        type(activity, R.id.field_phone_number, "12");
-        click(activity, R.id.button_start_verification);
+        TestSupport.type(activity, R.id.field_phone_code, "+91");
+        TestSupport.type(activity, R.id.field_phone_number, "12");
+        TestSupport.click(activity, R.id.button_start_verification);
         assertEquals("Invalid phone number.", numberField.getError().toString());
         assertFalse(activity.progressDialog.isShowing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ln_phone).getVisibility());
@@ -118,15 +81,10 @@ public class PhoneAuthActivityTest {
 
     @Test
     public void verifyCode_savesUserRemotelyAndLocallyAndOpensUserListing() throws Exception {
-        PhoneAuthActivity activity = startScreen();
-        type(activity, R.id.field_phone_number, NUMBER);
-        click(activity, R.id.button_start_verification);
-
-        type(activity, R.id.field_verification_code, TestSupport.lastSmsCode());
-        click(activity, R.id.button_verify_phone);
+        PhoneAuthActivity activity = TestSupport.signInOnPhoneScreen(NUMBER);
 
         assertEquals(UID, FirebaseAuth.getInstance().getCurrentUser().getUid());
-        Map<?, ?> remote = (Map<?, ?>) readDatabase("users/" + UID);
+        Map<?, ?> remote = (Map<?, ?>) TestSupport.readDatabase("users/" + UID);
         assertEquals("+91" + NUMBER, remote.get("email"));
         assertEquals("self_user", remote.get("userType"));
         User local = new OrmliteDatabase(activity).getUserDetailRuntimeExceptionDao().queryForEq("uid", UID).get(0);
@@ -138,11 +96,9 @@ public class PhoneAuthActivityTest {
 
     @Test
     public void emptyCode_showsCannotBeEmptyAndDoesNotSignIn() {
-        PhoneAuthActivity activity = startScreen();
-        type(activity, R.id.field_phone_number, NUMBER);
-        click(activity, R.id.button_start_verification);
+        PhoneAuthActivity activity = TestSupport.requestCodeOnPhoneScreen(NUMBER);
 
-        click(activity, R.id.button_verify_phone);
+        TestSupport.click(activity, R.id.button_verify_phone);
 
         EditText codeField = activity.findViewById(R.id.field_verification_code);
         assertEquals("Cannot be empty.", codeField.getError().toString());
@@ -152,13 +108,9 @@ public class PhoneAuthActivityTest {
 
     @Test
     public void signedInUser_skipsCodeEntryAndKeepsOneLocalRow() {
-        PhoneAuthActivity first = startScreen();
-        type(first, R.id.field_phone_number, NUMBER);
-        click(first, R.id.button_start_verification);
-        type(first, R.id.field_verification_code, TestSupport.lastSmsCode());
-        click(first, R.id.button_verify_phone);
+        TestSupport.signInOnPhoneScreen(NUMBER);
 
-        PhoneAuthActivity again = startScreen();
+        PhoneAuthActivity again = TestSupport.startPhoneScreen();
 
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(UserListingActivity.class.getName(), next.getComponent().getClassName());
@@ -169,16 +121,14 @@ public class PhoneAuthActivityTest {
 
     @Test
     public void resend_sendsANewCodeThatSignsIn() {
-        PhoneAuthActivity activity = startScreen();
-        type(activity, R.id.field_phone_number, NUMBER);
-        click(activity, R.id.button_start_verification);
+        PhoneAuthActivity activity = TestSupport.requestCodeOnPhoneScreen(NUMBER);
 
-        click(activity, R.id.button_resend);
+        TestSupport.click(activity, R.id.button_resend);
 
         assertEquals(2, ShadowLog.getLogsForTag("PhoneAuthProvider").size());
         assertTrue(ShadowLog.getLogsForTag("PhoneAuthProvider").get(1).msg.startsWith("SMS to +91" + NUMBER + ":"));
-        type(activity, R.id.field_verification_code, TestSupport.lastSmsCode());
-        click(activity, R.id.button_verify_phone);
+        TestSupport.type(activity, R.id.field_verification_code, TestSupport.lastSmsCode());
+        TestSupport.click(activity, R.id.button_verify_phone);
         assertEquals(UID, FirebaseAuth.getInstance().getCurrentUser().getUid());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserListingActivity.class.getName(), next.getComponent().getClassName());

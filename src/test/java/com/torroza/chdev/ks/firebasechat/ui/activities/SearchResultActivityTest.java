@@ -6,30 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.widget.TextView;
 
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
-import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
-import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
-import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,14 +33,10 @@ public class SearchResultActivityTest {
     public void setUp() {
         TestSupport.resetServices();
         TestSupport.signIn("+919800000047");
-        Context context = RuntimeEnvironment.getApplication();
-        UserDetailDao users = new UserDetailDao(context);
-        users.insertUser(user("uid919800000047", "+919800000047", "Me", 900));
-        users.insertUser(user("uidA", "+911111111111", "Alice", 300));
-        users.insertUser(user("uidB", "+912222222222", "Bob", 100));
-        GroupDao groups = new GroupDao(context);
-        groups.insertGroup(group("uidA-uidB", "Weekend Trip", 200));
-        groups.insertGroup(group("uidB-uidA", "alibaba fans", 50));
+        TestSupport.storeUsers(user("uid919800000047", "+919800000047", "Me", 900),
+                user("uidA", "+911111111111", "Alice", 300), user("uidB", "+912222222222", "Bob", 100));
+        TestSupport.storeGroups(TestSupport.group("uidA-uidB", "Weekend Trip", 200),
+                TestSupport.group("uidB-uidA", "alibaba fans", 50));
     }
 
     @Test
@@ -56,8 +45,7 @@ public class SearchResultActivityTest {
                 .putExtra(SearchManager.QUERY, "").putExtra("from", "main");
         List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(search, 0);
         assertEquals(SearchResultActivity.class.getName(), handlers.get(0).activityInfo.name);
-        SearchResultActivity screen = Robolectric.buildActivity(SearchResultActivity.class, search).setup().get();
-        TestSupport.idle();
+        SearchResultActivity screen = TestSupport.startActivity(SearchResultActivity.class, search).get();
         SearchView searchView = screen.searchView;
         assertFalse(searchView.isIconified());
         assertEquals(Arrays.asList("Alice", "Weekend Trip", "Bob", "alibaba fans"), rows(screen));
@@ -69,9 +57,8 @@ public class SearchResultActivityTest {
 
     @Test
     public void phoneNumberMatchesUsers_andAnEmptyQueryShowsAllAgain() {
-        SearchResultActivity screen = Robolectric.buildActivity(SearchResultActivity.class,
-                new Intent(Intent.ACTION_SEARCH)).setup().get();
-        TestSupport.idle();
+        SearchResultActivity screen = TestSupport.startActivity(SearchResultActivity.class,
+                new Intent(Intent.ACTION_SEARCH)).get();
         assertTrue(screen.searchView.isIconified());
 
         screen.searchView.setQuery("2222", false);
@@ -96,23 +83,12 @@ public class SearchResultActivityTest {
     /** The names the list shows, top to bottom. */
     private static List<String> rows(SearchResultActivity screen) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        RecyclerView list = screen.findViewById(R.id.searchableRecyclerView);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.text_view_username)).getText().toString());
-        }
-        return names;
+        return TestSupport.names((RecyclerView) screen.findViewById(R.id.searchableRecyclerView));
     }
 
     private static User user(String uid, String phone, String name, long lastMsgTime) {
         User user = new User(uid, phone, "token-" + uid, name, null, "Available", "contact_user");
         user.lastMsgTime = lastMsgTime;
         return user;
-    }
-
-    private static Group group(String childName, String name, long lastMsgTime) {
-        Group group = new Group(childName, name, null);
-        group.lastMsgTime = lastMsgTime;
-        return group;
     }
 }

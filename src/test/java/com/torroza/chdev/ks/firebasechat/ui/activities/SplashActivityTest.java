@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
 import com.torroza.chdev.ks.firebasechat.model.Group;
@@ -15,10 +13,8 @@ import com.torroza.chdev.ks.firebasechat.model.Group;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -28,15 +24,9 @@ public class SplashActivityTest {
         TestSupport.resetServices();
     }
 
-    private SplashActivity startSplashAndWait() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return splash;
-    }
-
     @Test
     public void nobodySignedIn_routesToPhoneSignIn() {
-        SplashActivity splash = startSplashAndWait();
+        SplashActivity splash = TestSupport.startSplashAndWait();
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(PhoneAuthActivity.class.getName(), next.getComponent().getClassName());
@@ -46,10 +36,9 @@ public class SplashActivityTest {
     @Test
     public void signedInUser_routesToUserListing() throws Exception {
         String uid = TestSupport.signIn("+919876543210").getUid();
-        FirebaseDatabase.getInstance().getReference().child("groups").child(uid).child(uid)
-                .setValue(new Group(uid, "Family", null));
+        TestSupport.database("groups/" + uid + "/" + uid).setValue(new Group(uid, "Family", null));
 
-        SplashActivity splash = startSplashAndWait();
+        SplashActivity splash = TestSupport.startSplashAndWait();
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(UserListingActivity.class.getName(), next.getComponent().getClassName());

@@ -13,10 +13,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
@@ -27,7 +24,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,32 +38,9 @@ public class UserListingActivityTest {
         myUid = TestSupport.signIn("+919876543210").getUid();
     }
 
-    private UserListingActivity startMainScreen() {
-        UserListingActivity activity = Robolectric.buildActivity(UserListingActivity.class).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
-    /** The value stored at the path in the database stand-in, read once. */
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.idle();
-        return value[0];
-    }
-
     @Test
     public void mainScreen_showsOwnNumberAndTheThreeTabs_andAStoriesPushRebuildsThem() {
-        UserListingActivity activity = startMainScreen();
+        UserListingActivity activity = TestSupport.startMainScreen();
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals("+919876543210", toolbar.getTitle().toString());
@@ -90,21 +63,21 @@ public class UserListingActivityTest {
 
     @Test
     public void presence_isTrueWhileUp_andLastSeenIsSetWhenTheConnectionGoes() {
-        startMainScreen();
-        assertEquals(Boolean.TRUE, read("presence/" + myUid));
-        assertNull(read("lastSeen/" + myUid));
+        TestSupport.startMainScreen();
+        assertEquals(Boolean.TRUE, TestSupport.readDatabase("presence/" + myUid));
+        assertNull(TestSupport.readDatabase("lastSeen/" + myUid));
 
         long before = System.currentTimeMillis();
         FirebaseDatabase.getInstance().goOffline();
         TestSupport.idle();
 
-        assertNull(read("presence/" + myUid));
-        assertTrue((Long) read("lastSeen/" + myUid) >= before);
+        assertNull(TestSupport.readDatabase("presence/" + myUid));
+        assertTrue((Long) TestSupport.readDatabase("lastSeen/" + myUid) >= before);
     }
 
     @Test
     public void profileStatusAndStarredMenus_openTheirScreens() {
-        UserListingActivity activity = startMainScreen();
+        UserListingActivity activity = TestSupport.startMainScreen();
         int[] items = {R.id.action_profile, R.id.action_status, R.id.action_starred_message};
         String[] screens = {"profile_fragment", "status_fragment", "star_fragment"};
 
@@ -118,7 +91,7 @@ public class UserListingActivityTest {
 
     @Test
     public void inviteMenu_opensAShareChooserWithTheInvitation() {
-        UserListingActivity activity = startMainScreen();
+        UserListingActivity activity = TestSupport.startMainScreen();
 
         shadowOf(activity).clickMenuItem(R.id.action_invitelink);
 
@@ -133,9 +106,8 @@ public class UserListingActivityTest {
     public void refreshMenu_storesAContactWhoJoinedSince() throws Exception {
         GlobalArea.MobileNumberlist.add("9812345678");
         GlobalArea.list.put("9812345678", "Asha");
-        UserListingActivity activity = startMainScreen();
-        FirebaseDatabase.getInstance().getReference().child("users").child("uid919812345678")
-                .setValue(new User("uid919812345678", "+919812345678", "tok", null, null, "Hi", "self_user"));
+        UserListingActivity activity = TestSupport.startMainScreen();
+        TestSupport.remoteUsers(new User("uid919812345678", "+919812345678", "tok", null, null, "Hi", "self_user"));
 
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         TestSupport.idle();

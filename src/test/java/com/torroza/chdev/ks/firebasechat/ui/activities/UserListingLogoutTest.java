@@ -18,7 +18,6 @@ import com.torroza.chdev.ks.firebasechat.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,8 +31,7 @@ public class UserListingLogoutTest {
     public void setUp() {
         TestSupport.resetServices();
         TestSupport.signIn("+919876543210");
-        activity = Robolectric.buildActivity(UserListingActivity.class).setup().get();
-        TestSupport.idle();
+        activity = TestSupport.startMainScreen();
     }
 
     /** Opens the logout dialog from the menu and presses one of its buttons. */
