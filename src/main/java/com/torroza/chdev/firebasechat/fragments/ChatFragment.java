@@ -1264,7 +1264,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY
             setTypingStatus("false");
         }
 
-        Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(FirebaseChatMainApp.getInstance(), error, Toast.LENGTH_SHORT).show();
     }
 
     @Override

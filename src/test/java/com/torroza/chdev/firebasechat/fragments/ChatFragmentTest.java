@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -145,6 +146,15 @@ public class ChatFragmentTest {
         TestSupport.awaitSends();
         assertEquals("Message not sent", ShadowToast.getTextOfLatestToast());
         assertEquals("not sent", chats.findByMessageId(BOB_UID).get(0).sendStatus);
+
+        // FCM's refusal may arrive after the chat was left and closed.
+        ActivityController<ContainerActivity> left = TestSupport.startActivity(ContainerActivity.class,
+                TestSupport.containerIntent("chat_fragment", "users", bob("Bob", null)));
+        ((EditText) left.get().findViewById(R.id.edit_text_message)).setText("bye");
+        left.get().findViewById(R.id.btSent).performClick();
+        left.pause().stop().destroy();
+        TestSupport.awaitSends();
+        assertEquals("Message not sent", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
