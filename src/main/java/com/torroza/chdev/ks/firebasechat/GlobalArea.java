@@ -40,7 +40,7 @@ public class GlobalArea {
     /**
      * Set when another user deleted messages for all, so the open chat reloads from the database.
      */
-    public static boolean deleteFlag;
+    public static volatile boolean deleteFlag;
 
     public static FirebaseUser firebaseUser;
 

@@ -80,8 +80,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         ChatMessage messageToDel = gson.fromJson(jsonArray.get(i), ChatMessage.class);
                         Log.d("del chats of another", String.valueOf(dao.deleteChatDetail(messageToDel)));
                         if (FirebaseChatMainApp.isChatActivityOpen() && i == jsonArray.size() - 1) {
-                            EventBus.getDefault().post(messageToDel);
                             GlobalArea.deleteFlag = true;
+                            EventBus.getDefault().post(messageToDel);
                         }
                     }
                     return;
