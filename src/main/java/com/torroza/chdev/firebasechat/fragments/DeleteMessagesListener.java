@@ -38,7 +38,7 @@ class DeleteMessagesListener implements DialogInterface.OnClickListener {
         // Update Adapter
         chatFragment.chatAdapter = new ChatAdapter(chatFragment.getActivity(), chatFragment,
                 chatFragment.messages,
-                "userChat", chatFragment, chatFragment, Glide.with(chatFragment));
+                "groupChat", chatFragment, chatFragment, Glide.with(chatFragment));
         chatFragment.recyclerView.setAdapter(chatFragment.chatAdapter);
         chatFragment.chatAdapter.notifyDataSetChanged();
         chatFragment.recyclerView.getLayoutManager().scrollToPosition(chatFragment.messages.size() - 1);

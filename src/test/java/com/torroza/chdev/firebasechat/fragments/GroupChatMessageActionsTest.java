@@ -157,6 +157,7 @@ public class GroupChatMessageActionsTest {
         assertNull(chats.findByTimestamp(1000L));
         assertEquals(1, chat.recyclerView.getAdapter().getItemCount());
         assertEquals("1 messages deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.text_view_sender).getVisibility());
         for (User member : new User[] {bob, carol}) {
             List<Map<String, String>> sent = TestSupport.fcmMessages(member.firebaseToken, "deleteForAll");
             assertEquals(1, sent.size());
