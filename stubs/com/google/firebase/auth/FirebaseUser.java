@@ -13,8 +13,5 @@ public abstract class FirebaseUser {
 
     public abstract Uri getPhotoUrl();
 
-    /** A user signed in by phone has no email: null. */
-    public abstract String getEmail();
-
     public abstract Task<Void> updateProfile(UserProfileChangeRequest request);
 }

@@ -32,11 +32,6 @@ class PhoneUser extends FirebaseUser {
     }
 
     @Override
-    public String getEmail() {
-        return null;
-    }
-
-    @Override
     public Task<Void> updateProfile(UserProfileChangeRequest request) {
         photoUrl = request.photoUri;
         return Tasks.forResult(null);

@@ -606,7 +606,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY
                 int nameIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 
                 String number = cursor.getString(phoneIndex);
-                // The "name\nnumber" format is parsed back by onFileClick.
+                // The "name\nnumber" format is parsed back by onContactAction.
                 String contact = cursor.getString(nameIndex)+"\n"+number;
 
                 ChatMessage message = createMessage(null, null, "contact", contact);
@@ -913,7 +913,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY
     private void showRecordingLayout() {
         recordingLayout.setVisibility(View.VISIBLE);
         int randomNum = new Random().nextInt(10000);
-        // For example, RECORDINGS_DIR + "4821.3gp". The number is random from 0 to 9999.
+        // For example, AUDIO_DIRECTORY + "4821.3gp". The number is random from 0 to 9999.
         recordingFilePath = StorageConstants. AUDIO_DIRECTORY + randomNum + ".3gp";
 
         playButton.setOnClickListener(new RecordToggleClickListener(this));

@@ -36,7 +36,7 @@ class LoadMessagesRunnable implements Runnable {
 			chatFragment.recyclerView.getLayoutManager().scrollToPosition(chatFragment.messages.size() - 1);
 			try
 			{
-				// The user's lastMessageTime follows this message. A failed save is only logged,
+				// The user's lastMsgTime follows this message. A failed save is only logged,
 				// and the message stays shown.
 				chatFragment.user.lastMsgTime = message.timestamp;
 				chatFragment.userDatabase.updateLastMsgTime(chatFragment.user);

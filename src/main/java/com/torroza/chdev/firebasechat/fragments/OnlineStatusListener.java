@@ -24,7 +24,7 @@ class OnlineStatusListener implements com.google.firebase.database.ValueEventLis
 			Log.e("subtitle set to", "online");
 			chatFragment.actionBar.setSubtitle("online");
 		} else {
-			// Each change that is not online calls reference.b with a new LastSeenListener.
+			// Each change that is not online calls reference.addValueEventListener with a new LastSeenListener.
 			reference.addValueEventListener(new LastSeenListener(this));
 		}
 	}

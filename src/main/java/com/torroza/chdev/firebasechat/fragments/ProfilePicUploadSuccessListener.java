@@ -30,12 +30,12 @@ class ProfilePicUploadSuccessListener implements OnSuccessListener< com.google.f
                 new SharedPrefs(fragment.getActivity().getApplicationContext()).putString("ARG_PROFILE_URL",
                         uri.toString());
                 User user = null;
-                // If getUser throws, updateUser is skipped and the exception is only printed. The
+                // If findByUid throws, updateProfilePic is skipped and the exception is only printed. The
                 // remote write below still runs.
                 try {
                     user = fragment.database.findByUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
                     user.profilePic = uri.toString();
-                    fragment.database.updateUser(user);
+                    fragment.database.updateProfilePic(user);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }

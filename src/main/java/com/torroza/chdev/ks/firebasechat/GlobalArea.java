@@ -88,18 +88,20 @@ public class GlobalArea {
         if (cursor == null) {
             return;
         }
-        while (cursor.moveToNext()) {
-            String number = cursor.getString(0);
-            if (number == null) {
-                continue;
+        try {
+            while (cursor.moveToNext()) {
+                String number = cursor.getString(0);
+                if (number == null) {
+                    continue;
+                }
+                number = number.replaceAll(" ", "");
+                if (list.put(number, cursor.getString(1)) == null) {
+                    MobileNumberlist.add(number);
+                }
             }
-            number = number.replaceAll(" ", "");
-            if (!MobileNumberlist.contains(number)) {
-                MobileNumberlist.add(number);
-            }
-            list.put(number, cursor.getString(1));
+        } finally {
+            cursor.close();
         }
-        cursor.close();
     }
 
     /**

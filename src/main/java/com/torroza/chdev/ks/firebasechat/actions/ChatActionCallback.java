@@ -48,7 +48,7 @@ public class ChatActionCallback implements ActionMode.Callback {
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        // Every item id is forwarded as is, and mode.a() is not called here, unlike
+        // Every item id is forwarded as is, and mode.finish() is not called here, unlike
         // GroupActionCallback.
         listener.onItemAction(item, selection.getSelectedMessages());
         return true;

@@ -49,7 +49,7 @@ public class GroupActionCallback implements ActionMode.Callback {
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Only action_group hands over the selected users; every item, this one included, then
-        // reaches mode.a().
+        // reaches mode.finish().
         if (item.getItemId() == R.id.action_group) {
             List<User> users=selection.getSelectedUsers();
             listener.onSelectionReady(users);

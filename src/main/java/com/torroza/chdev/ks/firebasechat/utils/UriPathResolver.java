@@ -61,16 +61,12 @@ public class UriPathResolver {
     public File saveStreamToFile(InputStream in, String fileName) throws IOException {
         File file = new File(StorageConstants.IMAGE_DIRECTORY + fileName);
         file.getParentFile().mkdirs();
-        OutputStream out = new FileOutputStream(file);
-        try {
+        try (InputStream source = in; OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[4096];
             int read;
-            while ((read = in.read(buffer)) != -1) {
+            while ((read = source.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-        } finally {
-            out.close();
-            in.close();
         }
         return file;
     }

@@ -7,7 +7,7 @@ import com.torroza.chdev.ks.firebasechat.model.ChatMessageWrapper;
 
 /**
  * Click on a message row. The message passed in separately, not item.getChat(), is what
- * onMessageClick receives.
+ * onItemClick receives.
  */
 class AttachmentClickListener implements View.OnClickListener {
     final ChatAdapter adapter;

@@ -39,7 +39,7 @@ class AvatarAnimatorListener implements Animator.AnimatorListener {
         // The stored animator starts before the image is replaced.
         animator.start();
         // checked shows checked_white_24; otherwise profilePic is reloaded, with
-        // R.drawable.profile passed to a_6.
+        // R.drawable.profile passed to placeholder.
         if (checked)
             avatarView.setImageDrawable(ResourcesCompat.getDrawable(owner.context.getResources(), R.drawable.checked_white_24, null));
         else {

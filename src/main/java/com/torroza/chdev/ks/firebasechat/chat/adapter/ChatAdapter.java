@@ -105,7 +105,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
         request.into(holder.mediaImageView);
         holder.mediaImageView.setOnClickListener(new LocationClickListener(this, holder, holdMessage, position));
         holder.mediaImageView.setOnLongClickListener(new ItemSelectLongClickListener(this, holder, holdMessage, position));
-        // status is read only when fileUrl is null, so in that case it must be non-null. The
+        // status is read only when filepath is null, so in that case it must be non-null. The
         // progress shows only for an unsent location with no remote URL yet.
         if (holdMessage.getChat().filepath == null && holdMessage.getChat().sendStatus.equals("not sent")) { //If File is to be uploaded
             holder.mediaProgress.setVisibility(View.VISIBLE);
@@ -127,8 +127,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
         String email = holdMessage.message.split("\n")[1];
 
         if (mine) {
-            // Spaces are stripped before comparing. With contains, a shorter stored email that is
-            // a substring of the user's address also counts as the user's own contact.
+            // Spaces are stripped before comparing. With contains, a shorter stored number that is
+            // a substring of the user's phone number also counts as the user's own contact.
             email = email.replaceAll(" ", "");
             String userEmail = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber();
             if(userEmail.contains(email)){
@@ -247,7 +247,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
             ChatDetailDao dao = null;
             try {
                 dao = new ChatDetailDao(this.context);
-                // The replied-to message is found by its timestamp. A replyTimestamp of zero or
+                // The replied-to message is found by its timestamp. A sourceTimeStamp of zero or
                 // less means the message is not a reply.
                 ChatMessage repliedMessage = dao.findByTimestamp(holdMessage.getChat().sourceTimeStamp);
                 if (repliedMessage != null) {
@@ -465,7 +465,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
             }
         }else{
 
-            // With a null filePath neither branch runs, and the upload icon keeps its layout
+            // With a null localFilepath neither branch runs, and the upload icon keeps its layout
             // default.
             if (holdMessage.getChat().localFilepath != null && new File(holdMessage.getChat().localFilepath).exists()) { //If File is already downloaded
                 holder.mediaProgress.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessageWrapper;
 
 /**
- * Long press on a chat item. Passes leftBubble and the item to ChatAdapter.access$300, then
+ * Long press on a chat item. Passes leftBubble and the item to ChatAdapter.toggleItemSelection, then
  * reports the long press with the bound position.
  */
 class ChatItemLongClickListener implements View.OnLongClickListener {

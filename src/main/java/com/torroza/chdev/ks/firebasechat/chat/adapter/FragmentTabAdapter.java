@@ -26,7 +26,7 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // Position must be below a(); titles always has the same size as fragments.
+        // Position must be below getCount(); titles always has the same size as fragments.
         return titles.get(position);
     }
 

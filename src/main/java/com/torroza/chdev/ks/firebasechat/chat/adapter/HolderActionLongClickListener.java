@@ -6,7 +6,7 @@ import com.torroza.chdev.ks.firebasechat.model.ChatMessageWrapper;
 
 /**
  * Long press on the action view of MyMessageHolder. Passes leftBubble and the item to
- * ChatAdapter.access$300, then reports the position.
+ * ChatAdapter.toggleItemSelection, then reports the position.
  */
 class HolderActionLongClickListener implements View.OnLongClickListener {
     final ChatAdapter adapter;

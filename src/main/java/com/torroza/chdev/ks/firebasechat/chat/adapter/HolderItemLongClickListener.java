@@ -6,7 +6,7 @@ import com.torroza.chdev.ks.firebasechat.model.ChatMessageWrapper;
 
 /**
  * Long press on a media item in MyMessageHolder. Hands leftBubble and the item to
- * ChatAdapter.access$300, then reports the position.
+ * ChatAdapter.toggleItemSelection, then reports the position.
  */
 class HolderItemLongClickListener implements View.OnLongClickListener {
     final ChatAdapter adapter;

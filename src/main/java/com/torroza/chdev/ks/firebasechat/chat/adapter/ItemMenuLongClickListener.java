@@ -5,7 +5,7 @@ import android.view.View;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessageWrapper;
 
 /**
- * Long press that passes leftBubble and the item to ChatAdapter.access$300 and then reports the
+ * Long press that passes leftBubble and the item to ChatAdapter.toggleItemSelection and then reports the
  * bound position.
  */
 class ItemMenuLongClickListener implements View.OnLongClickListener {

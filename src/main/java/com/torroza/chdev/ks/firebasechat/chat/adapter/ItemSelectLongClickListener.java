@@ -5,7 +5,7 @@ import android.view.View;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessageWrapper;
 
 /**
- * Long press that hands leftBubble and the item to ChatAdapter.access$300 and then reports the
+ * Long press that hands leftBubble and the item to ChatAdapter.toggleItemSelection and then reports the
  * position.
  */
 class ItemSelectLongClickListener implements View.OnLongClickListener {

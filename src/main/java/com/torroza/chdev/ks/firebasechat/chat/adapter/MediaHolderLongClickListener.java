@@ -5,7 +5,7 @@ import android.view.View;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessageWrapper;
 
 /**
- * Long press on an OtherMessageHolder item. Calls ChatAdapter.access$300 with leftBubble and the
+ * Long press on an OtherMessageHolder item. Calls ChatAdapter.toggleItemSelection with leftBubble and the
  * item, then reports the position.
  */
 class MediaHolderLongClickListener implements View.OnLongClickListener {

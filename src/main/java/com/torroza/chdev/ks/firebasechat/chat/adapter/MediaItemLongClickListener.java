@@ -5,7 +5,7 @@ import android.view.View;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessageWrapper;
 
 /**
- * Long press on a media item in OtherMessageHolder. Calls ChatAdapter.access$300 with leftBubble
+ * Long press on a media item in OtherMessageHolder. Calls ChatAdapter.toggleItemSelection with leftBubble
  * and the item, then reports the position.
  */
 class MediaItemLongClickListener implements View.OnLongClickListener {

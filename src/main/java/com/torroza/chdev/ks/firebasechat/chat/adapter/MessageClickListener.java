@@ -20,7 +20,7 @@ class MessageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // While any user is selected a tap toggles selection like a long press; with none it goes
-        // to onItemLongClick with holder.b.
+        // to onItemLongClick with holder.itemView.
         if (owner.getSelectedUsers().size()>0) {
             owner.toggleSelection(holder, message);
             holder.clickListener.onItemClick(view,position);

@@ -76,7 +76,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             }
         }
 
-        // holder.b and the avatar get separate listeners; only the avatar's reports to
+        // holder.itemView and the avatar get separate listeners; only the avatar's reports to
         // itemListener, with the position captured now.
         holder.itemView.setOnClickListener(new PositionClickListener(this,position));
         holder.avatar.setOnClickListener(new UserItemClickListener(this,position));

@@ -98,7 +98,7 @@ public class UserListAdapter2 extends RecyclerView.Adapter<ConversationViewHolde
     }
 
     /**
-     * Static bridge that lets listener classes in this package reach the private toggle.
+     * Static bridge that lets listener classes in this package reach the toggle.
      */
     static void access$400(UserListAdapter2 adapter, ConversationViewHolder holder, UserWrapper userWrapper) {
         adapter.toggleSelection(holder, userWrapper);
@@ -256,7 +256,7 @@ public class UserListAdapter2 extends RecyclerView.Adapter<ConversationViewHolde
             }
         }
         this.selectedUsers = new ArrayList<UserWrapper>();
-        // Set before c() is called. Binding reads this flag together with deselectedPositions.
+        // Set before notifyDataSetChanged() is called. Binding reads this flag together with deselectedPositions.
         this.flipPending = true;
         this.notifyDataSetChanged();
     }

@@ -14,7 +14,7 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // This needs logoutManager, which setupViewPager creates. The result comes back to the
-        // activity's onLogoutSuccess or onLogoutFailure.
+        // activity's onSuccess or onError.
         activity.logoutManager.logout();
     }
 }

@@ -118,7 +118,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
     /**
      * Appends to results without clearing it. The merge keeps newest-first order only if
-     * getAllUsers and getAllGroups each return newest-first; it does not sort.
+     * getOtherUsersByLastMsgTime and getAllGroupsByLastMsgTime each return newest-first; it does not sort.
      */
     private void mergeResults() {
         List<User> users = userDatabase.getOtherUsersByLastMsgTime();
