@@ -125,12 +125,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     msg = gson.fromJson(json, ChatMessage.class);
                     try {
                         UserDetailDao userDetailDao = new UserDetailDao(this);
-                        if (userDetailDao.findByUid(msg.senderUid) == null) {
+                        User sender = userDetailDao.findByUid(msg.senderUid);
+                        if (sender == null) {
                             GlobalArea.getUserFromFirebase(msg.senderUid,
                                     new ChatUserFetchCallback(this, msg, userDetailDao));
-                        }
-                        User sender = userDetailDao.findByUid(msg.senderUid);
-                        if (sender != null) {
+                        } else {
                             // a known sender's conversation moves to the top of the Chats tab
                             sender.lastMsgTime = msg.timestamp;
                             userDetailDao.updateLastMsgTime(sender);
