@@ -53,6 +53,8 @@ public class FirebaseChatMainApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        int width = getResources().getDisplayMetrics().widthPixels;
+        GlobalArea.displayWidth = width - width / 3;
     }
 
     public static FirebaseChatMainApp getInstance() {

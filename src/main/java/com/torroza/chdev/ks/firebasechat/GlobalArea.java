@@ -33,7 +33,8 @@ import java.util.Map;
 public class GlobalArea {
 
     /**
-     * Side of a picture in a chat bubble, set by ChatFragment from the screen width.
+     * Side of a picture in a chat bubble, set from the screen width when the app starts (and again
+     * by ChatFragment).
      */
     public static int displayWidth;
 
@@ -50,7 +51,7 @@ public class GlobalArea {
     public static List<User> currenhtGroupUsers = new ArrayList<>();
 
     /**
-     * Phone-book numbers with spaces removed, filled by getContacts.
+     * Phone-book numbers reduced to their digits and a leading "+", filled by getContacts.
      */
     public static List<String> MobileNumberlist = new ArrayList<>();
 
@@ -94,7 +95,7 @@ public class GlobalArea {
                 if (number == null) {
                     continue;
                 }
-                number = number.replaceAll(" ", "");
+                number = number.replaceAll("(?!^\\+)[^0-9]", "");
                 if (list.put(number, cursor.getString(1)) == null) {
                     MobileNumberlist.add(number);
                 }

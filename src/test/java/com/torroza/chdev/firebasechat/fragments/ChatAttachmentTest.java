@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.labels;
 import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.openSheet;
 import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.pick;
+import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.shownMessage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -144,6 +145,7 @@ public class ChatAttachmentTest {
         TestSupport.storeMessages(message(myUid, "Dave\n+91 44444 44444", "contact", null, null));
         ContainerActivity activity = TestSupport.openChat(partner);
         ShadowActivity device = shadowOf(activity);
+        assertEquals("Carol\n+91 33333 33333", shownMessage(TestSupport.messageRow(activity, 0)));
 
         TestSupport.messageRow(activity, 0).findViewById(R.id.btn_add_contact).performClick();
         Intent add = device.getNextStartedActivity();
@@ -176,6 +178,7 @@ public class ChatAttachmentTest {
                 + "&markers=color:red|label:this|12.5,77.6", location.filepath);
         String[] copies = new File(StorageConstants.IMAGE_DIRECTORY).list((dir, name) -> name.matches("Cafe\\d+\\.png"));
         assertEquals(1, copies.length);
+        assertEquals("1 Main St", shownMessage(TestSupport.messageRow(activity, 0)));
         TestSupport.messageRow(activity, 0).findViewById(R.id.media_imageview).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
@@ -15,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Shared steps of the chat tests that reach into the fragments: the attachment sheet. */
+/** Shared steps of the chat tests that reach into the fragments: the attachment sheet, a row's text. */
 final class ChatTestSupport {
 
     private ChatTestSupport() {
@@ -50,6 +51,12 @@ final class ChatTestSupport {
         if (started != null) {
             shadowOf(activity).receiveResult(started.intent, resultCode, result);
         }
+    }
+
+    /** The row's message text, or null when it is not on screen. */
+    static String shownMessage(View row) {
+        TextView text = row.findViewById(R.id.text_view_chat_message);
+        return text.isShown() ? text.getText().toString() : null;
     }
 
     static int background(View view) {

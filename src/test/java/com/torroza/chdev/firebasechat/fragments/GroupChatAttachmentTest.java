@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.openSheet;
 import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.pick;
+import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.shownMessage;
 import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +84,7 @@ public class GroupChatAttachmentTest {
         assertEquals("capture", listed.mediaType);
         assertEquals(photo.getPath(), listed.localFilepath);
         assertTrue(photo.getPath().startsWith(StorageConstants.IMAGE_DIRECTORY + "img-"));
-        TestSupport.idle();
+        TestSupport.awaitSends();
         File uploaded = TestSupport.storageFile(MY_UID + "/" + photo.getName());
         ChatMessage sent = stored().get(0);
         assertEquals("sent", sent.sendStatus);
@@ -113,7 +114,7 @@ public class GroupChatAttachmentTest {
 
         pick(activity, openSheet(activity), "Contact", Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.android.contacts/data/5")));
-        TestSupport.idle();
+        TestSupport.awaitSends();
 
         ChatMessage card = stored().get(0);
         assertEquals("contact", card.mediaType);
@@ -140,7 +141,7 @@ public class GroupChatAttachmentTest {
         pick(activity, openSheet(activity), "Location", Activity.RESULT_OK, new Intent()
                 .putExtra("name", "Park").putExtra("address", "2 Lake Rd")
                 .putExtra("latitude", -33.9).putExtra("longitude", 151.2));
-        TestSupport.idle();
+        TestSupport.awaitSends();
 
         ChatMessage location = stored().get(0);
         assertEquals("location", location.mediaType);
@@ -148,6 +149,7 @@ public class GroupChatAttachmentTest {
         assertEquals("http://maps.google.com/maps/api/staticmap?center=-33.9,151.2&zoom=17&size=400x400"
                 + "&markers=color:red|label:this|-33.9,151.2", location.filepath);
         assertEquals("sent", location.sendStatus);
+        assertEquals("2 Lake Rd", shownMessage(TestSupport.messageRow(activity, 0)));
         TestSupport.messageRow(activity, 0).findViewById(R.id.media_imageview).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -172,7 +174,7 @@ public class GroupChatAttachmentTest {
         tap(activity, openSheet(activity), "Record Audio");
         record.performClick();
         record.performClick();
-        TestSupport.idle();
+        TestSupport.awaitSends();
 
         assertEquals(View.GONE, chat.recordingLayout.getVisibility());
         List<ChatMessage> sent = stored();

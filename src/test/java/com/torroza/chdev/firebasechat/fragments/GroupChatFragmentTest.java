@@ -74,7 +74,11 @@ public class GroupChatFragmentTest {
     }
 
     @Test
-    public void openFromGroupsTab_showsNameMembersAndHistory() {
+    public void openFromGroupsTab_showsNameMembersAndHistory_withPicturesAtTheirSize() {
+        ChatMessage picture = fromBob("", 1100);
+        picture.mediaType = "image";
+        picture.filepath = "file:/pic.jpg";
+        TestSupport.storeMessages(picture);
         UserListingActivity listing = TestSupport.startMainScreen();
         ((ViewPager) listing.findViewById(R.id.view_pager_user_listing)).setCurrentItem(2);
         TestSupport.idle();
@@ -87,9 +91,10 @@ public class GroupChatFragmentTest {
         assertEquals("Trip", chat.getSupportActionBar().getTitle().toString());
         assertEquals("3 members", chat.getSupportActionBar().getSubtitle().toString());
         RecyclerView messages = chat.findViewById(R.id.recycler_view_chat);
-        assertEquals(1, messages.getAdapter().getItemCount());
+        assertEquals(2, messages.getAdapter().getItemCount());
         TextView text = messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_view_chat_message);
         assertEquals("morning", text.getText().toString());
+        assertTrue(messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.media_imageview).getHeight() > 0);
         List<String> members = new ArrayList<>();
         for (User user : GlobalArea.currenhtGroupUsers) {
             members.add(user.uid);
@@ -107,7 +112,8 @@ public class GroupChatFragmentTest {
         ((EditText) chat.findViewById(R.id.edit_text_message)).setText("hello all");
         chat.findViewById(R.id.btSent).performClick();
         assertEquals(2, messages.getAdapter().getItemCount());
-        TestSupport.idle();
+        assertEquals("not sent", new ChatDetailDao(app).findByMessageId(key).get(1).sendStatus);
+        TestSupport.awaitSends();
 
         List<ChatMessage> stored = new ChatDetailDao(app).findByMessageId(key);
         assertEquals("hello all", stored.get(1).message);
@@ -126,7 +132,7 @@ public class GroupChatFragmentTest {
     }
 
     @Test
-    public void blankText_isNotSent() throws Exception {
+    public void blankText_isNotSent_andARefusedSendStaysNotSent() throws Exception {
         ContainerActivity chat = openGroupChat();
 
         ((EditText) chat.findViewById(R.id.edit_text_message)).setText("   ");
@@ -135,6 +141,16 @@ public class GroupChatFragmentTest {
 
         assertEquals("Enter Message..", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new ChatDetailDao(app).findByMessageId(key).size());
+
+        String pair = myUid + "-uiddan";
+        TestSupport.storeUsers(new User("uiddan", "+919000000004", "expired token!", "Dan", null, null, "contact_user"));
+        chat = TestSupport.openGroupChat(new Group(pair, "Pair", null));
+        ((EditText) chat.findViewById(R.id.edit_text_message)).setText("anyone?");
+        chat.findViewById(R.id.btSent).performClick();
+        TestSupport.awaitSends();
+
+        assertEquals("Message not sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("not sent", new ChatDetailDao(app).findByMessageId(pair).get(0).sendStatus);
     }
 
     @Test

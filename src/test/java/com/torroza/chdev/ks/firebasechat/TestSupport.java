@@ -89,8 +89,9 @@ public final class TestSupport {
      * The app, the stand-ins and Robolectric's sandbox outlive a test: FCM sends of an earlier test
      * still in flight are awaited and what they posted to the main looper is dropped; the event bus
      * loses the screens earlier tests left open; the screen-open flags and GlobalArea's fields get
-     * their initial values; the database stand-in is emptied, nobody is signed in, the FCM stand-in
-     * runs (so no send leaves the machine) and holds no message, and plain http goes direct again.
+     * their initial values, then the app's onCreate runs again as at a start; the database stand-in
+     * is emptied, nobody is signed in, the FCM stand-in runs (so no send leaves the machine) and
+     * holds no message, and plain http goes direct again.
      */
     public static void resetServices() {
         long end = System.currentTimeMillis() + 10000;
@@ -110,6 +111,7 @@ public final class TestSupport {
         GlobalArea.currenhtGroupUsers = new ArrayList<>();
         GlobalArea.MobileNumberlist = new ArrayList<>();
         GlobalArea.list = new HashMap<>();
+        FirebaseChatMainApp.getInstance().onCreate();
         FirebaseDatabase.reset();
         FirebaseAuth.getInstance().signOut();
         try {

@@ -139,6 +139,21 @@ public class UserDetailDao {
     }
 
     /**
+     * Every user but the current one, contacts without messages included, newest lastMsgTime
+     * first. Requires a signed-in user.
+     */
+    public List<User> getAllUsers() {
+        try {
+            QueryBuilder<User, Integer> queryBuilder = dao.queryBuilder().orderBy("lastMsgTime", false);
+            queryBuilder.where().notIn("uid", FirebaseAuth.getInstance().getCurrentUser().getUid());
+            return queryBuilder.query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
      * The argument is used as a LIKE pattern as given. No wildcards are added, so callers include
      * % for partial matches.
      */

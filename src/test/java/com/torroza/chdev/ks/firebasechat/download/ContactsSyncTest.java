@@ -49,7 +49,7 @@ public class ContactsSyncTest {
 
     @Test
     public void launch_storesPhoneBookUsersAsContacts_andMyGroupsWithTheirMembers() throws Exception {
-        contact("98123 45678", "Asha");
+        contact("+91 (98123) 456-78", "Asha");
         remoteUser(myUid, "+919876543210");
         remoteUser("uid919812345678", "+919812345678");
         remoteUser("uid917000000000", "+917000000000");

@@ -94,7 +94,11 @@ public class MyFirebaseMessagingServiceGroupTest {
     }
 
     @Test
-    public void messageWithNothingOpen_notifiesAndTheTapOpensThatGroup() throws Exception {
+    public void messagesWithNothingOpen_notifyAndTheTapOpensTheLatestGroup() throws Exception {
+        TestSupport.storeGroups(new Group(key + "-uiddan", "Chess", null));
+        Map<String, String> chess = groupPush("uidbob", "check", 3500);
+        chess.put("json", chess.get("json").replace(key, key + "-uiddan"));
+        TestSupport.deliver(chess);
         TestSupport.deliver(groupPush("uidbob", "on my way", 4000));
 
         assertEquals("on my way", new ChatDetailDao(app).findByTimestamp(4000).message);

@@ -35,7 +35,8 @@ public class ChatNotifier {
 
     /**
      * Group message, sent to every member of the open group chat (GlobalArea.currenhtGroupUsers)
-     * except the sender. Members without a token are skipped.
+     * except the sender. Members without a token are skipped. It counts as sent once FCM accepts
+     * it for a member; each refusal is reported.
      */
     public void sendNotification(Context context, ChatMessage message, Group group) {
         String json = new Gson().toJson(message);
@@ -45,9 +46,8 @@ public class ChatNotifier {
             }
             build(context, message, json, "groupChat", group.groupName)
                     .to(user.firebaseToken)
-                    .send();
+                    .send(new SendResultCallback(callback, message));
         }
-        callback.onMessageSent(message);
     }
 
     private FcmNotificationBuilder build(Context context, ChatMessage message, String json, String whichChat,

@@ -13,8 +13,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * FCM's answer to a one-to-one message, handed to the MessageCallback on the main thread: sent when
- * FCM accepted it, an error otherwise.
+ * FCM's answer to a message for one receiver, handed to the MessageCallback on the main thread:
+ * sent when FCM accepted it, an error otherwise.
  */
 class SendResultCallback implements Callback {
     private final MessageCallback callback;

@@ -48,10 +48,10 @@ public class SearchResultActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result);
-        handleSearchIntent(getIntent());
         setupToolbar();
         setupRecyclerView();
         loadResults();
+        handleSearchIntent(getIntent());
     }
 
     @Override
@@ -73,6 +73,7 @@ public class SearchResultActivity extends AppCompatActivity {
     private void handleSearchIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             query = intent.getStringExtra(SearchManager.QUERY);
+            adapter.getFilter().filter(query);
 
         }
     }
@@ -118,10 +119,10 @@ public class SearchResultActivity extends AppCompatActivity {
 
     /**
      * Appends to results without clearing it. The merge keeps newest-first order only if
-     * getOtherUsersByLastMsgTime and getAllGroupsByLastMsgTime each return newest-first; it does not sort.
+     * getAllUsers and getAllGroupsByLastMsgTime each return newest-first; it does not sort.
      */
     private void mergeResults() {
-        List<User> users = userDatabase.getOtherUsersByLastMsgTime();
+        List<User> users = userDatabase.getAllUsers();
         List<Group> groups = groupDatabase.getAllGroupsByLastMsgTime();
         List<UserGroupPair> userGroupPairs = new ArrayList<>();
         List<UserGroupPair> groupGroupPairs = new ArrayList<>();

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -34,7 +35,8 @@ public class SearchResultActivityTest {
         TestSupport.resetServices();
         TestSupport.signIn("+919800000047");
         TestSupport.storeUsers(user("uid919800000047", "+919800000047", "Me", 900),
-                user("uidA", "+911111111111", "Alice", 300), user("uidB", "+912222222222", "Bob", 100));
+                user("uidA", "+911111111111", "Alice", 300), user("uidB", "+912222222222", "Bob", 100),
+                user("uidC", "+913333333333", "Meera", 0));
         TestSupport.storeGroups(TestSupport.group("uidA-uidB", "Weekend Trip", 200),
                 TestSupport.group("uidB-uidA", "alibaba fans", 50));
     }
@@ -48,7 +50,7 @@ public class SearchResultActivityTest {
         SearchResultActivity screen = TestSupport.startActivity(SearchResultActivity.class, search).get();
         SearchView searchView = screen.searchView;
         assertFalse(searchView.isIconified());
-        assertEquals(Arrays.asList("Alice", "Weekend Trip", "Bob", "alibaba fans"), rows(screen));
+        assertEquals(Arrays.asList("Alice", "Weekend Trip", "Bob", "alibaba fans", "Meera"), rows(screen));
 
         searchView.setQuery("ALI", false);
 
@@ -56,15 +58,19 @@ public class SearchResultActivityTest {
     }
 
     @Test
-    public void phoneNumberMatchesUsers_andAnEmptyQueryShowsAllAgain() {
-        SearchResultActivity screen = TestSupport.startActivity(SearchResultActivity.class,
-                new Intent(Intent.ACTION_SEARCH)).get();
+    public void intentQueryFilters_phoneNumberMatchesUsers_andAnEmptyQueryShowsAllAgain() {
+        ActivityController<SearchResultActivity> controller = TestSupport.startActivity(SearchResultActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "mee"));
+        SearchResultActivity screen = controller.get();
         assertTrue(screen.searchView.isIconified());
+        assertEquals(Arrays.asList("Meera"), rowsAfterFilter(screen, 1));
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "B"));
+        assertEquals(Arrays.asList("Bob", "alibaba fans"), rowsAfterFilter(screen, 2));
 
         screen.searchView.setQuery("2222", false);
         assertEquals(Arrays.asList("Bob"), rowsAfterFilter(screen, 1));
         screen.searchView.setQuery("", false);
-        assertEquals(4, rowsAfterFilter(screen, 4).size());
+        assertEquals(5, rowsAfterFilter(screen, 5).size());
     }
 
     private static List<String> rowsAfterFilter(SearchResultActivity screen, int expected) {
