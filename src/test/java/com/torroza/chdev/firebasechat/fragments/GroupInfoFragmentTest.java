@@ -15,12 +15,15 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
+import com.torroza.chdev.ks.firebasechat.chat.adapter.ContactListAdapter;
 import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
 import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.model.GroupUser;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 38: group info opened from the group chat; rename and change the picture; back to the chat. */
@@ -147,5 +151,16 @@ public class GroupInfoFragmentTest {
         for (String remote : remoteNames()) {
             assertNull(remote);
         }
+    }
+
+    @Test
+    public void aRowReusedForAMemberWithoutStatus_showsNoStatus() {
+        ListView list = activity.findViewById(R.id.groupListView);
+        ContactListAdapter adapter = new ContactListAdapter(activity, Arrays.asList(
+                new GroupUser("uidann", "+919000000004", "tok-ann", "Ann", null, "busy", key),
+                new GroupUser("uiddev", "+919000000005", "tok-dev", "Dev", null, null, key)), Glide.with(activity), null);
+        View dev = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals("Dev", TestSupport.text(dev, R.id.text_view_username));
+        assertEquals("", TestSupport.text(dev, R.id.text_view_last_msg));
     }
 }

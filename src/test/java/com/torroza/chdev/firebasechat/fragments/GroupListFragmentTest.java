@@ -100,4 +100,22 @@ public class GroupListFragmentTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("No Groups", empty.getText().toString());
     }
+
+    @Test
+    public void groupWithoutMessages_showsNoOtherGroupsLastMessage() {
+        for (int i = 10; i < 30; i++) {
+            localGroup(myUid + "-g" + i, "G" + i, 100 - i);
+            groupMessage(myUid + "-g" + i, "hi " + i, null, true);
+        }
+        localGroup(myUid + "-z", "Zed", 1);
+        RecyclerView list = groupsTab().findViewById(R.id.recycler_view_all_user_listing);
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, 200);
+        }
+        TestSupport.idle();
+
+        View zed = list.findViewHolderForAdapterPosition(20).itemView;
+        assertEquals("Zed", text(zed, R.id.text_view_username));
+        assertEquals("", text(zed, R.id.text_view_last_msg));
+    }
 }

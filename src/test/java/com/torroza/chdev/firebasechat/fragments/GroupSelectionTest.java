@@ -2,9 +2,11 @@ package com.torroza.chdev.firebasechat.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.torroza.chdev.firebasechat.fragments.ChatTestSupport.background;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Job 17: selecting users on the Chats and All Users tabs to start a group. */
@@ -108,5 +111,28 @@ public class GroupSelectionTest {
         longPress(list, 1);
         assertNull(allUsers.actionMode);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Scrolls to the bottom and back, lets the avatar flips run, and returns the top row. */
+    private static android.view.View scrollDownAndBack(RecyclerView list) {
+        list.scrollToPosition(21);
+        TestSupport.idle();
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    @Test
+    public void selectedRowKeepsItsColourWhenScrolledBack_andFlipsBackOnlyOnceAfterTheMode() {
+        UsersFragment chats = TestSupport.tab(activity, UsersFragment.class);
+        RecyclerView list = listOf(chats);
+
+        longPress(list, 0);
+        assertEquals(TestSupport.SELECTED, background(scrollDownAndBack(list)));
+
+        chats.actionMode.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ImageView avatar = scrollDownAndBack(list).findViewById(R.id.my_image_view);
+        assertEquals(R.drawable.user, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 }

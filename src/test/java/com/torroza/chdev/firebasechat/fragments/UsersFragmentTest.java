@@ -151,4 +151,22 @@ public class UsersFragmentTest {
         }
         TestSupport.idle();
     }
+
+    @Test
+    public void userWithoutMessages_showsNoTickInARowThatHadOne() {
+        for (int i = 10; i < 30; i++) {
+            localUser("uid9198000000" + i, "U" + i, 100 - i);
+            message("uid9198000000" + i, true, "m", null, true, "read");
+        }
+        localUser("uid919811111111", "Zed", 1);
+        RecyclerView list = chatsList();
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, 200);
+        }
+        TestSupport.idle();
+
+        View zed = list.findViewHolderForAdapterPosition(20).itemView;
+        assertEquals("status of Zed", text(zed, R.id.text_view_last_msg));
+        assertEquals(0, tick(zed));
+    }
 }

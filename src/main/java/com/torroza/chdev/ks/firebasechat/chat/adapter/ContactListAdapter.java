@@ -73,11 +73,11 @@ public class ContactListAdapter extends BaseAdapter {
             usernameView.setText("You");
             this.notifyDataSetChanged();
         } else {
-            // Name falls back from displayName to email; with both null the text is left as it
-            // was.
+            // Name falls back from displayName to email; with both null the name is left
+            // empty.
             if (user.displayName != null) {
                 usernameView.setText(user.displayName);
-            } else if (user.email != null) {
+            } else {
                 usernameView.setText(user.email);
             }
         }
@@ -89,6 +89,8 @@ public class ContactListAdapter extends BaseAdapter {
         if (user.status != null) {
             // The status text goes into the last-message view.
             lastMessageView.setText(user.status);
+        } else {
+            lastMessageView.setText("");
         }
         avatar.setOnClickListener(new UserRowClickListener(this, position));
         return convertView;

@@ -18,8 +18,9 @@ class UserFilter extends Filter {
     @Override
     protected FilterResults performFiltering(CharSequence charSequence) {
         String charString = charSequence.toString();
+        List<UserGroupPair> filtered;
         if (charString.isEmpty()) {
-            adapter.filteredUsers = adapter.users;
+            filtered = adapter.users;
         } else {
             List<UserGroupPair> userGroupPairList=new ArrayList<UserGroupPair>();
             for (UserGroupPair it:adapter.users) {
@@ -36,10 +37,10 @@ class UserFilter extends Filter {
                     }
                 }
             }
-            adapter.filteredUsers=userGroupPairList;
+            filtered=userGroupPairList;
         }
         FilterResults filterResults = new FilterResults();
-        filterResults.values = adapter.filteredUsers;
+        filterResults.values = filtered;
         return filterResults;
     }
 

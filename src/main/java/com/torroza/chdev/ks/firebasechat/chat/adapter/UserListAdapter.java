@@ -74,6 +74,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             } else if (lastMessage.message != null) {
                 holder.lastMessageView.setText(lastMessage.message);
             }
+        } else {
+            holder.lastMessageView.setText("");
         }
 
         // holder.itemView and the avatar get separate listeners; only the avatar's reports to

@@ -203,18 +203,22 @@ public class UserListAdapter2 extends RecyclerView.Adapter<ConversationViewHolde
             }
         } else {
             conversationViewHolder.lastMessageView.setText((CharSequence) userWrapper.status);
+            conversationViewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
-        // Only unselected rows are painted white. Selected rows keep the background set when they
-        // were toggled.
+        // Unselected rows are painted white and selected rows get the selection colour again,
+        // as a recycled view may hold either.
         if (!userWrapper.isSelected()) {
             conversationViewHolder.itemLayout.setBackgroundResource(R.color.white);
+        } else {
+            conversationViewHolder.itemLayout.setBackgroundResource(R.color.colorSelection);
         }
-        // After clearSelection, rows that were selected flip back while bound. The pending flag
-        // ends when the last position binds. For example, with 5 users, binding position 4 ends
-        // it.
+        // After clearSelection, rows that were selected flip back once, when next bound. The
+        // pending flag ends when the last of them has flipped. For example, with rows 1 and 3
+        // deselected, binding both ends it.
         if (this.flipPending && this.deselectedPositions.contains(position)) {
             this.animateFlip(conversationViewHolder.avatar, false, userWrapper, conversationViewHolder);
-            if (position == -1 + this.users.size()) {
+            this.deselectedPositions.remove(Integer.valueOf(position));
+            if (this.deselectedPositions.isEmpty()) {
                 this.flipPending = false;
             }
         }

@@ -76,6 +76,8 @@ public class UserListAdapter3 extends RecyclerView.Adapter<UserListAdapter3.User
             }
             if (it.status!= null) {
                 holder.lastMessageView.setText(it.status);
+            } else {
+                holder.lastMessageView.setText("");
             }
         }
         else if(item.getGroup()!=null){
@@ -84,6 +86,7 @@ public class UserListAdapter3 extends RecyclerView.Adapter<UserListAdapter3.User
             request.centerCrop();
             request.placeholder(R.drawable.group_grey_128);
             request.into(holder.imageView);
+            holder.lastMessageView.setText("");
             if (group.groupName != null) {
                 holder.usernameView.setText(group.groupName);
             }

@@ -97,4 +97,16 @@ public class SearchResultActivityTest {
         user.lastMsgTime = lastMsgTime;
         return user;
     }
+
+    @Test
+    public void aGroupFilteredIntoAUserRow_showsNoStatus() {
+        SearchResultActivity screen = TestSupport.startActivity(SearchResultActivity.class, new Intent(Intent.ACTION_SEARCH)
+                .putExtra(SearchManager.QUERY, "").putExtra("from", "main")).get();
+        RecyclerView list = screen.findViewById(R.id.searchableRecyclerView);
+        assertEquals(5, rows(screen).size());
+
+        screen.searchView.setQuery("fans", false);
+        assertEquals(Arrays.asList("alibaba fans"), rowsAfterFilter(screen, 1));
+        assertEquals("", TestSupport.text(list.getChildAt(0), R.id.text_view_last_msg));
+    }
 }
