@@ -16,6 +16,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -34,6 +35,8 @@ public class FirebaseDatabase {
     /** Maps are never changed once stored: a write replaces the maps along its path. */
     private Object root;
     private final List<Runnable> listeners = new ArrayList<>();
+    /** The ValueEventListener each change listener calls, for removeEventListener. */
+    private final Map<Runnable, Object> owners = new HashMap<>();
     private final List<Object[]> onDisconnectWrites = new ArrayList<>();
 
     private FirebaseDatabase() {
@@ -65,6 +68,7 @@ public class FirebaseDatabase {
 
     private synchronized void clear() {
         listeners.clear();
+        owners.clear();
         onDisconnectWrites.clear();
         root = null;
         write(Arrays.asList(".info", "connected"), true);
@@ -86,14 +90,20 @@ public class FirebaseDatabase {
         final Object[] last = {valueAt(root, path)};
         postToMain(() -> listener.onDataChange(new DataSnapshot(key, last[0])));
         if (!once) {
-            listeners.add(() -> {
+            Runnable update = () -> {
                 Object now = valueAt(root, path);
                 if (!Objects.equals(now, last[0])) {
                     last[0] = now;
                     postToMain(() -> listener.onDataChange(new DataSnapshot(key, now)));
                 }
-            });
+            };
+            listeners.add(update);
+            owners.put(update, listener);
         }
+    }
+
+    synchronized void removeValueListener(ValueEventListener listener) {
+        listeners.removeIf(update -> owners.get(update) == listener);
     }
 
     synchronized void addChildListener(List<String> path, ChildEventListener listener) {

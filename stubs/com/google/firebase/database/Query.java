@@ -20,6 +20,11 @@ public class Query {
         return listener;
     }
 
+    /** The listener is no longer called for changes made after this. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeValueListener(listener);
+    }
+
     /** Called once, with the current value. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.addValueListener(path, listener, true);

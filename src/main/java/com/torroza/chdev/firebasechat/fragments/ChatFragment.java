@@ -1293,6 +1293,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY
         }
 
         FirebaseChatMainApp.setChatActivityOpen(true);
+        FirebaseChatMainApp.setOpenChatUid(user != null ? user.uid : null);
 
     }
 

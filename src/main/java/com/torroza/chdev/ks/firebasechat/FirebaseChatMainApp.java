@@ -27,6 +27,7 @@ public class FirebaseChatMainApp extends Application {
 
     private static boolean mainPageOpen;
     private static boolean chatActivityOpen;
+    private static String openChatUid;
     private static boolean chatUsersActivityOpen;
     private static boolean groupChatActivityOpen;
     private static boolean groupListActivityOpen;
@@ -85,6 +86,17 @@ public class FirebaseChatMainApp extends Application {
 
     public static boolean isChatActivityOpen() {
         return chatActivityOpen;
+    }
+
+    /**
+     * The uid of the user the last resumed ChatFragment chats with.
+     */
+    public static void setOpenChatUid(String uid) {
+        openChatUid = uid;
+    }
+
+    public static String getOpenChatUid() {
+        return openChatUid;
     }
 
     /**

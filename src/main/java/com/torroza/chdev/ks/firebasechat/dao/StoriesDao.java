@@ -67,7 +67,7 @@ public class StoriesDao {
             updateBuilder.updateColumnValue("datrAndTime", storyModel.dateAndTime);
 
             updateBuilder.where()
-                    .eq("datrAndTime", storyModel.uId);
+                    .eq("uid", storyModel.uId);
             updateBuilder.update();
         }catch (Exception e){
             e.printStackTrace();

@@ -42,7 +42,7 @@ public class StoriesReadDao {
             updateBuilder.updateColumnValue("user_U_id", storyReadModel.userUId);
             updateBuilder.updateColumnValue("datrAndTime", storyReadModel.dateAndTime);
             updateBuilder.where()
-                    .eq("groupChiledName", storyReadModel.uId);
+                    .eq("uid", storyReadModel.uId);
             updateBuilder.update();
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,25 +25,23 @@ public class FileDownloadTask extends AsyncTask<String,String,String> {
         String filename=strings[1];
         String path=filename;
 
-        try {
-            URL url=new URL(fileUrl);
-            InputStream inputStream=url.openStream();
+        try (InputStream inputStream=new URL(fileUrl).openStream()) {
             File file=new File(path);
             if(!file.exists()){
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
-            OutputStream out=new FileOutputStream(path);
-            byte[] buffer=new byte[2048];
-            int read;
-            while ((read=inputStream.read(buffer))!=-1){
-                out.write(buffer,0,read);
+            try (OutputStream out=new FileOutputStream(path)) {
+                byte[] buffer=new byte[2048];
+                int read;
+                while ((read=inputStream.read(buffer))!=-1){
+                    out.write(buffer,0,read);
+                }
             }
-            inputStream.close();
-            out.close();
         }
         catch (IOException ex){
             ex.printStackTrace();
+            return null;
         }
         return path;
     }
@@ -51,6 +49,9 @@ public class FileDownloadTask extends AsyncTask<String,String,String> {
     @Override
     protected void onPostExecute(String path) {
         super.onPostExecute(path);
+        if(path==null){
+            return;
+        }
         Uri uri=Uri.fromFile(new File(path));
         context.sendBroadcast(
                 new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,uri)

@@ -11,6 +11,7 @@ import com.torroza.chdev.ks.firebasechat.utils.StorageConstants;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -32,12 +33,14 @@ public class ImageDownloadTask extends AsyncTask<String,String,Boolean> {
 
     @Override
     protected Boolean doInBackground(String... strings) {
+        InputStream inputStream=null;
+        OutputStream outputStream=null;
         try{
             URL url=new URL(item.filepath);
             URLConnection urlConnection=url.openConnection();
             urlConnection.connect();
             int fileSize=urlConnection.getContentLength();
-            InputStream inputStream=new BufferedInputStream(url.openStream(),8192);
+            inputStream=new BufferedInputStream(url.openStream(),8192);
             File file;
             // images and captures go to the shared image directory, other files to their local path
             if(item.mediaType!=null && (item.mediaType.equals("image")
@@ -57,7 +60,7 @@ public class ImageDownloadTask extends AsyncTask<String,String,Boolean> {
                     file.createNewFile();
                 }
             }
-            OutputStream outputStream=new FileOutputStream(file);
+            outputStream=new FileOutputStream(file);
             byte[] buffer=new byte[1024];
             long total=0;
             int count;
@@ -74,6 +77,15 @@ public class ImageDownloadTask extends AsyncTask<String,String,Boolean> {
             ex.printStackTrace();
             Log.e("Error: ",ex.getMessage());
             return false;
+        }
+        finally {
+            try {
+                if(outputStream!=null) outputStream.close();
+                if(inputStream!=null) inputStream.close();
+            }
+            catch (IOException ex){
+                ex.printStackTrace();
+            }
         }
         return true;
     }

@@ -32,6 +32,6 @@ class UserDetailListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-
+        this.listener.onGroupUsersFailure(databaseError.getMessage());
     }
 }

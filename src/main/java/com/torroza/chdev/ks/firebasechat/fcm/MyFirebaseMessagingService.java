@@ -242,11 +242,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager.notify(0, notificationBuilder.build());
     }
 
-    // Acknowledges the message to its sender: read while the chat is open, delivered otherwise
+    // Acknowledges the message to its sender: read while the chat with the sender is open, delivered otherwise
     private void sendReceipt(ChatMessage localMsg, String FcmToken) {
         String json;
         FcmNotificationBuilder builder;
-        if (FirebaseChatMainApp.isChatActivityOpen()) {
+        if (FirebaseChatMainApp.isChatActivityOpen() && localMsg.senderUid.equals(FirebaseChatMainApp.getOpenChatUid())) {
             List<Long> timestampList = new ArrayList<>();
             timestampList.add(localMsg.timestamp);
             Gson gson = new Gson();

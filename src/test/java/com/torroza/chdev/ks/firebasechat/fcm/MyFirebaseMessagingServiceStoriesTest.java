@@ -12,6 +12,8 @@ import com.google.gson.Gson;
 import com.torroza.chdev.ks.firebasechat.OrmliteDatabase;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
+import com.torroza.chdev.ks.firebasechat.dao.StoriesDao;
+import com.torroza.chdev.ks.firebasechat.dao.StoriesReadDao;
 import com.torroza.chdev.ks.firebasechat.model.StoryModel;
 import com.torroza.chdev.ks.firebasechat.model.StoryReadModel;
 import com.torroza.chdev.ks.firebasechat.ui.activities.UserListingActivity;
@@ -80,6 +82,21 @@ public class MyFirebaseMessagingServiceStoriesTest {
         assertEquals("uidA 11:00", left.get(0).userUId + " " + left.get(0).dateAndTime);
         assertEquals("uidB 10:00", left.get(1).userUId + " " + left.get(1).dateAndTime);
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void updateFallbacks_rewriteTheRowOfTheModelsId() {
+        StoryModel story = story("uidA", "10:00");
+        new StoriesDao(service).insertStory(story);
+        story.status = "at home";
+        new StoriesDao(service).updateStory(story);
+        StoryReadModel read = new StoryReadModel("uidB", "10:00");
+        new StoriesReadDao(service).insertStoryRead(read);
+        read.dateAndTime = "11:00";
+        new StoriesReadDao(service).updateStoryRead(read);
+
+        assertEquals("at home", database.getStoriesModelRuntimeDAO().queryForId(story.uId).status);
+        assertEquals("11:00", database.getStoriesReadModelRuntimeDAO().queryForId(read.uId).dateAndTime);
     }
 
     private static StoryModel story(String userUid, String dateAndTime) {

@@ -128,6 +128,16 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void messageWhileAnotherChatIsOpen_isAnsweredAsDeliveredOnly() throws Exception {
+        Map<String, String> sent = bobSendsHiAnn();
+        TestSupport.openChat(new User("uid919800000003", "+919800000003", "cy-tok", "Cy", null, "yo", "contact_user"));
+
+        TestSupport.deliver(sent);
+
+        assertEquals("DeliveryChat", TestSupport.fcmMessages(ownToken).get(0).get("which_chat"));
+    }
+
+    @Test
     public void deliveryAndReadReceipts_updateTheStatusAndTheOpenChatsTicks() throws Exception {
         TestSupport.signIn(ANN_PHONE);
         TestSupport.storeUsers(bob);

@@ -359,9 +359,9 @@ public class PhoneAuthActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     Log.d("PhoneAuthActivity", "Some permissions are not granted ask again ");
 
-                    // The dialog appears only when a rationale is reported for SEND_SMS or
-                    // ACCESS_FINE_LOCATION.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.SEND_SMS) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    // The dialog appears only when a rationale is reported for CALL_PHONE,
+                    // READ_CONTACTS or RECORD_AUDIO.
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
                         showDialog("WRITE_EXTERNAL_STORAGE and CALL_PHONE Services Permission required for this app", new VerificationDialogListener(PhoneAuthActivity.this));
                     }
                 }

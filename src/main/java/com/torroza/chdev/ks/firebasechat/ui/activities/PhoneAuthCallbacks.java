@@ -48,8 +48,10 @@ class PhoneAuthCallbacks extends PhoneAuthProvider.OnVerificationStateChangedCal
                     "Quota exceeded.", Snackbar.LENGTH_SHORT);
             snackbar.show();
         } else {
-            // Any other failure is only printed, and the user sees no message.
+            // Any other failure is printed and shown, so the user can try again.
             e.printStackTrace();
+            Snackbar.make(activity.findViewById(android.R.id.content),
+                    "Verification failed.", Snackbar.LENGTH_SHORT).show();
         }
 
     }

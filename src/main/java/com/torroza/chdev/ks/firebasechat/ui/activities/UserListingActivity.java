@@ -29,6 +29,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -47,6 +48,8 @@ public class UserListingActivity extends AppCompatActivity implements LogoutCall
      * the logout dialog can be confirmed.
      */
     LogoutPresenter logoutManager;
+    private Query connectedRef;
+    private ValueEventListener presenceListener;
 
     public static void start(Context context) {
         Intent starter = new Intent(context, UserListingActivity.class);
@@ -64,7 +67,7 @@ public class UserListingActivity extends AppCompatActivity implements LogoutCall
         // throws, onCreate catches it and shows a toast.
         final String userUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         final DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
-        final Query connectedRef = ref.child(".info/connected");
+        connectedRef = ref.child(".info/connected");
         // The path is per user, for example "/presence/" followed by the uid.
         final DatabaseReference presenceRef = ref.child("/presence/" + userUid);
 
@@ -72,8 +75,8 @@ public class UserListingActivity extends AppCompatActivity implements LogoutCall
         ref.child("lastSeen").child(userUid).onDisconnect().setValue(ServerValue.TIMESTAMP);
 
         // A new listener is registered on every onCreate, and it holds a reference to this
-        // activity.
-        connectedRef.addValueEventListener(new PresenceListener(this, presenceRef));
+        // activity, so onDestroy removes it.
+        presenceListener = connectedRef.addValueEventListener(new PresenceListener(this, presenceRef));
     }
 
     /**
@@ -174,6 +177,14 @@ public class UserListingActivity extends AppCompatActivity implements LogoutCall
         } catch (Exception e) {
             Log.e("error:",e.toString());
             Toast.makeText(UserListingActivity.this,"exception occured",Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (presenceListener != null) {
+            connectedRef.removeEventListener(presenceListener);
         }
     }
 

@@ -76,6 +76,17 @@ public class UserListingActivityTest {
     }
 
     @Test
+    public void closedMainScreen_writesNoMorePresence() {
+        TestSupport.startActivity(UserListingActivity.class, null).pause().stop().destroy();
+        FirebaseDatabase.getInstance().goOffline();
+
+        TestSupport.database(".info/connected").setValue(true);
+        TestSupport.idle();
+
+        assertNull(TestSupport.readDatabase("presence/" + myUid));
+    }
+
+    @Test
     public void profileStatusAndStarredMenus_openTheirScreens() {
         UserListingActivity activity = TestSupport.startMainScreen();
         int[] items = {R.id.action_profile, R.id.action_status, R.id.action_starred_message};
