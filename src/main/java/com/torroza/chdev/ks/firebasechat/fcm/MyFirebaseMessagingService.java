@@ -142,7 +142,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     msg.messageId = msg.senderUid;
                     dao.saveOrUpdateChatDetail(msg);
                     sendReceipt(msg, senderFcmToken);
-                    if (FirebaseChatMainApp.isChatActivityOpen() || FirebaseChatMainApp.isChatUsersActivityOpen()) {
+                    if ((FirebaseChatMainApp.isChatActivityOpen() && msg.senderUid.equals(FirebaseChatMainApp.getOpenChatUid())) || FirebaseChatMainApp.isChatUsersActivityOpen()) {
                         EventBus.getDefault().post(msg);
                         return;
                     }

@@ -128,13 +128,15 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void messageWhileAnotherChatIsOpen_isAnsweredAsDeliveredOnly() throws Exception {
+    public void messageWhileAnotherChatIsOpen_isAnsweredAsDeliveredAndNotified() throws Exception {
         Map<String, String> sent = bobSendsHiAnn();
-        TestSupport.openChat(new User("uid919800000003", "+919800000003", "cy-tok", "Cy", null, "yo", "contact_user"));
+        ContainerActivity cyChat = TestSupport.openChat(new User("uid919800000003", "+919800000003", "cy-tok", "Cy", null, "yo", "contact_user"));
 
         TestSupport.deliver(sent);
 
         assertEquals("DeliveryChat", TestSupport.fcmMessages(ownToken).get(0).get("which_chat"));
+        assertEquals(0, ((RecyclerView) cyChat.findViewById(R.id.recycler_view_chat)).getAdapter().getItemCount());
+        assertEquals(1, TestSupport.notifications().size());
     }
 
     @Test
