@@ -71,7 +71,7 @@ public class AllUsersFragment extends Fragment implements ContactsView,
     }
 
     /**
-     * An empty result only shows "No Users". The adapter is rebuilt over the new list only when
+     * An empty result shows "No Users" and no rows. The adapter is rebuilt over the new list only when
      * there are users.
      */
     private void showUsers(List<User> users) {
@@ -81,6 +81,7 @@ public class AllUsersFragment extends Fragment implements ContactsView,
         if (users.size() == 0) {
             noUsersView.setVisibility(View.VISIBLE);
             noUsersView.setText(noUsersText);
+            recyclerView.setAdapter(null);
         } else {
             noUsersView.setVisibility(View.GONE);
             noUsersView.setText("");

@@ -1,6 +1,7 @@
 package com.torroza.chdev.firebasechat.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.torroza.chdev.ks.firebasechat.TestSupport.row;
 import static com.torroza.chdev.ks.firebasechat.TestSupport.text;
 
@@ -70,5 +71,20 @@ public class AllUsersFragmentTest {
 
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("No Users", empty.getText().toString());
+    }
+
+    @Test
+    public void reloadThatFindsNoUsers_leavesNoOldRowsToTap() {
+        localUser("uid919812345678", "Asha", "contact_user");
+        AllUsersFragment tab = TestSupport.tab(TestSupport.startMainScreen(), AllUsersFragment.class);
+        RecyclerView list = tab.getView().findViewById(R.id.recycler_view_all_user_listing);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        localUser("uid919812345678", "Asha", "unknown_user");
+        tab.onRefresh();
+        TestSupport.idle();
+
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.no_users).getVisibility());
+        assertTrue(list.getAdapter() == null || list.getAdapter().getItemCount() == 0);
     }
 }
