@@ -969,6 +969,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY
                 storeMessage(message1);
                 messageInput.setText("");
             }
+            getArguments().remove("selected_chats");
         }
     }
 

@@ -782,6 +782,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
                 messageInput.setText("");
                 setTypingStatus(false);
             }
+            getArguments().remove("selected_chats");
         }
     }
 

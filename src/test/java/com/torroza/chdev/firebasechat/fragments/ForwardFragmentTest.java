@@ -127,6 +127,29 @@ public class ForwardFragmentTest {
     }
 
     @Test
+    public void chatOpenedByAForward_shownAgainAfterBack_sendsNothingTwice() throws Exception {
+        Group family = TestSupport.group(me + "-uidCarol", "Family", 9000L);
+        TestSupport.storeGroups(family);
+        activity = TestSupport.openGroupChat(team);
+        forwardFirstMessage(((GroupChatFragment) shown()).recyclerView).recentRecycler.getChildAt(0).performClick();
+        confirm("Forward 1 messages to Family?");
+        TestSupport.row(((GroupChatFragment) shown()).recyclerView, 0);
+        forwardFirstMessage(((GroupChatFragment) shown()).recyclerView);
+        activity.onBackPressed();
+        TestSupport.idle();
+        assertEquals(1, chats.findByMessageId(family.groupChildName).size());
+
+        activity = TestSupport.openChat(bob);
+        forwardFirstMessage(((ChatFragment) shown()).recyclerView).allUsersRecycler.getChildAt(1).performClick();
+        confirm("Forward 1 messages to Carol?");
+        TestSupport.row(((ChatFragment) shown()).recyclerView, 0);
+        forwardFirstMessage(((ChatFragment) shown()).recyclerView);
+        activity.onBackPressed();
+        TestSupport.idle();
+        assertEquals(1, chats.findByMessageId(carol.uid).size());
+    }
+
+    @Test
     public void backFromTheForwardScreen_returnsToTheChat() {
         activity = TestSupport.openChat(bob);
         forwardFirstMessage(((ChatFragment) shown()).recyclerView);
