@@ -28,9 +28,20 @@ public class StorageReference {
         return new StorageReference(childPath);
     }
 
+    private static boolean failNextUpload;
+
+    /** For a test: the next upload fails, as one does when the connection drops. */
+    public static void failNextUpload() {
+        failNextUpload = true;
+    }
+
     /** Copies the stream into this reference's file, then closes the stream. */
     public UploadTask putStream(InputStream stream) {
         File file = new File(FirebaseStorage.ROOT, String.join(File.separator, path));
+        if (failNextUpload) {
+            failNextUpload = false;
+            return new UploadTask(file, new IOException("connection lost"));
+        }
         file.getParentFile().mkdirs();
         try (InputStream in = stream; OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];

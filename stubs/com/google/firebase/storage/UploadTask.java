@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -31,6 +32,12 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
     @Override
     public StorageTask<TaskSnapshot> addOnSuccessListener(OnSuccessListener<? super TaskSnapshot> listener) {
         result.addOnSuccessListener(listener);
+        return this;
+    }
+
+    @Override
+    public StorageTask<TaskSnapshot> addOnFailureListener(OnFailureListener listener) {
+        result.addOnFailureListener(listener);
         return this;
     }
 

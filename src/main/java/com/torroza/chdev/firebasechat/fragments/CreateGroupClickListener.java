@@ -24,11 +24,12 @@ class CreateGroupClickListener implements View.OnClickListener {
         try {
             // A name of only spaces trims to length 0 and gets the toast instead.
             if(fragment.groupName.getText().toString().trim().length() > 0) {
-                // The dialog is only configured here. createGroup is the one that dismisses it.
+                // The dialog is shown here. createGroup, or a failed upload, dismisses it.
                 fragment.progressDialog = new ProgressDialog(fragment.getActivity());
                 fragment.progressDialog.setTitle(fragment.getString(R.string.loading));
                 fragment.progressDialog.setMessage(fragment.getString(R.string.please_wait));
                 fragment.progressDialog.setIndeterminate(true);
+                fragment.progressDialog.show();
                 fragment.uploadGroupAndCreate();
             }
             else Toast.makeText(fragment.getActivity(), "Please Enter Your Group Name",

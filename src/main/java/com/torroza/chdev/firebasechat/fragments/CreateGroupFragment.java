@@ -183,13 +183,17 @@ public class CreateGroupFragment extends Fragment {
         if (!TextUtils.isEmpty(groupPicPath)) {
             InputStream profilePic1 = new FileInputStream(new File(groupPicPath));
             final String finalGroupChild = groupChild;
-            // The storage path depends only on the creator's uid, so every group picture this user
-            // uploads goes to the same place.
+            // The storage path holds the creator's uid and the group key, so each group keeps its
+            // own picture. A failed upload closes the progress dialog and says so.
             com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("groups").child(
-                    FirebaseAuth.getInstance().getCurrentUser().getUid()).child("groupPic")
+                    FirebaseAuth.getInstance().getCurrentUser().getUid()).child(finalGroupChild).child("groupPic")
                     .putStream(profilePic1).addOnSuccessListener
                     (new GroupPicUploadSuccessListener(CreateGroupFragment.this,
-                            finalGroupChild));
+                            finalGroupChild))
+                    .addOnFailureListener(e -> {
+                        progressDialog.dismiss();
+                        Toast.makeText(getActivity(), "Upload failed", Toast.LENGTH_LONG).show();
+                    });
         } else {
             group = new Group(groupChild,
                     groupName.getText().toString(), null);

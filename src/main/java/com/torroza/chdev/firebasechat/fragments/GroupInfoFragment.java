@@ -188,9 +188,13 @@ public class GroupInfoFragment extends Fragment implements FragmentListener {
     private void uploadGroupPicture() throws FileNotFoundException {
         // A missing or empty path skips the upload and just closes the progress dialog.
         if (this.imagePath != null&&!this.imagePath.equals("")) {
-            // The storage path depends only on the user id, so each upload for any of the user's
-            // groups replaces the previous file.
-            com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("groups").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("groupPic").putStream(new FileInputStream(new File(this.imagePath))).addOnSuccessListener(new UploadSuccessListener(this));
+            // The storage path holds the user id and the group key, so each group keeps its own
+            // picture. A failed upload closes the progress dialog and says so.
+            com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("groups").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(group.groupChildName).child("groupPic").putStream(new FileInputStream(new File(this.imagePath))).addOnSuccessListener(new UploadSuccessListener(this))
+                    .addOnFailureListener(e -> {
+                        progressDialog.dismiss();
+                        Toast.makeText(getActivity(), "Upload failed", Toast.LENGTH_LONG).show();
+                    });
         } else {
             this.progressDialog.dismiss();
         }

@@ -1,5 +1,6 @@
 package com.torroza.chdev.firebasechat.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.google.firebase.storage.StorageReference;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
@@ -27,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +65,7 @@ public class CreateGroupFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File picture = TestSupport.tempFile("group", ".png", new byte[] {1, 2, 3});
 
-        File uploaded = TestSupport.storageFile("groups/" + myUid + "/groupPic");
+        File uploaded = TestSupport.storageFile("groups/" + myUid + "/" + myUid + "-uidbob-uidcarol/groupPic");
         uploaded.delete();
 
         activity.findViewById(R.id.group_image).performClick();
@@ -84,6 +90,44 @@ public class CreateGroupFragmentTest {
         }
         assertEquals("Group Created", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Picks a picture with the content, types the name and taps create; the upload is not yet run. */
+    private static void createWithPicture(ContainerActivity screen, String name, byte[] content) throws Exception {
+        screen.findViewById(R.id.group_image).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(TestSupport.tempFile("group", ".png", content))));
+        ((EditText) screen.findViewById(R.id.group_name)).setText(name);
+        screen.findViewById(R.id.btn_create_group).performClick();
+    }
+
+    @Test
+    public void createWithPicture_showsProgressUntilDone_andAFailedUploadSaysSoAndCreatesNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StorageReference.failNextUpload();
+        createWithPicture(activity, "Trip", new byte[] {1});
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        TestSupport.idle();
+
+        assertFalse(progress.isShowing());
+        assertEquals("Upload failed", ShadowToast.getTextOfLatestToast());
+        assertNull(new GroupDao(activity).findByChildName(myUid + "-uidbob-uidcarol"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void secondGroupWithAPicture_leavesTheFirstGroupsPicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        createWithPicture(activity, "Trip", new byte[] {1});
+        TestSupport.idle();
+        ArrayList<User> bobOnly = new ArrayList<>();
+        bobOnly.add(new User("uidbob", "+919000000002", "tok-bob", "Bob", null, "hi", "contact_user"));
+        createWithPicture(TestSupport.openContainer("creating_group_fragment", "group_users", bobOnly), "Work", new byte[] {2});
+        TestSupport.idle();
+
+        String firstPic = new GroupDao(activity).findByChildName(myUid + "-uidbob-uidcarol").groupPic;
+        assertArrayEquals(new byte[] {1}, Files.readAllBytes(new File(Uri.parse(firstPic).getPath()).toPath()));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.torroza.chdev.firebasechat.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.google.firebase.storage.StorageReference;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
 import com.torroza.chdev.ks.firebasechat.chat.adapter.ContactListAdapter;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,7 +122,7 @@ public class GroupInfoFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File picture = TestSupport.tempFile("group", ".png", new byte[] {4, 5, 6});
 
-        File uploaded = TestSupport.storageFile("groups/" + myUid + "/groupPic");
+        File uploaded = TestSupport.storageFile("groups/" + myUid + "/" + key + "/groupPic");
         uploaded.delete();
 
         menu().performIdentifierAction(R.id.action_edit_picture, 0);
@@ -134,6 +138,39 @@ public class GroupInfoFragmentTest {
             assertEquals("Trip|" + url, remote);
         }
         assertEquals("Group Updated", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** On the info screen of the chat, picks a picture with the content and lets the upload run. */
+    private static void pickPicture(ContainerActivity chat, byte[] content) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit_picture, 0);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(TestSupport.tempFile("group", ".png", content))));
+        TestSupport.idle();
+    }
+
+    @Test
+    public void pictureOfAnotherGroupChanged_leavesThisGroupsPicture() throws Exception {
+        pickPicture(activity, new byte[] {1});
+        String other = myUid + "-uidbob";
+        TestSupport.storeGroups(new Group(other, "Work", null));
+        ContainerActivity otherChat = TestSupport.openGroupChat(new Group(other, "Work", null));
+        ((Toolbar) otherChat.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_info, 0);
+        TestSupport.idle();
+        pickPicture(otherChat, new byte[] {2});
+
+        String pic = new GroupDao(activity).findByChildName(key).groupPic;
+        assertArrayEquals(new byte[] {1}, Files.readAllBytes(new File(Uri.parse(pic).getPath()).toPath()));
+    }
+
+    @Test
+    public void failedUpload_closesTheProgressAndSaysSo() throws Exception {
+        StorageReference.failNextUpload();
+        pickPicture(activity, new byte[] {1});
+
+        assertFalse(info.progressDialog.isShowing());
+        assertEquals("Upload failed", ShadowToast.getTextOfLatestToast());
+        assertNull(new GroupDao(activity).findByChildName(key).groupPic);
     }
 
     @Test
