@@ -25,10 +25,10 @@ class StatusSaveClickListener implements View.OnClickListener{
         @Override
         public void onClick(View view)
         {
-            dialog.show();
             // Nothing is written when no user was loaded or the input is blank or only whitespace.
             if (fragment.user != null && fragment.statusInput.getText().toString().trim().length() > 0)
             {
+                dialog.show();
                 // The text is trimmed before it is stored, so "  Busy " is saved as "Busy".
                 fragment.user.status = fragment.statusInput.getText().toString().trim();
                 // The user object is written under "users", keyed by the current Firebase uid. The

@@ -81,6 +81,13 @@ public class StatusFragmentTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void blankStatus_leavesNoProgressShowing() {
+        saveStatus("   ");
+
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private ContainerActivity openStatus() {
         return TestSupport.openContainer("status_fragment", null, null);
     }
