@@ -343,7 +343,7 @@ public class ChatFragment extends Fragment implements MessageCallback,
         adapter.notifyDataSetChanged();
 
         // Asks the media scanner to index the downloaded file.
-        getActivity().sendBroadcast(new Intent(Intent. ACTION_MEDIA_SCANNER_SCAN_FILE, Uri. parse(message. localFilepath)));
+        getActivity().sendBroadcast(new Intent(Intent. ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(message. localFilepath))));
     }
 
     @Override
@@ -615,6 +615,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY
                 cursor.close();
             }
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             e.printStackTrace();
         }
     }
@@ -1034,6 +1035,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY
 
         playButton.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.play));
         mediaRecorder.stop();
+        mediaRecorder.release();
         rippleBackground.stopRippleAnimation();
         Toast.makeText(getActivity(), "recording stopped", Toast.LENGTH_SHORT).show();
     }

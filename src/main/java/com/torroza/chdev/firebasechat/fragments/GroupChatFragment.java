@@ -545,6 +545,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
         recording = false;
         playButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.play));
         recorder.stop();
+        recorder.release();
         rippleBackground.stopRippleAnimation();
         Toast.makeText(getActivity(), "recording stopped", Toast.LENGTH_SHORT).show();
     }
@@ -668,8 +669,9 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      */
     private void handleContactPicked(Uri uri) {
         //Cursor to load contacts list
+        Cursor phones = null;
         try {
-            Cursor phones = context.getContentResolver().query(uri, null, null, null, null);
+            phones = context.getContentResolver().query(uri, null, null, null, null);
             if (phones != null) {
                 phones.moveToFirst();
                 int phoneNumberColumnIdx = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -682,6 +684,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
             }
 
         } catch (Exception e) {
+            if (phones != null) phones.close();
             e.printStackTrace();
         }
     }

@@ -279,6 +279,8 @@ public class GroupInfoFragment extends Fragment implements FragmentListener {
                             progressDialog.dismiss();
                             Toast.makeText(getActivity(), "Unknown path", Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } catch (Exception e) {
                     // Closes the dialog opened above, so a failure does not leave it showing.

@@ -144,11 +144,11 @@ public class GroupListFragment extends Fragment implements ContactsView,
         // Posted after the runnable from setupRefresh, so queue order puts this one last.
         refreshLayout.post(new HideRefreshRunnable(this));
 
-        // On an empty list only the placeholder changes; the list's current adapter is left in
-        // place.
+        // On an empty list the placeholder shows and the list's old rows are taken off.
         if (groups.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setText("No Groups");
+            groupList.setAdapter(null);
         } else {
             emptyView.setVisibility(View.GONE);
             emptyView.setText("");

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -24,7 +25,7 @@ class RecordClickListener implements View.OnClickListener {
 			fragment.sendFile(fragment.recordingPath, "recording");
 			fragment.recordingLayout.setVisibility(View.GONE);
 			fragment.getActivity().sendBroadcast(
-					new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(fragment.recordingPath)));
+					new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(fragment.recordingPath))));
 		}
 		else {
 			try {
