@@ -738,8 +738,8 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY
             builder.setView(checkboxLayout);
         }
 
-        builder.setPositiveButton("Confirm", new DeleteMessagesListener2(this, messages));
-        builder.setNegativeButton("Cancel", new DismissDialogListener2(this));
+        builder.setPositiveButton("Confirm", new ChatDeleteMessagesListener(this, messages));
+        builder.setNegativeButton("Cancel", new ChatDismissDialogListener(this));
 
 
         android.support.v7.app.AlertDialog dialog = builder.create();
@@ -850,7 +850,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY
 
             recyclerView.addOnLayoutChangeListener(new ChatHolder(this));
 
-            sendButton.setOnClickListener(new SendMessageClickListener2(this));
+            sendButton.setOnClickListener(new ChatSendMessageClickListener(this));
 
             attachButton.setOnClickListener(new AttachSheetClickListener(this));
 

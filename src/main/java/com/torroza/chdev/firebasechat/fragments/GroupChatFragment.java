@@ -262,7 +262,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
         scrollToStarred();
         recyclerView.addOnLayoutChangeListener(new ChatScroller(this));
 
-        sendButton.setOnClickListener(new SendMessageClickListener(this));
+        sendButton.setOnClickListener(new GroupSendMessageClickListener(this));
 
         attachmentButton.setOnClickListener(new OpenBottomSheetClickListener(this));
 
@@ -814,7 +814,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
     }
 
     /**
-     * DeleteMessagesListener receives the same list the dialog counts.
+     * GroupDeleteMessagesListener receives the same list the dialog counts.
      */
     private void showDeleteDialog(final List<ChatMessage> ids) {
 
@@ -837,8 +837,8 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
             builder.setView(delteForAllView);
         }
 
-        builder.setPositiveButton("Confirm", new DeleteMessagesListener(this, ids));
-        builder.setNegativeButton("Cancel", new DismissDialogListener(this));
+        builder.setPositiveButton("Confirm", new GroupDeleteMessagesListener(this, ids));
+        builder.setNegativeButton("Cancel", new GroupDismissDialogListener(this));
 
         AlertDialog alert = builder.create();
         alert.show();

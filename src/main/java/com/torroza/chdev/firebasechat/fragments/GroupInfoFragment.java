@@ -122,7 +122,7 @@ public class GroupInfoFragment extends Fragment implements FragmentListener {
     private void setupViews() {
         loadMembers();
         // The adapter gets the members list itself, so click positions index into it.
-        memberAdapter = new ContactListAdapter(getActivity(), members, com.bumptech.glide.Glide.with(this),new GroupImageClickListener2(this));
+        memberAdapter = new ContactListAdapter(getActivity(), members, com.bumptech.glide.Glide.with(this),new MemberImageClickListener(this));
         memberListView.setAdapter(memberAdapter);
         nameInput.setText(group.groupName);
         String groupPic=group.groupPic;

@@ -27,9 +27,9 @@ class HighlightItemRunnable implements Runnable {
 		RecyclerView.ViewHolder viewHolder = fragment.recyclerView.findViewHolderForAdapterPosition(fragment.messages.indexOf(message));
 		if (viewHolder != null && viewHolder.itemView != null) {
 			((ChatViewHolder) viewHolder).leftBubble.setBackgroundResource(R.color.colorSelection);
-			// The 1500 ms delay keeps the tint on for 1.5 s before ClearHighlightRunnable2 clears
+			// The 1500 ms delay keeps the tint on for 1.5 s before ClearStarredHighlightRunnable clears
 			// it.
-			new Handler().postDelayed(new ClearHighlightRunnable2(this, viewHolder), 1500);
+			new Handler().postDelayed(new ClearStarredHighlightRunnable(this, viewHolder), 1500);
 		}
 		else
 		{

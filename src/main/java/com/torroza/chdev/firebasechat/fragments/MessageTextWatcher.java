@@ -18,7 +18,7 @@ class MessageTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Send is enabled only while the trimmed text is non-empty, the same check
-        // SendMessageClickListener makes, so spaces alone never enable it.
+        // GroupSendMessageClickListener makes, so spaces alone never enable it.
         if (chatFragment.messageInput.getText().toString().trim().length() > 0) {
             chatFragment.updateSendButton(true);
         } else {

@@ -9,11 +9,11 @@ import com.torroza.chdev.ks.firebasechat.chat.adapter.ChatViewHolder;
  * Runs 1.5 s after HighlightItemRunnable. It clears the left bubble tint and resets
  * starredMessage.
  */
-class ClearHighlightRunnable2 implements Runnable {
+class ClearStarredHighlightRunnable implements Runnable {
 	final HighlightItemRunnable highlighter;
 	final RecyclerView.ViewHolder viewHolder;
 	
-	ClearHighlightRunnable2(HighlightItemRunnable highlighter, RecyclerView.ViewHolder viewHolder) {
+	ClearStarredHighlightRunnable(HighlightItemRunnable highlighter, RecyclerView.ViewHolder viewHolder) {
 		
 		this.highlighter = highlighter;
 		this.viewHolder = viewHolder;

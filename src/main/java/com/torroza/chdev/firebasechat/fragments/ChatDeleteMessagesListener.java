@@ -12,14 +12,14 @@ import java.util.List;
  * Confirm handler for deleting the selected messages. Local removal always happens; remote removal
  * depends on the checkbox.
  */
-class DeleteMessagesListener2 implements DialogInterface.OnClickListener {
+class ChatDeleteMessagesListener implements DialogInterface.OnClickListener {
 	final ChatFragment chatFragment;
 	/**
 	 * Raw list whose elements must be ChatMessage, or the cast in the loop fails.
 	 */
 	final List messages;
 
-	DeleteMessagesListener2(ChatFragment chatFragment, List messages) {
+	ChatDeleteMessagesListener(ChatFragment chatFragment, List messages) {
 		this.chatFragment = chatFragment;
 		this.messages = messages;
 	}

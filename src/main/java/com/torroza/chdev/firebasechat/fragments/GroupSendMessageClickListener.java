@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 
-class SendMessageClickListener implements View.OnClickListener {
+class GroupSendMessageClickListener implements View.OnClickListener {
     final GroupChatFragment chatFragment;
 
-    SendMessageClickListener(GroupChatFragment chatFragment) {
+    GroupSendMessageClickListener(GroupChatFragment chatFragment) {
         this.chatFragment = chatFragment;
     }
 

@@ -6,10 +6,10 @@ import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.listener.ItemClickListener;
 
-class GroupImageClickListener2 implements ItemClickListener {
+class MemberImageClickListener implements ItemClickListener {
     final GroupInfoFragment fragment;
 
-    GroupImageClickListener2(GroupInfoFragment fragment) {
+    MemberImageClickListener(GroupInfoFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,10 +6,10 @@ import android.widget.Toast;
 
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 
-class SendMessageClickListener2 implements View.OnClickListener {
+class ChatSendMessageClickListener implements View.OnClickListener {
     final ChatFragment fragment;
 
-    SendMessageClickListener2(ChatFragment chatfragment) {
+    ChatSendMessageClickListener(ChatFragment chatfragment) {
         this.fragment = chatfragment;
     }
 

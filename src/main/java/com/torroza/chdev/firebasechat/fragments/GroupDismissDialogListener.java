@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog and does nothing else; the button index is ignored.
  */
-class DismissDialogListener implements DialogInterface.OnClickListener {
+class GroupDismissDialogListener implements DialogInterface.OnClickListener {
     final GroupChatFragment chatFragment;
 
-    DismissDialogListener(GroupChatFragment chatFragment) {
+    GroupDismissDialogListener(GroupChatFragment chatFragment) {
         this.chatFragment = chatFragment;
     }
 

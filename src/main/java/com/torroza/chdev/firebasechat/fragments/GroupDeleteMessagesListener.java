@@ -14,11 +14,11 @@ import java.util.List;
  * Dialog click handler that deletes the selected messages locally, rebuilds the chat adapter and
  * can also ask the fragment to delete them for everyone.
  */
-class DeleteMessagesListener implements DialogInterface.OnClickListener {
+class GroupDeleteMessagesListener implements DialogInterface.OnClickListener {
     final GroupChatFragment chatFragment;
     final List selectedMessages;
 
-    DeleteMessagesListener(GroupChatFragment chatFragment,
+    GroupDeleteMessagesListener(GroupChatFragment chatFragment,
                            List list) {
         this.chatFragment = chatFragment;
         this.selectedMessages = list;

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button that closes the dialog and does nothing else.
  */
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class ChatDismissDialogListener implements DialogInterface.OnClickListener {
 	final ChatFragment chatFragment;
 	
-	DismissDialogListener2(ChatFragment chatFragment) {
+	ChatDismissDialogListener(ChatFragment chatFragment) {
 		
 		this.chatFragment = chatFragment;
 	}
