@@ -16,7 +16,7 @@ import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.actions.GroupActionCallback;
 import com.torroza.chdev.ks.firebasechat.chat.adapter.ConversationViewHolder;
-import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter2;
+import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter;
 import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.model.User;
@@ -37,7 +37,7 @@ public class AllUsersFragment extends Fragment implements ContactsView,
     TextView noUsersView;
     UserDetailDao localDatabase;
     List<User> users;
-    private UserListAdapter2 adapter;
+    private UserListAdapter adapter;
     /**
      * Non-null only while selection mode is running; onItemClick starts and ends it.
      */
@@ -59,7 +59,7 @@ public class AllUsersFragment extends Fragment implements ContactsView,
         noUsersView = (TextView) view.findViewById(R.id.no_users);
         localDatabase = new UserDetailDao(getActivity());
         users = new ArrayList<>();
-        adapter = new UserListAdapter2(getActivity(), users, null, com.bumptech.glide.Glide.with(this),
+        adapter = new UserListAdapter(getActivity(), users, null, com.bumptech.glide.Glide.with(this),
                 this, this::onAvatarClick);
         recyclerView.setAdapter(adapter);
     }
@@ -88,7 +88,7 @@ public class AllUsersFragment extends Fragment implements ContactsView,
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(mLayoutManager);
-            adapter = new UserListAdapter2(getActivity(), this.users,
+            adapter = new UserListAdapter(getActivity(), this.users,
                     null, com.bumptech.glide.Glide.with(this), this, this::onAvatarClick);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();

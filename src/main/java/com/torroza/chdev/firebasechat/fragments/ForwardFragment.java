@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.torroza.chdev.ks.firebasechat.R;
-import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter3;
+import com.torroza.chdev.ks.firebasechat.chat.adapter.UserOrGroupListAdapter;
 import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
 import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
@@ -44,13 +44,13 @@ public class ForwardFragment extends Fragment
      * usersAdapter, groupChats feeds groupsAdapter.
      */
     List<UserGroupPair> groupChats;
-    UserListAdapter3 groupsAdapter;
+    UserOrGroupListAdapter groupsAdapter;
     RecyclerView allGroupsRecycler;
     List<UserGroupPair> recentChats;
-    UserListAdapter3 usersAdapter;
+    UserOrGroupListAdapter usersAdapter;
     RecyclerView allUsersRecycler;
     List<UserGroupPair> mergedChats;
-    UserListAdapter3 recentAdapter;
+    UserOrGroupListAdapter recentAdapter;
     RecyclerView recentRecycler;
     ActionBar actionBar;
     UserDetailDao userRepository;
@@ -86,17 +86,17 @@ public class ForwardFragment extends Fragment
         recentRecycler.setLayoutManager(linearlayoutmanager);
         // These adapters have no click listener. refreshAdapters replaces them with ones that
         // respond to taps.
-        recentAdapter = new UserListAdapter3(getActivity(), mergedChats, Glide.with(this), null);
+        recentAdapter = new UserOrGroupListAdapter(getActivity(), mergedChats, Glide.with(this), null);
         recentRecycler.setAdapter(recentAdapter);
         LinearLayoutManager linearlayoutmanager1 = new LinearLayoutManager(getActivity());
         linearlayoutmanager1.setOrientation(1);
         allUsersRecycler.setLayoutManager(linearlayoutmanager1);
-        usersAdapter = new UserListAdapter3(getActivity(), recentChats, Glide.with(this), null);
+        usersAdapter = new UserOrGroupListAdapter(getActivity(), recentChats, Glide.with(this), null);
         allUsersRecycler.setAdapter(usersAdapter);
         LinearLayoutManager linearlayoutmanager2 = new LinearLayoutManager(getActivity());
         linearlayoutmanager2.setOrientation(1);
         allGroupsRecycler.setLayoutManager(linearlayoutmanager2);
-        groupsAdapter = new UserListAdapter3(getActivity(), groupChats, Glide.with(this), null);
+        groupsAdapter = new UserOrGroupListAdapter(getActivity(), groupChats, Glide.with(this), null);
         allGroupsRecycler.setAdapter(groupsAdapter);
     }
 
@@ -276,15 +276,15 @@ public class ForwardFragment extends Fragment
         mergeChats();
         Log.e("size", String.valueOf(mergedChats.size()));
         // Unlike the other two lists, the merged list uses UserItemClickListener.
-        recentAdapter = new UserListAdapter3(getActivity(), mergedChats, Glide.with(this), new UserItemClickListener(this));
+        recentAdapter = new UserOrGroupListAdapter(getActivity(), mergedChats, Glide.with(this), new UserItemClickListener(this));
         recentRecycler.setAdapter(recentAdapter);
         recentAdapter.notifyDataSetChanged();
         loadUsers();
-        usersAdapter = new UserListAdapter3(getActivity(), recentChats, Glide.with(this), new ForwardRecentItemListener(this));
+        usersAdapter = new UserOrGroupListAdapter(getActivity(), recentChats, Glide.with(this), new ForwardRecentItemListener(this));
         allUsersRecycler.setAdapter(usersAdapter);
         usersAdapter.notifyDataSetChanged();
         loadGroups();
-        groupsAdapter = new UserListAdapter3(getActivity(), groupChats, Glide.with(this), new ForwardGroupItemListener(this));
+        groupsAdapter = new UserOrGroupListAdapter(getActivity(), groupChats, Glide.with(this), new ForwardGroupItemListener(this));
         allGroupsRecycler.setAdapter(groupsAdapter);
         groupsAdapter.notifyDataSetChanged();
     }

@@ -2,13 +2,13 @@ package com.torroza.chdev.firebasechat.fragments;
 
 import android.view.View;
 
-import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter3;
+import com.torroza.chdev.ks.firebasechat.chat.adapter.UserOrGroupListAdapter;
 import com.torroza.chdev.ks.firebasechat.model.UserGroupPair;
 
 /**
  * Handles taps in the groups list of ForwardFragment.
  */
-class ForwardGroupItemListener implements UserListAdapter3.OnItemClickListener {
+class ForwardGroupItemListener implements UserOrGroupListAdapter.OnItemClickListener {
         final ForwardFragment fragment;
 
         ForwardGroupItemListener(ForwardFragment forwardfragment)

@@ -2,13 +2,13 @@ package com.torroza.chdev.firebasechat.fragments;
 
 import android.view.View;
 
-import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter3;
+import com.torroza.chdev.ks.firebasechat.chat.adapter.UserOrGroupListAdapter;
 import com.torroza.chdev.ks.firebasechat.model.UserGroupPair;
 
 /**
  * Handles taps in the all-users list of ForwardFragment.
  */
-class ForwardRecentItemListener implements UserListAdapter3.OnItemClickListener {
+class ForwardRecentItemListener implements UserOrGroupListAdapter.OnItemClickListener {
         final ForwardFragment fragment;
 
         ForwardRecentItemListener(ForwardFragment forwardfragment)

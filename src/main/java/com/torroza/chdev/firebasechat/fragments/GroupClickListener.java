@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter;
+import com.torroza.chdev.ks.firebasechat.chat.adapter.GroupListAdapter;
 import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.ui.activities.ContainerActivity;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Opens the group chat in ContainerActivity and finishes the current activity, so Back does not
  * return to this list.
  */
-class GroupClickListener implements UserListAdapter.UserClickListener {
+class GroupClickListener implements GroupListAdapter.UserClickListener {
 	final GroupListFragment fragment;
 	final List groups;
 	

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.torroza.chdev.ks.firebasechat.FirebaseChatMainApp;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.chat.adapter.ConversationViewHolder.ConversationListener;
-import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter;
+import com.torroza.chdev.ks.firebasechat.chat.adapter.GroupListAdapter;
 import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.Group;
@@ -48,7 +48,7 @@ public class GroupListFragment extends Fragment implements ContactsView,
 
     SwipeRefreshLayout refreshLayout;
     RecyclerView groupList;
-    UserListAdapter groupAdapter;
+    GroupListAdapter groupAdapter;
     TextView emptyView;
     GroupDao groupStore;
 
@@ -154,7 +154,7 @@ public class GroupListFragment extends Fragment implements ContactsView,
             emptyView.setText("");
             // A new adapter is built on every call. Both click listeners get this same list, so a
             // clicked position indexes into it.
-            groupAdapter = new UserListAdapter(getActivity(), groups, com.bumptech.glide.Glide.with(this),
+            groupAdapter = new GroupListAdapter(getActivity(), groups, com.bumptech.glide.Glide.with(this),
                     new GroupImageClickListener(this,groups),
                     new GroupClickListener(this,groups));
             groupList.setAdapter(groupAdapter);

@@ -2,13 +2,13 @@ package com.torroza.chdev.firebasechat.fragments;
 
 import android.view.View;
 
-import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter3;
+import com.torroza.chdev.ks.firebasechat.chat.adapter.UserOrGroupListAdapter;
 import com.torroza.chdev.ks.firebasechat.model.UserGroupPair;
 
 /**
  * Forwards the message to the tapped chat. pos is used directly as an index into mergedChats.
  */
-class UserItemClickListener implements UserListAdapter3.OnItemClickListener {
+class UserItemClickListener implements UserOrGroupListAdapter.OnItemClickListener {
 
     final ForwardFragment fragment;
 

@@ -16,7 +16,7 @@ import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.actions.GroupActionCallback;
 import com.torroza.chdev.ks.firebasechat.chat.adapter.ConversationViewHolder;
-import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter2;
+import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter;
 import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.Group;
@@ -43,7 +43,7 @@ public class UsersFragment extends Fragment
      * Created empty in bindViews and handed to each adapter. Nothing in this class fills it.
      */
     HashMap<String, String> unreadMap;
-    UserListAdapter2 userAdapter;
+    UserListAdapter userAdapter;
     /**
      * Non-null only while a selection mode started by onItemClick is open.
      */
@@ -86,7 +86,7 @@ public class UsersFragment extends Fragment
                 noChatsView.setVisibility(8);
                 noChatsView.setText("");
             }
-            userAdapter = new UserListAdapter2(getActivity(), users, unreadMap, com.bumptech.glide.Glide.with(this), this, this::onProfileImageClick);
+            userAdapter = new UserListAdapter(getActivity(), users, unreadMap, com.bumptech.glide.Glide.with(this), this, this::onProfileImageClick);
             userRecycler.setAdapter(userAdapter);
             userAdapter.notifyDataSetChanged();
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.torroza.chdev.ks.firebasechat.R;
 import com.torroza.chdev.ks.firebasechat.TestSupport;
-import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter2;
+import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.User;
 
@@ -60,7 +60,7 @@ public class AllUsersFragmentTest {
         TestSupport.idle();
 
         assertEquals(R.drawable.user, TestSupport.shownPlaceholder());
-        assertEquals(0, ((UserListAdapter2) list.getAdapter()).getSelectedCount());
+        assertEquals(0, ((UserListAdapter) list.getAdapter()).getSelectedCount());
     }
 
     @Test

@@ -137,7 +137,7 @@ public class UsersFragmentTest {
         TestSupport.idle();
 
         assertEquals(R.drawable.user, TestSupport.shownPlaceholder());
-        assertEquals(0, ((com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter2) list.getAdapter()).getSelectedCount());
+        assertEquals(0, ((com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter) list.getAdapter()).getSelectedCount());
     }
 
     /** The user pulls the list down: the layout calls its refresh listener. */

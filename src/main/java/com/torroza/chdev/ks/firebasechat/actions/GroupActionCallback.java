@@ -7,17 +7,17 @@ import android.view.MenuItem;
 import android.support.v7.view.ActionMode;
 
 import com.torroza.chdev.ks.firebasechat.R;
-import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter2;
+import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter;
 import com.torroza.chdev.ks.firebasechat.model.User;
 
 import java.util.List;
 
 /**
- * Hands the users selected in a UserListAdapter2 to a GroupActionListener.
+ * Hands the users selected in a UserListAdapter to a GroupActionListener.
  */
 public class GroupActionCallback implements ActionMode.Callback {
     private Context context;
-    private UserListAdapter2 selection;
+    private UserListAdapter selection;
     private GroupActionListener listener;
 
     public interface GroupActionListener {
@@ -26,7 +26,7 @@ public class GroupActionCallback implements ActionMode.Callback {
         void onActionModeClosed();
     }
 
-    public GroupActionCallback(Context context, UserListAdapter2 selection, GroupActionListener listener) {
+    public GroupActionCallback(Context context, UserListAdapter selection, GroupActionListener listener) {
         this.context = context;
         this.selection = selection;
         this.listener = listener;

@@ -3,10 +3,10 @@ package com.torroza.chdev.ks.firebasechat.chat.adapter;
 import android.view.View;
 
 class AdapterClickListener implements View.OnClickListener {
-    final UserListAdapter3 adapter;
+    final UserOrGroupListAdapter adapter;
     final int position;
 
-    AdapterClickListener(UserListAdapter3 adapter,int position) {
+    AdapterClickListener(UserOrGroupListAdapter adapter,int position) {
         this.adapter=adapter;
         this.position=position;
     }

@@ -15,13 +15,13 @@ import com.torroza.chdev.ks.firebasechat.model.UserWrapper;
  * image replaced.
  */
 class AvatarAnimatorListener implements Animator.AnimatorListener {
-    final UserListAdapter2 owner;
+    final UserListAdapter owner;
     final ObjectAnimator animator;
     final boolean checked;
     final ImageView avatarView;
     final UserWrapper message;
 
-    AvatarAnimatorListener(UserListAdapter2 adapter, ObjectAnimator animator, boolean checked, ImageView avatarView, UserWrapper message) {
+    AvatarAnimatorListener(UserListAdapter adapter, ObjectAnimator animator, boolean checked, ImageView avatarView, UserWrapper message) {
         this.owner = adapter;
         this.animator = animator;
         this.checked = checked;

@@ -5,12 +5,12 @@ import android.view.View;
 import com.torroza.chdev.ks.firebasechat.model.UserWrapper;
 
 class MessageClickListener implements View.OnClickListener {
-    final UserListAdapter2 owner;
+    final UserListAdapter owner;
     final ConversationViewHolder holder;
     final UserWrapper message;
     final int position;
 
-    MessageClickListener(UserListAdapter2 adapter, ConversationViewHolder holder, UserWrapper message, int position) {
+    MessageClickListener(UserListAdapter adapter, ConversationViewHolder holder, UserWrapper message, int position) {
         this.owner = adapter;
         this.holder = holder;
         this.message = message;

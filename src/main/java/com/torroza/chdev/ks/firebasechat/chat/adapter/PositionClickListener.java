@@ -3,10 +3,10 @@ package com.torroza.chdev.ks.firebasechat.chat.adapter;
 import android.view.View;
 
 class PositionClickListener implements View.OnClickListener {
-    final UserListAdapter owner;
+    final GroupListAdapter owner;
     final int position;
 
-    PositionClickListener(UserListAdapter owner, int position) {
+    PositionClickListener(GroupListAdapter owner, int position) {
         this.owner=owner;
         this.position=position;
     }

@@ -7,15 +7,15 @@ import android.widget.TextView;
  * TypingChildListener under that room's "Typing" entry for the other user.
  */
 class RoomLookupListener implements com.google.firebase.database.ValueEventListener {
-    final UserListAdapter2 adapter;
+    final UserListAdapter adapter;
     final String pairKey;
     final String reversePairKey;
     final String otherUserId;
     final TextView statusView;
     final String defaultStatus;
 
-    RoomLookupListener(UserListAdapter2 userListAdapter2, String pairKey, String reversePairKey, String otherUserId, TextView textView, String defaultStatus) {
-        this.adapter = userListAdapter2;
+    RoomLookupListener(UserListAdapter adapter, String pairKey, String reversePairKey, String otherUserId, TextView textView, String defaultStatus) {
+        this.adapter = adapter;
         this.pairKey = pairKey;
         this.reversePairKey = reversePairKey;
         this.otherUserId = otherUserId;

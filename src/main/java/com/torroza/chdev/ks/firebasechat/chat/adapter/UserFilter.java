@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 class UserFilter extends Filter {
-    final UserListAdapter3 adapter;
+    final UserOrGroupListAdapter adapter;
 
-    UserFilter(UserListAdapter3 adapter) {
+    UserFilter(UserOrGroupListAdapter adapter) {
         this.adapter=adapter;
     }
 

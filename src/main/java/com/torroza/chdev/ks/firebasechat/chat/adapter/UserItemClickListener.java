@@ -6,10 +6,10 @@ import android.view.View;
  * Position is fixed at bind time; itemListener is read from the adapter only when clicked.
  */
 class UserItemClickListener implements View.OnClickListener {
-    final UserListAdapter owner;
+    final GroupListAdapter owner;
     final int position;
 
-    UserItemClickListener(UserListAdapter adapter, int position) {
+    UserItemClickListener(GroupListAdapter adapter, int position) {
         this.owner = adapter;
         this.position = position;
     }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import com.torroza.chdev.ks.firebasechat.R;
 import com.bumptech.glide.Glide;
-import com.torroza.chdev.ks.firebasechat.chat.adapter.UserListAdapter3;
+import com.torroza.chdev.ks.firebasechat.chat.adapter.UserOrGroupListAdapter;
 import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
 import com.torroza.chdev.ks.firebasechat.dao.UserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.Group;
@@ -40,7 +40,7 @@ public class SearchResultActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     UserDetailDao userDatabase;
     GroupDao groupDatabase;
-    UserListAdapter3 adapter;
+    UserOrGroupListAdapter adapter;
     SearchView searchView;
     List<UserGroupPair> results;
 
@@ -112,7 +112,7 @@ public class SearchResultActivity extends AppCompatActivity {
         results = new ArrayList<>();
         // The adapter shares the results list, so entries that mergeResults adds later show up
         // through it.
-        adapter = new UserListAdapter3(this, results, Glide.with(this), null);
+        adapter = new UserOrGroupListAdapter(this, results, Glide.with(this), null);
         recyclerView.setAdapter(adapter);
     }
 

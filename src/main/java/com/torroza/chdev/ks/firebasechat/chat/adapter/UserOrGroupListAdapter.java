@@ -19,7 +19,7 @@ import com.torroza.chdev.ks.firebasechat.model.UserGroupPair;
 
 import java.util.List;
 
-public class UserListAdapter3 extends RecyclerView.Adapter<UserListAdapter3.UserViewHolder> implements Filterable {
+public class UserOrGroupListAdapter extends RecyclerView.Adapter<UserOrGroupListAdapter.UserViewHolder> implements Filterable {
 
     private com.bumptech.glide.RequestManager imageLoader;
 
@@ -28,7 +28,7 @@ public class UserListAdapter3 extends RecyclerView.Adapter<UserListAdapter3.User
     List<UserGroupPair> filteredUsers;
     OnItemClickListener listener;
 
-    public UserListAdapter3(Context context,
+    public UserOrGroupListAdapter(Context context,
                            List<UserGroupPair> users,com.bumptech.glide.RequestManager loader,OnItemClickListener listener) {
         this.context = context;
         this.users = users;
