@@ -94,7 +94,7 @@ public class AttachmentBottomSheet extends BottomSheetDialogFragment {
       case videoType:
         // ACTION_OPEN_DOCUMENT exists only from API 19, so older devices fall back to
         // ACTION_GET_CONTENT.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
           i.setAction(Intent.ACTION_GET_CONTENT);
         } else {
           i.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -105,7 +105,7 @@ public class AttachmentBottomSheet extends BottomSheetDialogFragment {
         code = 102;
         break;
       case imageType:
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
           i.setAction(Intent.ACTION_GET_CONTENT);
         } else {
           i.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -116,7 +116,7 @@ public class AttachmentBottomSheet extends BottomSheetDialogFragment {
         code = 101;
         break;
       case musicType:
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
           i.setAction(Intent.ACTION_GET_CONTENT);
         } else {
           i.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -182,7 +182,7 @@ public class AttachmentBottomSheet extends BottomSheetDialogFragment {
                         "application/pdf"};
         // From API 19 the full list goes in EXTRA_MIME_TYPES under a wildcard type. Older versions
         // get the types joined with "|" as the type string.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           i.setAction(Intent.ACTION_OPEN_DOCUMENT);
           i.setType("*/*");
           i.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
@@ -236,7 +236,7 @@ public class AttachmentBottomSheet extends BottomSheetDialogFragment {
         if(data==null)
           data = new Intent();
         data.setData(photoUri);
-        getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",photoUri));
+        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,photoUri));
       }
       // forward the picked attachment to the fragment that opened this sheet
       getTargetFragment().onActivityResult(requestCode, 201, data);

@@ -1,7 +1,6 @@
 package com.torroza.chdev.firebasechat.fragments;
 
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
@@ -26,13 +25,11 @@ class ChatSendMessageClickListener implements View.OnClickListener {
             ChatMessage chatmessage = fragment.createMessage(null, null, "simple_text", fragment.messageInput.getText().toString());
             fragment.storeMessage(chatmessage);
             fragment.messageInput.setText("");
-            // Reply state is cleared after each send, so the next message is not a reply. 8 is
-            // View.GONE.
+            // Reply state is cleared after each send, so the next message is not a reply.
             fragment.replyMessage = null;
-            RelativeLayout replyLayout = fragment.replyLayout;
-            if(replyLayout != null && replyLayout.getVisibility() == 0)
-                fragment.replyLayout.setVisibility(8);
+            if(fragment.replyLayout != null && fragment.replyLayout.getVisibility() == View.VISIBLE)
+                fragment.replyLayout.setVisibility(View.GONE);
         } else
-            Toast.makeText(fragment.getActivity(), "Enter Message..", 1).show();
+            Toast.makeText(fragment.getActivity(), "Enter Message..", Toast.LENGTH_LONG).show();
     }
 }

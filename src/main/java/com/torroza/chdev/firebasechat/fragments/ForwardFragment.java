@@ -82,19 +82,19 @@ public class ForwardFragment extends Fragment
         userRepository = new UserDetailDao(getActivity());
         groupRepository = new GroupDao(getActivity());
         LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(getActivity());
-        linearlayoutmanager.setOrientation(1);
+        linearlayoutmanager.setOrientation(LinearLayoutManager.VERTICAL);
         recentRecycler.setLayoutManager(linearlayoutmanager);
         // These adapters have no click listener. refreshAdapters replaces them with ones that
         // respond to taps.
         recentAdapter = new UserOrGroupListAdapter(getActivity(), mergedChats, Glide.with(this), null);
         recentRecycler.setAdapter(recentAdapter);
         LinearLayoutManager linearlayoutmanager1 = new LinearLayoutManager(getActivity());
-        linearlayoutmanager1.setOrientation(1);
+        linearlayoutmanager1.setOrientation(LinearLayoutManager.VERTICAL);
         allUsersRecycler.setLayoutManager(linearlayoutmanager1);
         usersAdapter = new UserOrGroupListAdapter(getActivity(), recentChats, Glide.with(this), null);
         allUsersRecycler.setAdapter(usersAdapter);
         LinearLayoutManager linearlayoutmanager2 = new LinearLayoutManager(getActivity());
-        linearlayoutmanager2.setOrientation(1);
+        linearlayoutmanager2.setOrientation(LinearLayoutManager.VERTICAL);
         allGroupsRecycler.setLayoutManager(linearlayoutmanager2);
         groupsAdapter = new UserOrGroupListAdapter(getActivity(), groupChats, Glide.with(this), null);
         allGroupsRecycler.setAdapter(groupsAdapter);
@@ -148,7 +148,7 @@ public class ForwardFragment extends Fragment
         catch (SQLException sqlexception)
         {
             sqlexception.printStackTrace();
-            Toast.makeText(getActivity(), "couldn't fetch users", 0).show();
+            Toast.makeText(getActivity(), "couldn't fetch users", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -271,7 +271,7 @@ public class ForwardFragment extends Fragment
         {
             actionBar.setTitle("Forward To");
             actionBar.setSubtitle("");
-            actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(getActivity(), 0x106000d)));
+            actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(getActivity(), android.R.color.transparent)));
         }
         mergeChats();
         Log.e("size", String.valueOf(mergedChats.size()));
@@ -314,7 +314,7 @@ public class ForwardFragment extends Fragment
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
-        if (menuitem.getItemId() == 0x102002c)
+        if (menuitem.getItemId() == android.R.id.home)
         {
             getActivity().onBackPressed();
         }

@@ -1,6 +1,7 @@
 package com.torroza.chdev.firebasechat.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -173,7 +174,7 @@ public class GroupInfoFragment extends Fragment implements FragmentListener {
     final void pickImage() {
         // On API 23 and up without write permission, the permission is requested with code 1 and
         // the picker is not opened in this call.
-        if (Build.VERSION.SDK_INT >=23&&getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M&&getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             Toast.makeText(getActivity(), "Sorry, But You dont have Permission to write external storage", Toast.LENGTH_LONG).show();
             requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -245,8 +246,7 @@ public class GroupInfoFragment extends Fragment implements FragmentListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if(requestCode == 100 && resultCode == -1) {
+        if(requestCode == 100 && resultCode == Activity.RESULT_OK) {
             if (data != null && data.getData() != null) {
                 progressDialog.show();
                 Uri selectedFileUri = data.getData();

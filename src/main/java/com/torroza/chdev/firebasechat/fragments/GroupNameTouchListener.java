@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Action 1 is ACTION_UP and drawable index 2 is the right-hand one. A right drawable must be set,
+ * Drawable index 2 is the right-hand one. A right drawable must be set,
  * since its bounds are read.
  */
 class GroupNameTouchListener implements android.view.View.OnTouchListener {
@@ -17,7 +17,7 @@ class GroupNameTouchListener implements android.view.View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionevent) {
         // Only a release on the right-hand compound drawable opens the rename dialog
-        if(motionevent.getAction() != 1 || motionevent.getRawX() < (float)(fragment.nameInput.getRight() - fragment.nameInput.getCompoundDrawables()[2].getBounds().width()))
+        if(motionevent.getAction() != MotionEvent.ACTION_UP || motionevent.getRawX() < fragment.nameInput.getRight() - fragment.nameInput.getCompoundDrawables()[2].getBounds().width())
             return false;
         // Returning true consumes the release, so the field's own touch handling does not see it.
         fragment.showEditNameDialog(fragment.nameInput.getText().toString());

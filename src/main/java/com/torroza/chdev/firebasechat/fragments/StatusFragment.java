@@ -66,7 +66,7 @@ public class StatusFragment extends Fragment
         {
             statusInput.setText(user.status);
         }
-        statusList.setAdapter(new ArrayAdapter(getActivity(), 17367043, 0x1020014, statuses));
+        statusList.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, statuses));
         statusList.setOnItemClickListener(new SpinnerItemClickListener(this));
         cancelButton.setOnClickListener(new BackClickListener(this));
         // The save listener shares this dialog and DAO instance.

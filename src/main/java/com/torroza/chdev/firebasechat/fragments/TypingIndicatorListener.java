@@ -1,5 +1,7 @@
 package com.torroza.chdev.firebasechat.fragments;
 
+import android.view.View;
+
 /**
  * Child-event listener on one user's entry under a chat room's Typing node. It shows or hides the
  * typing indicator in the chat screen.
@@ -18,14 +20,13 @@ class TypingIndicatorListener implements com.google.firebase.database.ChildEvent
         // String.valueOf turns a missing value into the string "null", which counts as not typing.
         String typingStatus = String.valueOf(datasnapshot.getValue());
         if(typingStatus != null && !typingStatus.equals("true")) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            roomListener.checkListener.fragment.typingLayout.setVisibility(8);
+            roomListener.checkListener.fragment.typingLayout.setVisibility(View.GONE);
             // Scrolls to the last message unless a starred message is shown. With no messages the
             // index is -1.
             if(roomListener.checkListener.fragment.starredMessage == null)
                 roomListener.checkListener.fragment.recyclerView.getLayoutManager().scrollToPosition(-1 + roomListener.checkListener.fragment.messages.size());
         } else {
-            roomListener.checkListener.fragment.typingLayout.setVisibility(0);
+            roomListener.checkListener.fragment.typingLayout.setVisibility(View.VISIBLE);
             roomListener.checkListener.fragment.startBlinking(roomListener.checkListener.fragment.typingText);
         }
     }
@@ -39,11 +40,11 @@ class TypingIndicatorListener implements com.google.firebase.database.ChildEvent
         // Same handling as the other callback above; keep the two in step.
         String typingStatus = String.valueOf(datasnapshot.getValue());
         if(typingStatus != null && !typingStatus.equals("true")) {
-            roomListener.checkListener.fragment.typingLayout.setVisibility(8);
+            roomListener.checkListener.fragment.typingLayout.setVisibility(View.GONE);
             if(roomListener.checkListener.fragment.starredMessage == null)
                 roomListener.checkListener.fragment.recyclerView.getLayoutManager().scrollToPosition(-1 + roomListener.checkListener.fragment.messages.size());
         } else {
-            roomListener.checkListener.fragment.typingLayout.setVisibility(0);
+            roomListener.checkListener.fragment.typingLayout.setVisibility(View.VISIBLE);
             roomListener.checkListener.fragment.startBlinking(roomListener.checkListener.fragment.typingText);
         }
     }

@@ -79,11 +79,11 @@ public class UsersFragment extends Fragment
             // An empty list shows "No Chats" in noChatsView; otherwise its text is cleared.
             if (users.size() == 0)
             {
-                noChatsView.setVisibility(0);
+                noChatsView.setVisibility(View.VISIBLE);
                 noChatsView.setText("No Chats");
             } else
             {
-                noChatsView.setVisibility(8);
+                noChatsView.setVisibility(View.GONE);
                 noChatsView.setText("");
             }
             userAdapter = new UserListAdapter(getActivity(), users, unreadMap, com.bumptech.glide.Glide.with(this), this, this::onProfileImageClick);

@@ -10,7 +10,7 @@ import android.support.v4.content.ContextCompat;
  * The runtime permissions the app asks for, checked and requested together with request code 1.
  */
 public class PermissionUtils {
-    private static final int REQUEST_CODE = 1;
+    public static final int REQUEST_CODE = 1;
     private static final String[] PERMISSIONS = {
             Manifest.permission.READ_CONTACTS,
             Manifest.permission.CALL_PHONE,

@@ -28,10 +28,9 @@ class ChatItemClickListener implements View.OnClickListener {
             this.holder.clickListener.onItemLongClick(view, this.position);
             return;
         }
-        // Swaps the file icon for the progress bar before asking for the download (8 is View.GONE,
-        // 0 is View.VISIBLE).
-        this.holder.mediaUploadIcon.setVisibility(8);
-        this.holder.mediaProgress.setVisibility(0);
+        // Swaps the file icon for the progress bar before asking for the download.
+        this.holder.mediaUploadIcon.setVisibility(View.GONE);
+        this.holder.mediaProgress.setVisibility(View.VISIBLE);
         this.adapter.actionListener.onDownloadClick(this.item.getChat(), this.position);
     }
 }

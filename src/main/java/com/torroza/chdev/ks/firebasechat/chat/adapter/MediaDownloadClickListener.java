@@ -30,10 +30,9 @@ class MediaDownloadClickListener implements View.OnClickListener {
             return;
         }
         Log.e((String)"here", (String)"on tv file icon download");
-        // The button is hidden and the progress shown before the request is sent (8 is View.GONE,
-        // 0 is View.VISIBLE).
-        this.holder.downloadButton.setVisibility(8);
-        this.holder.downloadProgress.setVisibility(0);
+        // The button is hidden and the progress shown before the request is sent.
+        this.holder.downloadButton.setVisibility(View.GONE);
+        this.holder.downloadProgress.setVisibility(View.VISIBLE);
         this.adapter.actionListener.onDownloadClick(this.item.getChat(), this.position);
     }
 }

@@ -127,12 +127,12 @@ public class UserListAdapter extends RecyclerView.Adapter<ConversationViewHolder
         request.into(conversationViewHolder.avatar);
         // The count and the last message are both read through chatCache, keyed by the user's uid.
         final int unreadCount = this.chatCache.countUnreadByMessageId(userWrapper.uid);
-        // A count of 0 hides the badge. 8 is View.GONE and 0 is View.VISIBLE.
+        // A count of 0 hides the badge.
         if (unreadCount != 0) {
             conversationViewHolder.unreadView.setText((CharSequence) String.valueOf(unreadCount));
-            conversationViewHolder.unreadView.setVisibility(0);
+            conversationViewHolder.unreadView.setVisibility(View.VISIBLE);
         } else {
-            conversationViewHolder.unreadView.setVisibility(8);
+            conversationViewHolder.unreadView.setVisibility(View.GONE);
         }
         final ChatMessage chatMessage = this.chatCache.findLastByMessageId(userWrapper.uid);
         // With no cached message, or no name cache, the row shows the user's status text instead.

@@ -182,7 +182,7 @@ public class PhoneAuthActivity extends BaseActivity implements View.OnClickListe
             listPermissionsNeeded.add(Manifest.permission.READ_CONTACTS);
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), PermissionUtils.REQUEST_CODE);
             return false;
         }
 
@@ -328,7 +328,7 @@ public class PhoneAuthActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 1) {
+        if (requestCode == PermissionUtils.REQUEST_CODE) {
 
             // Every tracked permission defaults to granted and is then overwritten by the actual
             // results. Anything not in this request, such as WRITE_CONTACTS, which
