@@ -152,15 +152,14 @@ public class ChatFragment extends Fragment implements MessageCallback,
     @Override
     public void onContactAction(View view, int position, ChatMessage message, String which) {
 
-        String contactInfo = message.message;
         final String contactName;
         final String contactNumber;
 
         // Contact messages hold "name\nnumber", the format sendContact builds. A message with no
         // second line throws ArrayIndexOutOfBoundsException on the number lookup.
-        String[] parts = contactInfo.split("\n");
+        String[] parts = message.message.split("\n");
          contactName = parts[0];
-         contactNumber = message.message.split("\n")[1];
+         contactNumber = parts[1];
 
         Log.e(contactName, contactNumber);
 
@@ -901,7 +900,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY
         android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         transaction.replace(R.id.main_content_frame, fragment);  // replace the top fragment
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
 
         transaction.commit();
 

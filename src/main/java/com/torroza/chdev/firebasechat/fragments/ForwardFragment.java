@@ -255,7 +255,7 @@ public class ForwardFragment extends Fragment
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // For example, 3 selected messages and the name "Team" give "Forward 3 messages to Team?".
-        builder.setMessage((new StringBuilder()).append("Forward ").append(String.valueOf(selectedChats.size())).append(" messages to ").append(s).append("?").toString());
+        builder.setMessage("Forward " + selectedChats.size() + " messages to " + s + "?");
         builder.setPositiveButton("Confirm", new ForwardConfirmListener(this, usergrouppair));
         builder.setNegativeButton("Cancel", new ForwardCancelListener(this));
         builder.create().show();

@@ -343,8 +343,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
             // read here but not cleared.
             chatMessage.sourceTimeStamp = replyTo.timestamp;
         }
-        int id = messageDao.saveOrUpdateChatDetail(chatMessage);
-        chatMessage.uId = id;
+        chatMessage.uId = messageDao.saveOrUpdateChatDetail(chatMessage);
         // A failed last-time update is only logged. The message is still shown.
         try {
             group.lastMsgTime = chatMessage.timestamp;
@@ -876,7 +875,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
         fragment.setArguments(bundle);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.main_content_frame, fragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
 
     }

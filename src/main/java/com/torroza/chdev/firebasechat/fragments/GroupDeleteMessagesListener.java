@@ -1,7 +1,6 @@
 package com.torroza.chdev.firebasechat.fragments;
 
 import android.content.DialogInterface;
-import android.widget.CheckBox;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
@@ -42,10 +41,9 @@ class GroupDeleteMessagesListener implements DialogInterface.OnClickListener {
         chatFragment.recyclerView.setAdapter(chatFragment.chatAdapter);
         chatFragment.chatAdapter.notifyDataSetChanged();
         chatFragment.recyclerView.getLayoutManager().scrollToPosition(chatFragment.messages.size() - 1);
-        CheckBox deleteForAllCheckbox = chatFragment.deleteForAllCheckbox;
         // The checkbox may be absent; only a present, checked one triggers the delete-for-all
         // send.
-        if (deleteForAllCheckbox != null && deleteForAllCheckbox.isChecked()) {
+        if (chatFragment.deleteForAllCheckbox != null && chatFragment.deleteForAllCheckbox.isChecked()) {
             chatFragment.sendDeleteForAllMessages(selectedMessages);
         }
         // The count comes from the selection, e.g. 3 selected gives "3 messages deleted".

@@ -26,7 +26,7 @@ class GroupInfoMenuListener implements MenuItem.OnMenuItemClickListener {
         fragment.setArguments(args);
         FragmentTransaction transaction = chatFragment.getFragmentManager().beginTransaction();
         transaction.replace(R.id.main_content_frame, fragment, "group_info");
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
         return true;
     }

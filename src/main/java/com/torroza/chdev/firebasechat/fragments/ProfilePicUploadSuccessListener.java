@@ -42,7 +42,7 @@ class ProfilePicUploadSuccessListener implements OnSuccessListener< com.google.f
 
                 com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(
                         FirebaseAuth.getInstance().getCurrentUser().getUid()).child("profilepic")
-                        .setValue((Object) uri.toString());
+                        .setValue(uri.toString());
             }
     }
 

@@ -21,9 +21,8 @@ class UploadSuccessListener implements OnSuccessListener<com.google.firebase.sto
             Uri uri = taskSnapshot.getMetadata().getDownloadUrl();
             (new SharedPrefs(fragment.getActivity().getApplicationContext())).putString("groupPic", uri.toString());
             Log.d("download uri", uri.toString());
-            String s = uri.toString();
             if(fragment.group != null) {
-                fragment.group.groupPic = s;
+                fragment.group.groupPic = uri.toString();
                 fragment.updateGroup(fragment.group);
             } else {
                 // With no group to update, only the progress dialog opened before the upload is

@@ -177,7 +177,7 @@ public class UsersFragment extends Fragment
         if (actionMode != null)
         {
             // For example, two selected users give "2  Friends Selected", with two spaces.
-            actionMode.setTitle((new StringBuilder()).append(String.valueOf(userAdapter.getSelectedCount())).append("  Friends Selected").toString());
+            actionMode.setTitle(userAdapter.getSelectedCount() + "  Friends Selected");
         }
     }
 

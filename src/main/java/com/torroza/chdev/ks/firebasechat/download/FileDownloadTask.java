@@ -22,8 +22,7 @@ public class FileDownloadTask extends AsyncTask<String,String,String> {
     @Override
     protected String doInBackground(String... strings) {
         String fileUrl=strings[0];
-        String filename=strings[1];
-        String path=filename;
+        String path=strings[1];
 
         try (InputStream inputStream=new URL(fileUrl).openStream()) {
             File file=new File(path);

@@ -106,14 +106,12 @@ public class FcmNotificationBuilder {
             e.printStackTrace();
         }
         if (requestBody != null) {
-            Request.Builder tmpBuilder = new Request.Builder();
-            tmpBuilder.addHeader("Content-Type", "application/json");
-            tmpBuilder.addHeader("Authorization", "key=YOUR_FCM_SERVER_KEY");
-            tmpBuilder.url(System.getProperty("fcm.send.url", "https://fcm.googleapis.com/fcm/send"));
-            tmpBuilder.post(requestBody);
-            Request request = tmpBuilder.build();
-            OkHttpClient tmpClient = new OkHttpClient();
-            tmpClient.newCall(request).enqueue(callback);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.addHeader("Content-Type", "application/json");
+            requestBuilder.addHeader("Authorization", "key=YOUR_FCM_SERVER_KEY");
+            requestBuilder.url(System.getProperty("fcm.send.url", "https://fcm.googleapis.com/fcm/send"));
+            requestBuilder.post(requestBody);
+            new OkHttpClient().newCall(requestBuilder.build()).enqueue(callback);
         }
     }
 

@@ -24,11 +24,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         SharedPrefs sharedPrefs = new SharedPrefs(getApplicationContext());
         sharedPrefs.putString("firebaseToken", token);
         if(FirebaseAuth.getInstance().getCurrentUser() != null) {
-            // the Object cast selects the value setter instead of the child lookup
             FirebaseDatabase.getInstance().getReference().child("users")
                     .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                     .child("firebaseToken")
-                    .setValue((Object) token);
+                    .setValue(token);
         }
     }
 }

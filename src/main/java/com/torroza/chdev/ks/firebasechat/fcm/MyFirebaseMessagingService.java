@@ -14,7 +14,6 @@ import android.util.Log;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import com.torroza.chdev.ks.firebasechat.FirebaseChatMainApp;
@@ -111,9 +110,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 case "deleteStories":
                     JsonArray jsonArray2 = new JsonParser().parse(content).getAsJsonArray();
                     for (int i = 0; i < jsonArray2.size(); i++) {
-                        JsonElement jObjStory = jsonArray2.get(i);
                         StoriesDao stoDao = new StoriesDao(this);
-                        StoryModel story = gson.fromJson(jObjStory, StoryModel.class);
+                        StoryModel story = gson.fromJson(jsonArray2.get(i), StoryModel.class);
                         Log.d("del chats of another", String.valueOf(stoDao.deleteStoryByDateAndUser(story.dateAndTime, story.userUId)));
                         if (FirebaseChatMainApp.isMainPageOpen()) {
                             EventBus.getDefault().post("StroriesUpdated");
@@ -228,7 +226,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .get();
             } else {
                 myBitmap = Glide.with(this)
-                        .load(Integer.valueOf(R.drawable.ic_messaging))
+                        .load(R.drawable.ic_messaging)
                         .asBitmap()
                         .into(50, 50)
                         .get();

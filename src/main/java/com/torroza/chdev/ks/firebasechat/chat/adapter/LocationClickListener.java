@@ -37,8 +37,8 @@ class LocationClickListener implements View.OnClickListener {
         String center = this.item.getChat().filepath.substring(start, end);
         // For example, "...center=12.5,77.6&zoom=15" gives center "12.5,77.6", so latitude is 12.5
         // and longitude 77.6. The center must hold a comma.
-        LatLng latLng = new LatLng(Double.parseDouble((String)center.split((String)",")[0]), Double.parseDouble((String)center.split((String)",")[1]));
-        Log.e((String)"center", (String)String.valueOf((Object)latLng));
+        LatLng latLng = new LatLng(Double.parseDouble(center.split(",")[0]), Double.parseDouble(center.split(",")[1]));
+        Log.e("center", String.valueOf(latLng));
         this.adapter.actionListener.onLocationClick(this.item.getChat(), this.position, latLng);
     }
 }

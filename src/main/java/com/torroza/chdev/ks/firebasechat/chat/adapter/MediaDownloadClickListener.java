@@ -29,7 +29,7 @@ class MediaDownloadClickListener implements View.OnClickListener {
             this.holder.clickListener.onItemLongClick(view, this.position);
             return;
         }
-        Log.e((String)"here", (String)"on tv file icon download");
+        Log.e("here", "on tv file icon download");
         // The button is hidden and the progress shown before the request is sent.
         this.holder.downloadButton.setVisibility(View.GONE);
         this.holder.downloadProgress.setVisibility(View.VISIBLE);

@@ -70,8 +70,8 @@ public class UserListAdapter extends RecyclerView.Adapter<ConversationViewHolder
     private void animateFlip(final ImageView imageView, final boolean selected, final UserWrapper userWrapper, final ConversationViewHolder conversationViewHolder) {
         final ObjectAnimator objectAnimator = (ObjectAnimator) AnimatorInflater.loadAnimator(this.context, R.animator.flipstage1);
         final ObjectAnimator objectAnimator2 = (ObjectAnimator) AnimatorInflater.loadAnimator(this.context, R.animator.flipstage2);
-        objectAnimator.setTarget((Object) imageView);
-        objectAnimator2.setTarget((Object) imageView);
+        objectAnimator.setTarget(imageView);
+        objectAnimator2.setTarget(imageView);
         objectAnimator.setDuration(150);
         objectAnimator2.setDuration(150);
         objectAnimator.start();
@@ -117,9 +117,9 @@ public class UserListAdapter extends RecyclerView.Adapter<ConversationViewHolder
         final UserWrapper userWrapper = this.users.get(position);
         // Falls back to the email when there is no display name.
         if (userWrapper.displayName != null) {
-            conversationViewHolder.usernameView.setText((CharSequence) userWrapper.displayName);
+            conversationViewHolder.usernameView.setText(userWrapper.displayName);
         } else {
-            conversationViewHolder.usernameView.setText((CharSequence) userWrapper.email);
+            conversationViewHolder.usernameView.setText(userWrapper.email);
         }
         final DrawableRequestBuilder request = this.imageLoader.load(userWrapper.profilePic);
         request.centerCrop();
@@ -129,7 +129,7 @@ public class UserListAdapter extends RecyclerView.Adapter<ConversationViewHolder
         final int unreadCount = this.chatCache.countUnreadByMessageId(userWrapper.uid);
         // A count of 0 hides the badge.
         if (unreadCount != 0) {
-            conversationViewHolder.unreadView.setText((CharSequence) String.valueOf(unreadCount));
+            conversationViewHolder.unreadView.setText(String.valueOf(unreadCount));
             conversationViewHolder.unreadView.setVisibility(View.VISIBLE);
         } else {
             conversationViewHolder.unreadView.setVisibility(View.GONE);
@@ -141,9 +141,9 @@ public class UserListAdapter extends RecyclerView.Adapter<ConversationViewHolder
             // A message with a local file path reads "Media File" whatever its text. If both
             // fields are null, the text is left unchanged.
             if (chatMessage.localFilepath != null) {
-                conversationViewHolder.lastMessageView.setText((CharSequence) "Media File");
+                conversationViewHolder.lastMessageView.setText("Media File");
             } else if (chatMessage.message != null) {
-                conversationViewHolder.lastMessageView.setText((CharSequence) chatMessage.message);
+                conversationViewHolder.lastMessageView.setText(chatMessage.message);
             }
             // Each bind calls watchTyping with the current user's uid. The cached message text
             // becomes the status shown again when typing stops.
@@ -202,7 +202,7 @@ public class UserListAdapter extends RecyclerView.Adapter<ConversationViewHolder
                 conversationViewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
         } else {
-            conversationViewHolder.lastMessageView.setText((CharSequence) userWrapper.status);
+            conversationViewHolder.lastMessageView.setText(userWrapper.status);
             conversationViewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         // Unselected rows are painted white and selected rows get the selection colour again,

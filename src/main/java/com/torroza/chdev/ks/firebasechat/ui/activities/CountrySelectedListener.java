@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.torroza.chdev.ks.firebasechat.FirebaseChatMainApp;
-import com.torroza.chdev.ks.firebasechat.model.KeyValue;
 
 class CountrySelectedListener implements AdapterView.OnItemSelectedListener {
 
@@ -19,7 +18,7 @@ class CountrySelectedListener implements AdapterView.OnItemSelectedListener {
 
         // Position i indexes the app's country list, so the spinner must list countries in that
         // same order.
-        activity.phoneCodeField.setText(((KeyValue) FirebaseChatMainApp.getCountryList().get(i)).getValue());
+        activity.phoneCodeField.setText(FirebaseChatMainApp.getCountryList().get(i).getValue());
 
     }
 

@@ -32,7 +32,6 @@ import com.torroza.chdev.ks.firebasechat.model.KeyValue;
 import com.torroza.chdev.ks.firebasechat.model.User;
 import com.torroza.chdev.ks.firebasechat.utils.PermissionUtils;
 import com.torroza.chdev.ks.firebasechat.utils.SharedPrefs;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PhoneAuthCredential;
@@ -139,10 +138,8 @@ public class PhoneAuthActivity extends BaseActivity implements View.OnClickListe
         com.google.firebase.database.DatabaseReference databaseReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
         User user = new User(firebaseUser.getUid(), firebaseUser.getPhoneNumber(),
                 new SharedPrefs(this).getString("firebaseToken"), null, null, "Hey There! I am Using Hello!!!!", "self_user");
-        String userId;
-        userId = firebaseUser.getUid();
-        Task<Void> t = databaseReference.child("users").child(userId).setValue(user);
-        t.addOnCompleteListener(new UserNameSaveListener(this, firebaseUser));
+        databaseReference.child("users").child(firebaseUser.getUid()).setValue(user)
+                .addOnCompleteListener(new UserNameSaveListener(this, firebaseUser));
     }
 
     /**
@@ -287,8 +284,7 @@ public class PhoneAuthActivity extends BaseActivity implements View.OnClickListe
                 // Resend skips validation and the progress dialog.
                 countryCode = phoneCodeField.getText().toString().trim();
                 phoneNumber = phoneNumberField.getText().toString();
-                String no = countryCode + phoneNumber;
-                resendVerificationCode(no, resendToken);
+                resendVerificationCode(countryCode + phoneNumber, resendToken);
                 break;
         }
     }
@@ -315,7 +311,7 @@ public class PhoneAuthActivity extends BaseActivity implements View.OnClickListe
         // the field gets that entry's value.
         countrySpinner.setSelection(FirebaseChatMainApp.india_pos);
         System.out.println("Position of india : " + FirebaseChatMainApp.india_pos);
-        phoneCodeField.setText(((KeyValue) FirebaseChatMainApp.getCountryList().get(FirebaseChatMainApp.india_pos)).getValue());
+        phoneCodeField.setText(FirebaseChatMainApp.getCountryList().get(FirebaseChatMainApp.india_pos).getValue());
 
         firebaseAuth = FirebaseAuth.getInstance();
         // Assigned before onCreate returns, so it is in place before any click can reach

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.AuthResult;
-import com.google.firebase.auth.FirebaseUser;
 
 class SignInSuccessListener implements OnSuccessListener<AuthResult> {
 
@@ -22,8 +21,7 @@ class SignInSuccessListener implements OnSuccessListener<AuthResult> {
         if (authResult.getUser() != null) {
 
             Log.d("PhoneAuthActivity", "signInWithCredential:success");
-            FirebaseUser user = authResult.getUser();
-            activity.saveUserToDatabase(user);
+            activity.saveUserToDatabase(authResult.getUser());
         } else {
             activity.progressDialog.dismiss();
             Log.d("PhoneAuthActivity", "Error");
