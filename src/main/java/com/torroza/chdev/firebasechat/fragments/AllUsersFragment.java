@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * User list screen. It loads other users from the local database, uses multi-select to start group
- * creation, and opens a one-to-one chat on long press.
+ * creation, and opens a one-to-one chat on tap.
  */
 public class AllUsersFragment extends Fragment implements ContactsView,
         SwipeRefreshLayout.OnRefreshListener, ConversationViewHolder.ConversationListener {
@@ -39,7 +39,7 @@ public class AllUsersFragment extends Fragment implements ContactsView,
     List<User> users;
     private UserListAdapter adapter;
     /**
-     * Non-null only while selection mode is running; onItemClick starts and ends it.
+     * Non-null only while selection mode is running; onSelectionChanged starts and ends it.
      */
     android.support.v7.view.ActionMode actionMode;
     final String noUsersText = "No Users";
@@ -156,7 +156,7 @@ public class AllUsersFragment extends Fragment implements ContactsView,
     }
 
     @Override
-    public void onItemClick(View view, int pos) {
+    public void onSelectionChanged(View view, int pos) {
         // Start the selection action mode on the first pick, finish it when nothing is selected
         boolean selected = (adapter.getSelectedCount() > 0);
         // Both branches use the count after the click, so the mode starts at 1 selected and ends
@@ -190,7 +190,7 @@ public class AllUsersFragment extends Fragment implements ContactsView,
      * Opens a chat with that user and finishes this activity, so back does not return to the list.
      */
     @Override
-    public void onItemLongClick(View view, int pos) {
+    public void onOpenChat(View view, int pos) {
         User user = users.get(pos);
         Intent intent = new Intent(getActivity(), ContainerActivity.class);
         Bundle bundle = new Bundle();

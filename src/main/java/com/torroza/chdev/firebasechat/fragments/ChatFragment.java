@@ -130,7 +130,7 @@ public class ChatFragment extends Fragment implements MessageCallback,
     User user;
 
     ChatDetailDao messageDatabase;
-    String profileImageUrl;
+    String typingRoomId;
     android.support.v7.app.ActionBar toolbarSupport;
     ImageView closeReplyButton;
     RelativeLayout replyLayout;
@@ -147,7 +147,7 @@ public class ChatFragment extends Fragment implements MessageCallback,
 
     android.support.v7.view.ActionMode actionMode;
 
-    String pendingFilePath;
+    String lastSeenText;
 
     @Override
     public void onContactAction(View view, int position, ChatMessage message, String which) {

@@ -94,12 +94,12 @@ public class GroupListFragment extends Fragment implements ContactsView,
 
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onSelectionChanged(View view, int position) {
 
     }
 
     @Override
-    public void onItemLongClick(View view, int position) {
+    public void onOpenChat(View view, int position) {
 
     }
 

@@ -30,7 +30,7 @@ class LastSeenListener implements com.google.firebase.database.ValueEventListene
 				SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a dd MMM yyyy");
 				date = sdf.format(new Date(time));
 				
-				parent.chatFragment.pendingFilePath=date;
+				parent.chatFragment.lastSeenText=date;
 				if(parent.chatFragment.actionBar!=null)
 					parent.chatFragment.actionBar.setSubtitle("last seen : "+date);
 				

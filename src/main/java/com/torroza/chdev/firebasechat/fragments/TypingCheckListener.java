@@ -8,17 +8,13 @@ class TypingCheckListener implements com.google.firebase.database.ValueEventList
     final ChatFragment fragment;
     final String firstRoomId;
     final String secondRoomId;
-    final String userId;
+    final String isTyping;
 
-    /**
-     * The argument order differs from the field order: s1 is the user id and s2 is the second room
-     * id.
-     */
-    TypingCheckListener(ChatFragment chatfragment, String s, String s1, String s2) {
+    TypingCheckListener(ChatFragment chatfragment, String firstRoomId, String isTyping, String secondRoomId) {
         this.fragment = chatfragment;
-        this.firstRoomId = s;
-        this.userId = s1;
-        this.secondRoomId = s2;
+        this.firstRoomId = firstRoomId;
+        this.isTyping = isTyping;
+        this.secondRoomId = secondRoomId;
     }
 
     @Override
@@ -27,22 +23,22 @@ class TypingCheckListener implements com.google.firebase.database.ValueEventList
 
     @Override
     public void onDataChange(com.google.firebase.database.DataSnapshot datasnapshot) {
-        // Any exception is logged and swallowed. profileImageUrl may already be set when the
+        // Any exception is logged and swallowed. typingRoomId may already be set when the
         // watcher fails to attach.
         try {
             // Use whichever room id already exists, falling back to the first one
             if(datasnapshot.hasChild(firstRoomId)) {
-                fragment.profileImageUrl=(this.firstRoomId);
-                fragment.databaseReference.child("chat_rooms").child(this.firstRoomId).child("Typing").child(fragment.currentUserId).setValue(fragment.new Pair(String.valueOf(userId), fragment.currentUserId));
+                fragment.typingRoomId=(this.firstRoomId);
+                fragment.databaseReference.child("chat_rooms").child(this.firstRoomId).child("Typing").child(fragment.currentUserId).setValue(fragment.new Pair(String.valueOf(isTyping), fragment.currentUserId));
             } else if(datasnapshot.hasChild(secondRoomId)) {
-                fragment.profileImageUrl=(this.secondRoomId);
-                fragment.databaseReference.child("chat_rooms").child(this.secondRoomId).child("Typing").child(fragment.currentUserId).setValue(fragment.new Pair(String.valueOf(userId), fragment.currentUserId));
+                fragment.typingRoomId=(this.secondRoomId);
+                fragment.databaseReference.child("chat_rooms").child(this.secondRoomId).child("Typing").child(fragment.currentUserId).setValue(fragment.new Pair(String.valueOf(isTyping), fragment.currentUserId));
             } else {
-                fragment.profileImageUrl=(this.firstRoomId);
-                fragment.databaseReference.child("chat_rooms").child(this.firstRoomId).child("Typing").child(fragment.currentUserId).setValue(fragment.new Pair(String.valueOf(userId), fragment.currentUserId));
+                fragment.typingRoomId=(this.firstRoomId);
+                fragment.databaseReference.child("chat_rooms").child(this.firstRoomId).child("Typing").child(fragment.currentUserId).setValue(fragment.new Pair(String.valueOf(isTyping), fragment.currentUserId));
             }
             try {
-                // Runs after profileImageUrl is set, because TypingRoomListener reads it.
+                // Runs after typingRoomId is set, because TypingRoomListener reads it.
                 fragment.databaseReference.child("chat_rooms").getRef().addListenerForSingleValueEvent(new TypingRoomListener(this));
             } catch(Exception exception) {
                 exception.printStackTrace();

@@ -13,10 +13,10 @@ class TypingRoomListener implements com.google.firebase.database.ValueEventListe
 
     @Override
     public void onDataChange(com.google.firebase.database.DataSnapshot datasnapshot) {
-        // Attaches the typing watcher only when the chosen room id exists. profileImageUrl holds
+        // Attaches the typing watcher only when the chosen room id exists. typingRoomId holds
         // that room id here, set by TypingCheckListener.
-        if(datasnapshot.hasChild(checkListener.fragment.profileImageUrl)) {
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("chat_rooms").child(checkListener.fragment.profileImageUrl).child("Typing").child(checkListener.fragment.user.uid).addChildEventListener(new TypingIndicatorListener(this));
+        if(datasnapshot.hasChild(checkListener.fragment.typingRoomId)) {
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("chat_rooms").child(checkListener.fragment.typingRoomId).child("Typing").child(checkListener.fragment.user.uid).addChildEventListener(new TypingIndicatorListener(this));
         }
     }
 }

@@ -45,7 +45,7 @@ public class UsersFragment extends Fragment
     HashMap<String, String> unreadMap;
     UserListAdapter userAdapter;
     /**
-     * Non-null only while a selection mode started by onItemClick is open.
+     * Non-null only while a selection mode started by onSelectionChanged is open.
      */
     android.support.v7.view.ActionMode actionMode;
     SwipeRefreshLayout swipeRefresh;
@@ -152,7 +152,7 @@ public class UsersFragment extends Fragment
     }
 
     @Override
-    public void onItemClick(View view, int i)
+    public void onSelectionChanged(View view, int i)
     {
         // j is 1 while at least one user is selected.
         int j;
@@ -182,9 +182,9 @@ public class UsersFragment extends Fragment
     }
 
     @Override
-    public void onItemLongClick(View view, int i)
+    public void onOpenChat(View view, int i)
     {
-        // A long press opens a one-to-one chat with that user and finishes this activity.
+        // A tap opens a one-to-one chat with that user and finishes this activity.
         User user = users.get(i);
         Intent intent = new Intent(getActivity(), ContainerActivity.class);
         Bundle bundle = new Bundle();

@@ -69,11 +69,11 @@ public class GroupUsersLoader implements ContactsView,GroupUserCallback {
         }
     }
 
-    public void start(){
+    public void loadGroups(){
         loader.loadGroups();
     }
 
-    public void stop(){
+    public void loadContacts(){
         loader.loadContacts();
     }
 

@@ -79,8 +79,8 @@ public class ContactsSyncTest {
     private static void sync(Context context) {
         GlobalArea.getContacts(context);
         GroupUsersLoader loader = new GroupUsersLoader(context);
-        loader.stop();
-        loader.start();
+        loader.loadContacts();
+        loader.loadGroups();
         TestSupport.idle();
     }
 

@@ -19,8 +19,8 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
     ConversationListener clickListener;
 
     public interface ConversationListener {
-        public void onItemClick(View view,int position);
-        public void onItemLongClick(View view,int position);
+        public void onSelectionChanged(View view,int position);
+        public void onOpenChat(View view,int position);
     }
 
     ConversationViewHolder(View itemView, ConversationListener listener) {

@@ -20,12 +20,12 @@ class MessageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // While any user is selected a tap toggles selection like a long press; with none it goes
-        // to onItemLongClick with holder.itemView.
+        // to onOpenChat with holder.itemView.
         if (owner.getSelectedUsers().size()>0) {
             owner.toggleSelection(holder, message);
-            holder.clickListener.onItemClick(view,position);
+            holder.clickListener.onSelectionChanged(view,position);
         }else{
-            holder.clickListener.onItemLongClick(holder.itemView,position);
+            holder.clickListener.onOpenChat(holder.itemView,position);
         }
     }
 }

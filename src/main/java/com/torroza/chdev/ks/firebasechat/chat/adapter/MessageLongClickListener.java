@@ -19,10 +19,10 @@ class MessageLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        // Selection toggles before onItemClick so the listener sees the new state; returning true
+        // Selection toggles before onSelectionChanged so the listener sees the new state; returning true
         // consumes the long press.
         owner.toggleSelection(holder, message);
-        holder.clickListener.onItemClick(view,position);
+        holder.clickListener.onSelectionChanged(view,position);
         return true;
     }
 }

@@ -40,8 +40,8 @@ public class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageAd
      * Keyed by ChatMessage; lookupSender overwrites entries on each bind and nothing in this class
      * removes them.
      */
-    HashMap<ChatMessage,Group> userByMessage=new HashMap<>();
-    HashMap<ChatMessage,User> groupByMessage=new HashMap<>();
+    HashMap<ChatMessage,Group> groupByMessage=new HashMap<>();
+    HashMap<ChatMessage,User> userByMessage=new HashMap<>();
     StarredMessageListener listener;
 
     // Resolves the uid to a user, or to a group when no user has that uid
@@ -52,17 +52,17 @@ public class StarredMessageAdapter extends RecyclerView.Adapter<StarredMessageAd
             userDetailDao=new UserDetailDao(context);
             User user=userDetailDao.findByUid(uid);
             // A found user always wins; groups are tried only when findByUid returns null, and the
-            // group found, even null, is put in userByMessage.
+            // group found, even null, is put in groupByMessage.
             if (user==null){
                 GroupDao groupDao=new GroupDao(context);
                 Group group=groupDao.findByChildName(uid);
-                userByMessage.put(message,group);
+                groupByMessage.put(message,group);
                 pair=new UserGroupPair(null,group);
             }else{
                 // The signed-in user is never stored. Example: sender is the current user and
-                // receiver is user B, so only B lands in groupByMessage.
+                // receiver is user B, so only B lands in userByMessage.
                 if (!FirebaseAuth.getInstance().getCurrentUser().getUid().equals(user.uid)) {
-                    groupByMessage.put(message,user);
+                    userByMessage.put(message,user);
                 }
                 pair=new UserGroupPair(user,null);
             }

@@ -22,9 +22,9 @@ class StarredMessageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The Group comes from userByMessage and the User from groupByMessage; either can be null.
-        Group group=owner.userByMessage.get(message);
-        User user= owner.groupByMessage.get(message);
+        // Either map can return null.
+        Group group=owner.groupByMessage.get(message);
+        User user= owner.userByMessage.get(message);
         owner.listener.onMessageClick(v,position,message,group,user);
     }
 }

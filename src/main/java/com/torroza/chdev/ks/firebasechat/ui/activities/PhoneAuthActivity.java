@@ -238,8 +238,8 @@ public class PhoneAuthActivity extends BaseActivity implements View.OnClickListe
                 }
                 GlobalArea.getContacts(this);
                 GroupUsersLoader gUsersLoader = new GroupUsersLoader(this);
-                gUsersLoader.start();
-                gUsersLoader.stop();
+                gUsersLoader.loadGroups();
+                gUsersLoader.loadContacts();
                 Intent intent = new Intent(this, UserListingActivity.class);
                 startActivity(intent);
                 // Finishing removes sign-in from the back stack.

@@ -22,13 +22,12 @@ class SplashRunnable implements Runnable {
         // Without a user, the next screen is phone authentication.
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             GlobalArea.getContacts(activity);
-            GroupUsersLoader g = new GroupUsersLoader(activity);
-            g.stop();
-            g.start();
-            SharedPrefs firebasePref = new SharedPrefs(activity);
-            String t = firebasePref.getString("firebaseToken");
+            GroupUsersLoader groupUsersLoader = new GroupUsersLoader(activity);
+            groupUsersLoader.loadContacts();
+            groupUsersLoader.loadGroups();
+            String token = new SharedPrefs(activity).getString("firebaseToken");
             // The token itself is not written to the log
-            Log.e("token", t != null ? "token available" : "token missing");
+            Log.e("token", token != null ? "token available" : "token missing");
             UserListingActivity.start(activity);
 
         } else {

@@ -214,11 +214,11 @@ public class UserListingActivity extends AppCompatActivity implements LogoutCall
                 openStarredMessages();
                 break;
             case R.id.action_refresh:
-                // A fresh loader is stopped and then started, in the same order SplashRunnable
+                // A fresh loader loads contacts and then groups, in the same order SplashRunnable
                 // uses.
                 GroupUsersLoader groupUsersLoader = new GroupUsersLoader(UserListingActivity.this);
-                groupUsersLoader.stop();
-                groupUsersLoader.start();
+                groupUsersLoader.loadContacts();
+                groupUsersLoader.loadGroups();
                 break;
             case R.id.action_status:
                 openStatus();
