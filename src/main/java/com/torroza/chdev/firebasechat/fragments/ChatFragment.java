@@ -667,8 +667,8 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY
         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
 //put a message on the clipboard
-        ClipData unittestsLabel = ClipData.newPlainText("copy", justCopied);
-        clipboard.setPrimaryClip(unittestsLabel);
+        ClipData clipData = ClipData.newPlainText("copy", justCopied);
+        clipboard.setPrimaryClip(clipData);
     }
 
 
@@ -847,7 +847,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY
 
             scrollToStarredMessage();
 
-            recyclerView.addOnLayoutChangeListener(new ChatHolder(this));
+            recyclerView.addOnLayoutChangeListener(new ChatLayoutChangeListener(this));
 
             sendButton.setOnClickListener(new ChatSendMessageClickListener(this));
 
@@ -918,7 +918,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY
 
         playButton.setOnClickListener(new RecordToggleClickListener(this));
 
-        cancelButton.setOnClickListener(new ChatButtonClickListener(this));
+        cancelButton.setOnClickListener(new ChatDiscardRecordingClickListener(this));
 
 
 

@@ -200,7 +200,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
 
 
 
-        GlobalArea.currenhtGroupUsers = new ArrayList<User>();
+        GlobalArea.currentGroupUsers = new ArrayList<User>();
         messageDao = new ChatDetailDao(getActivity());
         notifier = new ChatNotifier(this);
         userPhone = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber();
@@ -275,10 +275,10 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      * rest go to GroupUserCollector, so the shared list may still be incomplete when this returns.
      */
     private void loadGroupUsers() {
-        GlobalArea.currenhtGroupUsers.clear();
+        GlobalArea.currentGroupUsers.clear();
         // The old list is cleared before being replaced, so any holder of the previous reference
         // also sees it empty.
-        GlobalArea.currenhtGroupUsers = new ArrayList<>();
+        GlobalArea.currentGroupUsers = new ArrayList<>();
         if (group != null) {
             String[] users = group.groupChildName.split("-");
             memberCount = users.length;
@@ -287,7 +287,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
                 try {
                     User groupUser = new UserDetailDao(FirebaseChatMainApp.getInstance()).findByUid(user);
                     if (groupUser != null)
-                        GlobalArea.currenhtGroupUsers.add(groupUser);
+                        GlobalArea.currentGroupUsers.add(groupUser);
                     else GlobalArea.getUserFromFirebase(user, new GroupUserCollector(this));
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -309,7 +309,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
         // Typing flags live under chat_rooms/<groupChildName>/Typing, one child per user uid, as
         // written by setTypingStatus.
         FirebaseDatabase.getInstance().getReference().child("chat_rooms").child(group.groupChildName)
-                .child("Typing").addChildEventListener(new ChatCallback(this));
+                .child("Typing").addChildEventListener(new GroupTypingListener(this));
     }
 
     private void setTypingStatus(Boolean isTyping) {
@@ -634,7 +634,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
 
             StorageReference storageRef = FirebaseStorage.getInstance().getReference();
             FileInputStream stream = new FileInputStream(new File(path));
-            storageRef.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(new File(path).getName()).putStream(stream).addOnSuccessListener(new ImageUploadSuccessListener(this, chat));
+            storageRef.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(new File(path).getName()).putStream(stream).addOnSuccessListener(new GroupFileUploadSuccessListener(this, chat));
         } catch (FileNotFoundException e) {
             Log.e("sendFile", "exception");
             e.printStackTrace();
@@ -897,7 +897,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
      */
     void sendDeleteForAllMessages(List<ChatMessage> messages) {
         String json = new Gson().toJson(messages);
-        for (User user : GlobalArea.currenhtGroupUsers) {
+        for (User user : GlobalArea.currentGroupUsers) {
             FcmNotificationBuilder builder = FcmNotificationBuilder.newBuilder();
             builder.to(user.firebaseToken);
             builder.whichChat("deleteForAll");
@@ -969,7 +969,7 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
         recordingPath = StorageConstants.AUDIO_DIRECTORY + randomInt + ".3gp";
 
         playButton.setOnClickListener(new RecordClickListener(this));
-        cancelButton.setOnClickListener(new SendClickListener(this));
+        cancelButton.setOnClickListener(new GroupDiscardRecordingClickListener(this));
     }
 
     /**

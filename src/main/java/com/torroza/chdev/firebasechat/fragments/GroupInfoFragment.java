@@ -35,7 +35,7 @@ import com.torroza.chdev.ks.firebasechat.dao.GroupDao;
 import com.torroza.chdev.ks.firebasechat.dao.GroupUserDetailDao;
 import com.torroza.chdev.ks.firebasechat.model.Group;
 import com.torroza.chdev.ks.firebasechat.model.GroupUser;
-import com.torroza.chdev.ks.firebasechat.presenter.FragmentListener;
+import com.torroza.chdev.ks.firebasechat.presenter.GroupUpdateListener;
 import com.torroza.chdev.ks.firebasechat.utils.UriPathResolver;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -51,7 +51,7 @@ import java.util.List;
  * Shows and edits one group's name, picture and member list. The group comes from the "groups"
  * argument.
  */
-public class GroupInfoFragment extends Fragment implements FragmentListener {
+public class GroupInfoFragment extends Fragment implements GroupUpdateListener {
     EditText nameInput;
     List<GroupUser> members;
     Group group;

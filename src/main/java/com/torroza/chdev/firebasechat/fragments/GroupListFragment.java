@@ -42,7 +42,7 @@ public class GroupListFragment extends Fragment implements ContactsView,
     public void showGroups(List<Group> groups) {
         // Shares one rendering path with the local load, so both set up the empty view and the
         // adapter the same way.
-        showGroups2(groups);
+        displayGroups(groups);
 
     }
 
@@ -136,10 +136,10 @@ public class GroupListFragment extends Fragment implements ContactsView,
         // Reads the local store only; the network is not queried here.
         List<Group> groups = groupStore.getAllGroupsByLastMsgTime();
 
-        showGroups2(groups);
+        displayGroups(groups);
     }
 
-    private void  showGroups2 (List<Group> groups ){
+    private void  displayGroups (List<Group> groups ){
 
         // Posted after the runnable from setupRefresh, so queue order puts this one last.
         refreshLayout.post(new HideRefreshRunnable(this));

@@ -23,6 +23,6 @@ class GroupUserCollector implements GlobalArea.GetUserDetail {
         public void onGetUserDetailSuccess(User user)
         {
             // Each success appends one entry, with no duplicate check.
-            GlobalArea.currenhtGroupUsers.add(user);
+            GlobalArea.currentGroupUsers.add(user);
         }
     }

@@ -4,9 +4,9 @@ package com.torroza.chdev.firebasechat.fragments;
  * Scrolls the chat list to its last message.
  */
 class ScrollToBottomRunnable implements Runnable {
-        final ChatHolder chatHolder;
+        final ChatLayoutChangeListener chatHolder;
 
-        ScrollToBottomRunnable(ChatHolder chatholder)
+        ScrollToBottomRunnable(ChatLayoutChangeListener chatholder)
         {
             this.chatHolder = chatholder;
         }

@@ -67,7 +67,7 @@ public class StatusFragment extends Fragment
             statusInput.setText(user.status);
         }
         statusList.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, statuses));
-        statusList.setOnItemClickListener(new SpinnerItemClickListener(this));
+        statusList.setOnItemClickListener(new StatusSuggestionClickListener(this));
         cancelButton.setOnClickListener(new BackClickListener(this));
         // The save listener shares this dialog and DAO instance.
         okButton.setOnClickListener(new StatusSaveClickListener(this, progressdialog, userdetaildao));

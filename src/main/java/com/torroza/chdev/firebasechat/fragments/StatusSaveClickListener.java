@@ -33,7 +33,7 @@ class StatusSaveClickListener implements View.OnClickListener{
                 fragment.user.status = fragment.statusInput.getText().toString().trim();
                 // The user object is written under "users", keyed by the current Firebase uid. The
                 // completion listener is bound to the fragment's activity.
-                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).setValue(fragment.user).addOnSuccessListener(new RemoveUserSuccessListener(this)).addOnCompleteListener(fragment.getActivity(), new DismissDialogCompleteListener(this));
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).setValue(fragment.user).addOnSuccessListener(new StatusSavedListener(this)).addOnCompleteListener(fragment.getActivity(), new DismissDialogCompleteListener(this));
             }
         }
     }

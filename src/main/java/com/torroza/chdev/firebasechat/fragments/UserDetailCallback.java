@@ -4,13 +4,13 @@ import com.torroza.chdev.ks.firebasechat.GlobalArea;
 import com.torroza.chdev.ks.firebasechat.model.User;
 
 /**
- * Handles a user fetched from Firebase for ChatCallback and compares it with the chat fragment's
+ * Handles a user fetched from Firebase for GroupTypingListener and compares it with the chat fragment's
  * userUid.
  */
 class UserDetailCallback implements GlobalArea.GetUserDetail {
-    final ChatCallback chatCallback;
+    final GroupTypingListener chatCallback;
 
-    UserDetailCallback(ChatCallback chatCallback) {
+    UserDetailCallback(GroupTypingListener chatCallback) {
         this.chatCallback = chatCallback;
     }
 

@@ -48,17 +48,17 @@ public class GlobalArea {
     /**
      * Members of the open group chat, filled by GroupChatFragment.
      */
-    public static List<User> currenhtGroupUsers = new ArrayList<>();
+    public static List<User> currentGroupUsers = new ArrayList<>();
 
     /**
      * Phone-book numbers reduced to their digits and a leading "+", filled by getContacts.
      */
-    public static List<String> MobileNumberlist = new ArrayList<>();
+    public static List<String> contactNumbers = new ArrayList<>();
 
     /**
-     * Phone-book number (as in MobileNumberlist) to contact name, filled by getContacts.
+     * Phone-book number (as in contactNumbers) to contact name, filled by getContacts.
      */
-    public static Map<String, String> list = new HashMap<>();
+    public static Map<String, String> contactNames = new HashMap<>();
 
     /**
      * Answer to getUserFromFirebase: exactly one of the two methods is called per request.
@@ -70,12 +70,12 @@ public class GlobalArea {
     }
 
     /**
-     * Reads the phone book now, on the calling thread, replacing MobileNumberlist and list. Without
+     * Reads the phone book now, on the calling thread, replacing contactNumbers and contactNames. Without
      * the contacts permission both stay empty.
      */
     public static void getContacts(Context context) {
-        MobileNumberlist.clear();
-        list.clear();
+        contactNumbers.clear();
+        contactNames.clear();
         Cursor cursor;
         try {
             cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -96,8 +96,8 @@ public class GlobalArea {
                     continue;
                 }
                 number = number.replaceAll("(?!^\\+)[^0-9]", "");
-                if (list.put(number, cursor.getString(1)) == null) {
-                    MobileNumberlist.add(number);
+                if (contactNames.put(number, cursor.getString(1)) == null) {
+                    contactNumbers.add(number);
                 }
             }
         } finally {

@@ -96,7 +96,7 @@ public class GroupChatFragmentTest {
         assertEquals("morning", text.getText().toString());
         assertTrue(messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.media_imageview).getHeight() > 0);
         List<String> members = new ArrayList<>();
-        for (User user : GlobalArea.currenhtGroupUsers) {
+        for (User user : GlobalArea.currentGroupUsers) {
             members.add(user.uid);
         }
         assertTrue(members.contains("uidbob"));

@@ -108,9 +108,9 @@ public final class TestSupport {
         GlobalArea.displayWidth = 0;
         GlobalArea.deleteFlag = false;
         GlobalArea.firebaseUser = null;
-        GlobalArea.currenhtGroupUsers = new ArrayList<>();
-        GlobalArea.MobileNumberlist = new ArrayList<>();
-        GlobalArea.list = new HashMap<>();
+        GlobalArea.currentGroupUsers = new ArrayList<>();
+        GlobalArea.contactNumbers = new ArrayList<>();
+        GlobalArea.contactNames = new HashMap<>();
         FirebaseChatMainApp.getInstance().onCreate();
         FirebaseDatabase.reset();
         FirebaseAuth.getInstance().signOut();

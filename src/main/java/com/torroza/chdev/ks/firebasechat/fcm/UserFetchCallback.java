@@ -11,19 +11,19 @@ import com.torroza.chdev.ks.firebasechat.model.User;
  */
 class UserFetchCallback implements GlobalArea.GetUserDetail {
 
-    final MyFirebaseMessagingService service2;
-    final UserDetailDao userDao2;
+    final MyFirebaseMessagingService service;
+    final UserDetailDao userDao;
 
     UserFetchCallback(MyFirebaseMessagingService service, UserDetailDao userDao) {
-        this.service2 = service;
-        this.userDao2 = userDao;
+        this.service = service;
+        this.userDao = userDao;
     }
 
 
     @Override
     public void onGetUserDetailSuccess(User user) {
         user.userType = "unknown_user";
-        userDao2.insertUser(user);
+        userDao.insertUser(user);
 
         Log.e("user created", user.email);
     }

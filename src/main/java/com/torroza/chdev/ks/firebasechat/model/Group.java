@@ -40,12 +40,9 @@ public class Group implements Serializable {
     public Group() {
     }
 
-    /**
-     * Arguments map by position: groupId to groupChildName and senderId to groupName.
-     */
-    public Group(String groupId, String senderId, String groupPic) {
-        this.groupChildName = groupId;
-        this.groupName = senderId;
+    public Group(String groupChildName, String groupName, String groupPic) {
+        this.groupChildName = groupChildName;
+        this.groupName = groupName;
         this.groupPic = groupPic;
 
     }

@@ -165,7 +165,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
         holder.senderName.setMinEms(holdMessage.getChat().message.toCharArray().length/2);
         holder.receiverName.setMinEms(messageList[0].toCharArray().length/2);
 
-        holder.senderLayout.setOnClickListener(new AttachmentClickListener(this, holder, holdMessage, position, replyMessage));
+        holder.senderLayout.setOnClickListener(new ReplyPreviewClickListener(this, holder, holdMessage, position, replyMessage));
         DrawableRequestBuilder request;
         // A local path takes priority over the remote URL for the reply thumbnail. With neither,
         // the thumbnail is hidden.
@@ -453,7 +453,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
         request.centerCrop();
         request.placeholder(R.drawable.default_image);
         request.into(holder.mediaImageView);
-        holder.mediaImageView.setOnClickListener(new ContactItemClickListener(this, holder, holdMessage, position));
+        holder.mediaImageView.setOnClickListener(new MediaImageClickListener(this, holder, holdMessage, position));
         holder.mediaImageView.setOnLongClickListener(new ChatItemLongClickListener(this, holder, holdMessage, position));
 
         if (mine) {

@@ -34,13 +34,13 @@ public class ChatNotifier {
     }
 
     /**
-     * Group message, sent to every member of the open group chat (GlobalArea.currenhtGroupUsers)
+     * Group message, sent to every member of the open group chat (GlobalArea.currentGroupUsers)
      * except the sender. Members without a token are skipped. It counts as sent once FCM accepts
      * it for a member; each refusal is reported.
      */
     public void sendNotification(Context context, ChatMessage message, Group group) {
         String json = new Gson().toJson(message);
-        for (User user : GlobalArea.currenhtGroupUsers) {
+        for (User user : GlobalArea.currentGroupUsers) {
             if (TextUtils.equals(user.uid, message.senderUid) || TextUtils.isEmpty(user.firebaseToken)) {
                 continue;
             }

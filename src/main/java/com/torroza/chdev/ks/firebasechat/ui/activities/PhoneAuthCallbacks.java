@@ -73,8 +73,8 @@ class PhoneAuthCallbacks extends PhoneAuthProvider.OnVerificationStateChangedCal
     }
 
     @Override
-    public void onCodeAutoRetrievalTimeOut(String code) {
-        super.onCodeAutoRetrievalTimeOut(code);
+    public void onCodeAutoRetrievalTimeOut(String verificationId) {
+        super.onCodeAutoRetrievalTimeOut(verificationId);
     }
 
 }

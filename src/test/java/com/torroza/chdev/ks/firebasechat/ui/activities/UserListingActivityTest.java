@@ -115,8 +115,8 @@ public class UserListingActivityTest {
 
     @Test
     public void refreshMenu_storesAContactWhoJoinedSince() throws Exception {
-        GlobalArea.MobileNumberlist.add("9812345678");
-        GlobalArea.list.put("9812345678", "Asha");
+        GlobalArea.contactNumbers.add("9812345678");
+        GlobalArea.contactNames.put("9812345678", "Asha");
         UserListingActivity activity = TestSupport.startMainScreen();
         TestSupport.remoteUsers(new User("uid919812345678", "+919812345678", "tok", null, null, "Hi", "self_user"));
 

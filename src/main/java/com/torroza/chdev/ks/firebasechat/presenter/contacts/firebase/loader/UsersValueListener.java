@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Turns each users snapshot into the list of contacts whose email matches a number in
- * GlobalArea.MobileNumberlist.
+ * GlobalArea.contactNumbers.
  */
 class UsersValueListener implements ValueEventListener {
 
@@ -40,16 +40,16 @@ class UsersValueListener implements ValueEventListener {
                     if (!TextUtils.equals(newUser.uid, FirebaseAuth.getInstance().getCurrentUser().getUid())) {
 
 
-                        for (int ii = 0; ii < GlobalArea.MobileNumberlist.size(); ii++) {
+                        for (int ii = 0; ii < GlobalArea.contactNumbers.size(); ii++) {
 
                             // Only numbers longer than nine characters are matched: 10 characters
                             // passes, 9 does not.
-                            if (GlobalArea.MobileNumberlist.get(ii).length() > 9) {
+                            if (GlobalArea.contactNumbers.get(ii).length() > 9) {
 
-                                if (newUser.email.contains(GlobalArea.MobileNumberlist.get(ii)) || newUser.email.equals(GlobalArea.MobileNumberlist.get(ii))) {
-                                    // The display name comes from GlobalArea.list, keyed by the
+                                if (newUser.email.contains(GlobalArea.contactNumbers.get(ii)) || newUser.email.equals(GlobalArea.contactNumbers.get(ii))) {
+                                    // The display name comes from GlobalArea.contactNames, keyed by the
                                     // matched number.
-                                    newUser.displayName = GlobalArea.list.get(GlobalArea.MobileNumberlist.get(ii));
+                                    newUser.displayName = GlobalArea.contactNames.get(GlobalArea.contactNumbers.get(ii));
                                     newUser.userType = "contact_user";
                                     // A user who matches several numbers is added once and keeps
                                     // the name from the last match.

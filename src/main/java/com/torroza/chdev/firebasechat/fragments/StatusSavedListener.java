@@ -6,11 +6,11 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * Runs only on success. Updates fragment.user locally, dismisses the dialog and returns to the
  * previous screen, in that order.
  */
-class RemoveUserSuccessListener implements OnSuccessListener< Void > {
+class StatusSavedListener implements OnSuccessListener< Void > {
 
     final StatusSaveClickListener holder;
 
-    RemoveUserSuccessListener(StatusSaveClickListener holder) {
+    StatusSavedListener(StatusSaveClickListener holder) {
         this.holder = holder;
     }
 

@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 /**
  * Copies the tapped suggestion into statusInput.
  */
-class SpinnerItemClickListener implements AdapterView.OnItemClickListener {
+class StatusSuggestionClickListener implements AdapterView.OnItemClickListener {
 
     final StatusFragment fragment;
 
-    SpinnerItemClickListener(StatusFragment fragment) {
+    StatusSuggestionClickListener(StatusFragment fragment) {
         this.fragment = fragment;
     }
 

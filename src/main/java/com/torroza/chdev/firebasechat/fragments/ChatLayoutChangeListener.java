@@ -6,10 +6,10 @@ import android.view.View;
  * Scrolls the one-to-one chat to its last message when the list shrinks, e.g. when the keyboard
  * opens.
  */
-class ChatHolder implements View.OnLayoutChangeListener {
+class ChatLayoutChangeListener implements View.OnLayoutChangeListener {
     final ChatFragment fragment;
 
-    ChatHolder(ChatFragment fragment) {
+    ChatLayoutChangeListener(ChatFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,6 +5,6 @@ import com.torroza.chdev.ks.firebasechat.model.Group;
 /**
  * Told when a group's name or picture has been written.
  */
-public interface FragmentListener {
+public interface GroupUpdateListener {
     void onGroupUpdated(Group group);
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A click discards the recording at recordingFilePath and hides the recording layout.
  */
-class ChatButtonClickListener implements View.OnClickListener {
+class ChatDiscardRecordingClickListener implements View.OnClickListener {
 	final ChatFragment chatFragment;
 	
-	ChatButtonClickListener(ChatFragment chatFragment) {
+	ChatDiscardRecordingClickListener(ChatFragment chatFragment) {
 		
 		this.chatFragment = chatFragment;
 	}

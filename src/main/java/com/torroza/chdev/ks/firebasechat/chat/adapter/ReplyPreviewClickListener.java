@@ -6,22 +6,22 @@ import com.torroza.chdev.ks.firebasechat.model.ChatMessage;
 import com.torroza.chdev.ks.firebasechat.model.ChatMessageWrapper;
 
 /**
- * Click on a message row. The message passed in separately, not item.getChat(), is what
+ * Click on the reply preview. The replied message passed in separately, not item.getChat(), is what
  * onItemClick receives.
  */
-class AttachmentClickListener implements View.OnClickListener {
+class ReplyPreviewClickListener implements View.OnClickListener {
     final ChatAdapter adapter;
-    final ChatMessage attachment;
+    final ChatMessage repliedMessage;
     final ChatViewHolder holder;
     final ChatMessageWrapper item;
     final int position;
 
-    AttachmentClickListener(ChatAdapter chatAdapter, ChatViewHolder chatViewHolder, ChatMessageWrapper chatMessageWrapper, int position, ChatMessage chatMessage) {
+    ReplyPreviewClickListener(ChatAdapter chatAdapter, ChatViewHolder chatViewHolder, ChatMessageWrapper chatMessageWrapper, int position, ChatMessage chatMessage) {
         this.adapter = chatAdapter;
         this.holder = chatViewHolder;
         this.item = chatMessageWrapper;
         this.position = position;
-        this.attachment = chatMessage;
+        this.repliedMessage = chatMessage;
     }
 
     @Override
@@ -33,6 +33,6 @@ class AttachmentClickListener implements View.OnClickListener {
             this.holder.clickListener.onItemLongClick(view, this.position);
             return;
         }
-        this.adapter.itemClickListener.onItemClick(view, this.attachment);
+        this.adapter.itemClickListener.onItemClick(view, this.repliedMessage);
     }
 }

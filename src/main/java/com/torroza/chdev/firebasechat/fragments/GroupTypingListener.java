@@ -10,10 +10,10 @@ import com.google.firebase.database.DatabaseError;
 
 import java.sql.SQLException;
 
-class ChatCallback implements ChildEventListener {
+class GroupTypingListener implements ChildEventListener {
     final GroupChatFragment chatFragment;
 
-    ChatCallback(GroupChatFragment chatFragment) {
+    GroupTypingListener(GroupChatFragment chatFragment) {
         this.chatFragment = chatFragment;
     }
 

@@ -10,11 +10,11 @@ import com.google.firebase.storage.UploadTask;
  * After a group upload succeeds, copies the download URL into message.filepath when the snapshot
  * has one, then sends the message.
  */
-class ImageUploadSuccessListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
+class GroupFileUploadSuccessListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
 	final GroupChatFragment fragment;
 	final ChatMessage message;
 	
-	ImageUploadSuccessListener(GroupChatFragment fragment, ChatMessage message) {
+	GroupFileUploadSuccessListener(GroupChatFragment fragment, ChatMessage message) {
 		this.fragment = fragment;
 		this.message = message;
 	}

@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * On tap, hands recordingPath to GroupChatFragment.discardRecording.
  */
-class SendClickListener
+class GroupDiscardRecordingClickListener
     implements android.view.View.OnClickListener
 {
 
     final GroupChatFragment fragment;
 
-    SendClickListener(GroupChatFragment groupchatfragment)
+    GroupDiscardRecordingClickListener(GroupChatFragment groupchatfragment)
     {
         this.fragment = groupchatfragment;
     }
