@@ -49,7 +49,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 26, 28-33 in the one-to-one chat: files, contact cards, locations, voice notes, download, open. */
+/** Attachments in the one-to-one chat: files, contact cards, locations, voice notes, download, open. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAttachmentTest {
 

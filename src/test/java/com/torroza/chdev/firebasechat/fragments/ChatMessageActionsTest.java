@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 34-37 and 39 in the one-to-one chat: select, copy, star, reply and delete messages. */
+/** Message actions in the one-to-one chat: select, copy, star, reply and delete messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageActionsTest {
 

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 18: creating a group from the selected users. */
+/** Creating a group from the selected users. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupFragmentTest {
 

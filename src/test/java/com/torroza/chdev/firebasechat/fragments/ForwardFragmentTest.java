@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 40: forward selected messages from a chat to a recent chat, a user or a group. */
+/** Forwarding selected messages from a chat to a recent chat, a user or a group. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardFragmentTest {
 

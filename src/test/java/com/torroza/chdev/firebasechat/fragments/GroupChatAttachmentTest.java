@@ -44,7 +44,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Jobs 26, 28-33 in the group chat: files, contact cards, locations, voice notes, download, open. */
+/** Attachments in the group chat: files, contact cards, locations, voice notes, download, open. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatAttachmentTest {
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 15/23 (open a group chat), 24 (send a text to the group) and 41 (back) on GroupChatFragment. */
+/** GroupChatFragment: opening a group chat, sending a text to the group, and going back. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatFragmentTest {
 

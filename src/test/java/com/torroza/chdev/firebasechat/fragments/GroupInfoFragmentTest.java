@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 38: group info opened from the group chat; rename and change the picture; back to the chat. */
+/** Group info opened from the group chat; rename and change the picture; back to the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoFragmentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 17: selecting users on the Chats and All Users tabs to start a group. */
+/** Selecting users on the Chats and All Users tabs to start a group. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSelectionTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Avatars on the create-group and group-info screens open full size (job 16). */
+/** Avatars on the create-group and group-info screens open full size. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberAvatarTest {
 

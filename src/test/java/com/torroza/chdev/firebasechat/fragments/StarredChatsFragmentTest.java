@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 20: the main screen's starred messages list, and a jump from it to the message. */
+/** The main screen's starred messages list, and a jump from it to the message. */
 @RunWith(RobolectricTestRunner.class)
 public class StarredChatsFragmentTest {
 

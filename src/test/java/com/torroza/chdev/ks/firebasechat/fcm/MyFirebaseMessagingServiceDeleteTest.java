@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 45: a "deleteForAll" push removes the sender's messages here and reloads an open chat. */
+/** A "deleteForAll" push removes the sender's messages here and reloads an open chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceDeleteTest {
 

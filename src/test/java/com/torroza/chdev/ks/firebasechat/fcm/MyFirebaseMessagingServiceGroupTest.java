@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** Job 43: receiving a "groupChat" push. */
+/** Receiving a "groupChat" push. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceGroupTest {
 
