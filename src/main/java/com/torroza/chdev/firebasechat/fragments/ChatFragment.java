@@ -715,11 +715,11 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY
         builder.setMessage("Delete "+String.valueOf(messages.size())+" messages?");
 
         //checkbox in dialog only when all selected messages are own messages
-        boolean saved =false;
+        boolean senderIsNotMe =false;
 
         for (ChatMessage message : messages) {
             if (!message.senderUid.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
-               saved = true;
+               senderIsNotMe = true;
                 break;
             }
         }
@@ -727,7 +727,7 @@ new FileDownloadTask(context).execute(imageUrl,StorageConstants. IMAGE_DIRECTORY
         // The "delete for all" checkbox is added only when every selected message was sent by the
         // current user.
         deleteForAllCheckBox = null;
-        if (!saved) {
+        if (!senderIsNotMe) {
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
            android.view.View checkboxLayout = inflater.inflate(R.layout.delete_dialog, null);

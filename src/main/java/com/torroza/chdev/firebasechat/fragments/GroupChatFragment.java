@@ -280,15 +280,15 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
         // also sees it empty.
         GlobalArea.currentGroupUsers = new ArrayList<>();
         if (group != null) {
-            String[] users = group.groupChildName.split("-");
-            memberCount = users.length;
+            String[] memberUids = group.groupChildName.split("-");
+            memberCount = memberUids.length;
 
-            for (String user : users) {
+            for (String uid : memberUids) {
                 try {
-                    User groupUser = new UserDetailDao(FirebaseChatMainApp.getInstance()).findByUid(user);
+                    User groupUser = new UserDetailDao(FirebaseChatMainApp.getInstance()).findByUid(uid);
                     if (groupUser != null)
                         GlobalArea.currentGroupUsers.add(groupUser);
-                    else GlobalArea.getUserFromFirebase(user, new GroupUserCollector(this));
+                    else GlobalArea.getUserFromFirebase(uid, new GroupUserCollector(this));
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -995,10 +995,10 @@ public class GroupChatFragment extends Fragment implements ChatAdapter.ChatActio
         recording = true;
         playButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.send_purple_64));
         rippleBackground.startRippleAnimation();
-        File dir = new File(recordingPath);
-        if (!dir.exists()) {
-            dir.getParentFile().mkdirs();
-            dir.createNewFile();
+        File file = new File(recordingPath);
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            file.createNewFile();
         }
         recorder.prepare();
         recorder.start();

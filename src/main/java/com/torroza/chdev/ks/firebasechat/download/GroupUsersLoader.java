@@ -52,16 +52,16 @@ public class GroupUsersLoader implements ContactsView,GroupUserCallback {
 
     private void loadGroupUsers(Group group)  {
         // the group child name holds the member uids joined by '-'
-        String[] users=group.groupChildName.split("-");
-        for (String user:users){
+        String[] memberUids=group.groupChildName.split("-");
+        for (String uid:memberUids){
             try {
                 UserDetailDao dao = new UserDetailDao(FirebaseChatMainApp.getInstance());
-                User user1=dao.findByUid(user);
-                if(user1!=null){
-                    saveGroupUser(user1,group);
+                User user=dao.findByUid(uid);
+                if(user!=null){
+                    saveGroupUser(user,group);
                 }
                 else {
-                    fetchUser(this, user, group);
+                    fetchUser(this, uid, group);
                 }
             }catch (SQLException ex){
                 ex.printStackTrace();

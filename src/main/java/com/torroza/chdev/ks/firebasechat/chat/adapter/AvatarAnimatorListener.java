@@ -19,14 +19,14 @@ class AvatarAnimatorListener implements Animator.AnimatorListener {
     final ObjectAnimator animator;
     final boolean checked;
     final ImageView avatarView;
-    final UserWrapper message;
+    final UserWrapper user;
 
-    AvatarAnimatorListener(UserListAdapter adapter, ObjectAnimator animator, boolean checked, ImageView avatarView, UserWrapper message) {
+    AvatarAnimatorListener(UserListAdapter adapter, ObjectAnimator animator, boolean checked, ImageView avatarView, UserWrapper user) {
         this.owner = adapter;
         this.animator = animator;
         this.checked = checked;
         this.avatarView = avatarView;
-        this.message = message;
+        this.user = user;
     }
 
     @Override
@@ -43,7 +43,7 @@ class AvatarAnimatorListener implements Animator.AnimatorListener {
         if (checked)
             avatarView.setImageDrawable(ResourcesCompat.getDrawable(owner.context.getResources(), R.drawable.checked_white_24, null));
         else {
-            DrawableRequestBuilder shader = owner.imageLoader.load(message.profilePic);
+            DrawableRequestBuilder shader = owner.imageLoader.load(user.profilePic);
             shader.centerCrop();
             shader.placeholder(R.drawable.profile);
             shader.into(avatarView);

@@ -25,14 +25,14 @@ import java.util.List;
  */
 public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.UserViewHolder> {
     private Context context;
-    private List<Group> users;
+    private List<Group> groups;
     ItemClickListener itemListener;
     private RequestManager imageLoader;
     UserClickListener clickListener;
 
-    public GroupListAdapter(Context context, List<Group> users, RequestManager imageLoader,ItemClickListener itemListener, UserClickListener clickListener) {
+    public GroupListAdapter(Context context, List<Group> groups, RequestManager imageLoader,ItemClickListener itemListener, UserClickListener clickListener) {
         this.context = context;
-        this.users = users;
+        this.groups = groups;
         this.itemListener=itemListener;
         this.clickListener= clickListener;
         this.imageLoader = imageLoader;
@@ -40,22 +40,22 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.User
 
     @Override
     public int getItemCount() {
-        return users.size();
+        return groups.size();
     }
 
     @Override
     public void onBindViewHolder(UserViewHolder holder, int position) {
-        Group user = users.get(position);
-        DrawableRequestBuilder shader = imageLoader.load(user.groupPic);
+        Group group = groups.get(position);
+        DrawableRequestBuilder shader = imageLoader.load(group.groupPic);
         shader.centerCrop();
         shader.placeholder(R.drawable.group_grey_128);
         shader.into(holder.avatar);
-        if (user.groupName != null) {
-            holder.usernameView.setText(user.groupName);
+        if (group.groupName != null) {
+            holder.usernameView.setText(group.groupName);
         }
         ChatDetailDao dao=new ChatDetailDao(context);
         // Zero hides the badge; any other count is shown as its number, e.g. 3 shows "3".
-        int count = dao.countUnreadByMessageId(user.groupChildName);
+        int count = dao.countUnreadByMessageId(group.groupChildName);
 
         if (count == 0) {
             holder.unreadView.setVisibility(View.GONE);
@@ -65,7 +65,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.User
         }
 
 
-        ChatMessage lastMessage= dao.findLastByMessageId(user.groupChildName);
+        ChatMessage lastMessage= dao.findLastByMessageId(group.groupChildName);
         if (lastMessage!=null) {
             // A message with localFilepath shows "Media File" even when it also carries text; with
             // both null the view is not touched.

@@ -223,9 +223,9 @@ public class UserListAdapter extends RecyclerView.Adapter<ConversationViewHolder
             }
         }
         // Each listener captures the position at bind time.
-        conversationViewHolder.itemLayout.setOnLongClickListener(new MessageLongClickListener(this, conversationViewHolder, userWrapper, position));
-        conversationViewHolder.itemLayout.setOnClickListener(new MessageClickListener(this, conversationViewHolder, userWrapper, position));
-        conversationViewHolder.avatar.setOnClickListener(new MediaClickListener(this, conversationViewHolder, userWrapper, position));
+        conversationViewHolder.itemLayout.setOnLongClickListener(new ConversationLongClickListener(this, conversationViewHolder, userWrapper, position));
+        conversationViewHolder.itemLayout.setOnClickListener(new ConversationClickListener(this, conversationViewHolder, userWrapper, position));
+        conversationViewHolder.avatar.setOnClickListener(new ConversationAvatarClickListener(this, conversationViewHolder, userWrapper, position));
     }
 
     @Override

@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.torroza.chdev.ks.firebasechat.model.UserWrapper;
 
-class MediaClickListener implements View.OnClickListener {
+class ConversationAvatarClickListener implements View.OnClickListener {
     final UserListAdapter owner;
     final ConversationViewHolder holder;
-    final UserWrapper message;
+    final UserWrapper user;
     final int position;
 
-    MediaClickListener(UserListAdapter adapter, ConversationViewHolder holder, UserWrapper message, int position) {
+    ConversationAvatarClickListener(UserListAdapter adapter, ConversationViewHolder holder, UserWrapper user, int position) {
         this.owner = adapter;
         this.holder = holder;
-        this.message = message;
+        this.user = user;
         this.position = position;
     }
 
@@ -22,7 +22,7 @@ class MediaClickListener implements View.OnClickListener {
         // With a selection the tap only toggles and no listener is told; otherwise the adapter's
         // listener gets the click.
         if (owner.selectedUsers.size()>0) {
-            owner.toggleSelection(holder, message);
+            owner.toggleSelection(holder, user);
         }else {
             owner.listener.onItemClick(view,position);
 

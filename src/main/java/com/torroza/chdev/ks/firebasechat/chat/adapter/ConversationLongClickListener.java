@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.torroza.chdev.ks.firebasechat.model.UserWrapper;
 
-class MessageLongClickListener implements View.OnLongClickListener {
+class ConversationLongClickListener implements View.OnLongClickListener {
     final UserListAdapter owner;
     final ConversationViewHolder holder;
-    final UserWrapper message;
+    final UserWrapper user;
     final int position;
 
-    MessageLongClickListener(UserListAdapter adapter, ConversationViewHolder holder, UserWrapper message, int position) {
+    ConversationLongClickListener(UserListAdapter adapter, ConversationViewHolder holder, UserWrapper user, int position) {
         this.owner = adapter;
         this.holder = holder;
-        this.message = message;
+        this.user = user;
         this.position = position;
     }
 
@@ -21,7 +21,7 @@ class MessageLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         // Selection toggles before onSelectionChanged so the listener sees the new state; returning true
         // consumes the long press.
-        owner.toggleSelection(holder, message);
+        owner.toggleSelection(holder, user);
         holder.clickListener.onSelectionChanged(view,position);
         return true;
     }

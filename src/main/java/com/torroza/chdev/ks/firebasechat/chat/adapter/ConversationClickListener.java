@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.torroza.chdev.ks.firebasechat.model.UserWrapper;
 
-class MessageClickListener implements View.OnClickListener {
+class ConversationClickListener implements View.OnClickListener {
     final UserListAdapter owner;
     final ConversationViewHolder holder;
-    final UserWrapper message;
+    final UserWrapper user;
     final int position;
 
-    MessageClickListener(UserListAdapter adapter, ConversationViewHolder holder, UserWrapper message, int position) {
+    ConversationClickListener(UserListAdapter adapter, ConversationViewHolder holder, UserWrapper user, int position) {
         this.owner = adapter;
         this.holder = holder;
-        this.message = message;
+        this.user = user;
         this.position = position;
     }
 
@@ -22,7 +22,7 @@ class MessageClickListener implements View.OnClickListener {
         // While any user is selected a tap toggles selection like a long press; with none it goes
         // to onOpenChat with holder.itemView.
         if (owner.getSelectedUsers().size()>0) {
-            owner.toggleSelection(holder, message);
+            owner.toggleSelection(holder, user);
             holder.clickListener.onSelectionChanged(view,position);
         }else{
             holder.clickListener.onOpenChat(holder.itemView,position);
