@@ -97,13 +97,6 @@ public class UserListAdapter extends RecyclerView.Adapter<ConversationViewHolder
         this.selectedUsers.add(userWrapper);
     }
 
-    /**
-     * Static bridge that lets listener classes in this package reach the toggle.
-     */
-    static void access$400(UserListAdapter adapter, ConversationViewHolder holder, UserWrapper userWrapper) {
-        adapter.toggleSelection(holder, userWrapper);
-    }
-
     @Override
     public int getItemCount() {
         if (this.users != null) {
