@@ -4,21 +4,21 @@ package com.torroza.chdev.firebasechat.fragments;
  * Scrolls the chat list to its last message.
  */
 class ScrollToBottomRunnable implements Runnable {
-        final ChatLayoutChangeListener chatHolder;
+        final ChatLayoutChangeListener layoutListener;
 
-        ScrollToBottomRunnable(ChatLayoutChangeListener chatholder)
+        ScrollToBottomRunnable(ChatLayoutChangeListener layoutListener)
         {
-            this.chatHolder = chatholder;
+            this.layoutListener = layoutListener;
         }
 
         @Override
         public void run()
         {
             // The jump is skipped while a starred message is set.
-            if (chatHolder.fragment.starredMessage == null)
+            if (layoutListener.fragment.starredMessage == null)
             {
                 // With 5 messages this targets position 4.
-                chatHolder.fragment.recyclerView.getLayoutManager().scrollToPosition(chatHolder.fragment.messages.size() - 1);
+                layoutListener.fragment.recyclerView.getLayoutManager().scrollToPosition(layoutListener.fragment.messages.size() - 1);
             }
         }
     }
